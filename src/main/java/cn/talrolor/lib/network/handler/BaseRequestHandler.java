@@ -1,0 +1,162 @@
+package cn.talrolor.lib.network.handler;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.aw;
+
+import cn.talrolor.lib.network.request.http.HttpRequest;
+import cn.talrolor.lib.network.request.http.RequestHandler;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.util.log.LOG;
+import cn.talrolor.lib.util.text.StringUtils;
+
+import d.ab;
+import d.ac;
+import d.r;
+import d.w;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * 请求Handler
+ */
+@aw
+public abstract class BaseRequestHandler implements RequestHandler {
+
+    protected final HttpRequest request;
+
+    public BaseRequestHandler(HttpRequest request) {
+        this.request = request;
+    }
+
+    @aw
+    @Override
+    public void configure(ab.a_2 builder) {
+        // 自定义header
+        Map<String, String> headers = request.getHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.a(entry.getKey(), entry.getValue());
+            }
+        }
+
+        // 构造get和post请求
+        switch (request.getMethod()) {
+            case HttpGet:
+            case HttpsGet:
+                // GET carries params in the query string, POST carries them in the body.
+                String url = buildUrl();
+                builder.a(url).a();
+                break;
+
+            case HttpPost:
+            case HttpsPost:
+                ac body = buildBody();
+                builder.a(request.getUrl()).a(body);
+                break;
+        }
+    }
+
+    @Nullable
+    private synchronized ac buildBody() {
+        switch (request.getMethod()) {
+            case HttpPost:
+            case HttpsPost: {
+                Map<String, Object> params = request.getParams();
+                // Form params take priority: a JSON body is used only when params is empty.
+                if (params.size() > 0) {
+                    // 对request里的params进行处理
+                    r.a_2 formBuilder = new r.a_2();
+                    for (Map.Entry<String, Object> entry : params.entrySet()) {
+                        String v = String.valueOf(entry.getValue());
+                        if (v != null) {
+                            formBuilder.a(entry.getKey(), v);
+                        }
+                    }
+                    return formBuilder.a();
+                }
+
+                // 没有params时，再看是否需要对body赋值
+                RequestBody body = request.getBody();
+                if (body != null && body.getFormat() == BodyFormat.JSON && body.getContent() != null) {
+                    // Only a JSON body with content is sent; otherwise POST gets a null body.
+                    ac reqBody = ac.create(w.a("application/json;charset=UTF-8"), body.getContent());
+                    return reqBody;
+                }
+            }
+            break;
+
+            default:
+                break;
+        }
+
+        return null;
+    }
+
+    @NonNull
+    private String buildUrl() {
+        String url = request.getUrl();
+
+        // For url /p and params a=1 and b="x y", the result is /p?a=1&b=x+y.
+        String query = buildQuery();
+        if (query != null) {
+            StringBuilder sb = new StringBuilder(url);
+            sb.append(query);
+            url = sb.toString();
+            sb.setLength(0);
+        }
+
+        return url;
+    }
+
+    @Nullable
+    private synchronized String buildQuery() {
+        Map<String, Object> params = request.getParams();
+        int size = params.size();
+        if (size == 0) {
+            return null;
+        }
+
+        int paramsSize = 0;
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            try {
+                String value = String.valueOf(entry.getValue());
+                // A null value becomes the text "null" and is sent; only empty strings are
+                // skipped.
+                if (StringUtils.isEmpty((CharSequence) value)) {
+                    continue;
+                }
+
+                // The first param that is kept gets '?', each later one gets '&'.
+                if (paramsSize == 0) {
+                    query.append("?");
+                } else {
+                    query.append("&");
+                }
+                // Only the value is URL-encoded; the key is appended as is.
+                query.append(entry.getKey());
+                query.append("=");
+                query.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                paramsSize++;
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // nothing encode
+        if (paramsSize == 0) {
+            return null;
+        }
+
+        String result = query.toString();
+        query.setLength(0);
+        LOG.debug(request.getUrl(), result);
+
+        return result;
+    }
+
+}

@@ -1,0 +1,84 @@
+package cn.talrolor.lib.network.handler;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.aw;
+import android.text.TextUtils;
+
+import cn.talrolor.lib.network.R;
+import cn.talrolor.lib.network.request.http.HttpRequest;
+import cn.talrolor.lib.network.request.http.RequestInterceptor;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.ResultCode;
+
+import d.ad;
+
+/**
+ * 请求Handler
+ */
+@aw
+public final class StringResponseHandler extends BaseRequestHandler {
+
+    public StringResponseHandler(HttpRequest request) {
+        super(request);
+    }
+
+    @aw
+    @Override
+    public void handleResponse(ad response, HttpResponse result) {
+        try {
+            if (response != null) {
+                // parse all headers
+                if (response.g() != null) {
+                    for (String key : response.g().b()) {
+                        result.addHeader(key, response.b(key));
+                    }
+                }
+
+                // parse content
+                result.body = response.h().string();
+
+                // Success is set before the interceptors run, so they can still change the code,
+                // body or message.
+                result.code = ResultCode.Success;
+
+                // 全局拦截器
+                RequestInterceptor gi = request.getBuilder().getGlobalInterceptor();
+                if (gi != null) {
+                    gi.intercept(request, result);
+                }
+
+                // 自定义拦截器
+                for (RequestInterceptor it : request.getInterceptors()) {
+                    it.intercept(request, result);
+                }
+            } else {
+                result.code = ResultCode.NoResponse;
+                result.message = request.getContext().getString(R.string.lib_network_net_msg6);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result.code = ResultCode.Timeout;
+            result.message = request.getContext().getString(R.string.lib_network_net_msg10);
+        }
+    }
+
+    /**
+     * An empty body becomes JSONInValid; otherwise a leading byte order mark is removed so the
+     * body starts with the JSON itself.
+     */
+    private boolean validateJson(@NonNull HttpResponse result) {
+        // invalid content
+        if (TextUtils.isEmpty(result.body)) {
+            result.code = ResultCode.JSONInValid;
+            result.message = request.getContext().getString(R.string.lib_network_net_msg7);
+            return false;
+        }
+
+        // filter BOM
+        if (result.body.startsWith("\uFEFF")) {
+            result.body = result.body.substring(1);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package cn.talrolor.lib.network.interceptor;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.aw;
+
+import cn.talrolor.lib.network.core.request.HttpRequest;
+import cn.talrolor.lib.network.core.request.RequestListener2;
+import cn.talrolor.lib.network.core.model.HttpResponse;
+
+/**
+ * @Description: Http 请求生命周期监听
+ */
+
+public class DefaultRequestListener implements RequestListener2 {
+
+    /**
+     * All callbacks do nothing, and isEnabled returns false for every request.
+     */
+    @aw
+    @Override
+    public void onStart(@NonNull HttpRequest request) {
+
+    }
+
+    @Override
+    public void onValidated(@NonNull HttpRequest request, @NonNull HttpResponse validatedResult) {
+
+    }
+
+    @aw
+    @Override
+    public boolean isEnabled(@NonNull HttpRequest request) {
+        return false;
+    }
+}

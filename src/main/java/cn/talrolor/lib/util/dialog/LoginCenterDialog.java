@@ -1,0 +1,91 @@
+package cn.talrolor.lib.util.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Keep;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.talrolor.lib.util.R;
+
+/**
+ * 选择对话框
+ */
+@Keep
+public class LoginCenterDialog extends Dialog implements View.OnClickListener {
+
+    private Context mContext;
+    private LoginListener listener;
+    private Button ok_bt,cancel_bt;
+    private TextView go_login_title;
+    private String title;
+
+    public LoginCenterDialog(Context context, String type, LoginListener listener) {
+        super(context, R.style.Theme_Light_Dialog);
+        this.mContext = context;
+        this.listener = listener;
+        this.title = type;
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lib_go_login_dialog);
+        // Outside touches are ignored, but back still cancels the dialog without a listener
+        // callback.
+        setCanceledOnTouchOutside(false);
+        initView();
+    }
+
+    private void initView() {
+        go_login_title = (TextView) findViewById(R.id.go_login_title);
+        findViewById(R.id.ok_bt).setOnClickListener(this);
+
+        findViewById(R.id.cancel_bt).setOnClickListener(this);
+        go_login_title.setText(title);
+    }
+
+    /**
+     * Only confirmation reaches the listener, which must dismiss the dialog itself. cancel_bt
+     * closes it directly through cancel(), and the listener is never told.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.ok_bt) {
+            if (listener != null) {
+                listener.onResult(this, true);
+            }
+        } else if (id == R.id.cancel_bt) {
+            cancel();
+        }
+    }
+
+    @Override
+    public void show() {
+        // Layout changes follow super.show() so they apply to the created window. 17 is
+        // Gravity.CENTER.
+        super.show();
+        Window window = this.getWindow();
+        window.setGravity(17);
+        window.setWindowAnimations(R.style.dialogStyle);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
+    }
+
+    /**
+     * 点击结果回调
+     */
+    public interface LoginListener {
+        void onResult(Dialog dialog, boolean status);
+    }
+}
