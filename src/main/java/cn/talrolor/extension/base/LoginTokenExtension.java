@@ -1,7 +1,7 @@
 package cn.talrolor.extension.base;
 
 import android.app.Application;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.container.annotation.NodeOrder;
@@ -74,13 +74,13 @@ public class LoginTokenExtension extends AppModule  {
         int retryCount = 0;
 
         @Override
-        public HttpResponse interceptRequest(@af HttpRequest request, @af Map<String, Object> headers) {
+        public HttpResponse interceptRequest(@NonNull HttpRequest request, @NonNull Map<String, Object> headers) {
             // Returns a Success result for every request without reading the headers.
             return new HttpResponse(ResultCode.Success);
         }
 
         @Override
-        public HttpResponse interceptResponse(@af final HttpRequest request, @af HttpResponse response) {
+        public HttpResponse interceptResponse(@NonNull final HttpRequest request, @NonNull HttpResponse response) {
 
             // This is a plain substring test, so any URL that contains the default API domain
             // anywhere matches.
@@ -130,7 +130,7 @@ public class LoginTokenExtension extends AppModule  {
                     .tag("refreshLogin").requireAuth(true)
                     .callback(new HttpCallback() {
                         @Override
-                        public void onResponse(@af HttpRequest r, @af HttpResponse response) {
+                        public void onResponse(@NonNull HttpRequest r, @NonNull HttpResponse response) {
                             super.onResponse(r, response);
 
                             try {
@@ -175,7 +175,7 @@ public class LoginTokenExtension extends AppModule  {
                     .tag("refreshLogin").requireAuth(true)
                     .callback(new HttpCallback() {
                         @Override
-                        public void onResponse(@af HttpRequest r, @af HttpResponse response) {
+                        public void onResponse(@NonNull HttpRequest r, @NonNull HttpResponse response) {
                             super.onResponse(r, response);
 
                             try {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -360,7 +360,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                     .https(true)
                     .callback(new HttpCallback() {
                         @Override
-                        public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                        public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
                             Log.d("保存功能返回数据", "::" + response.data);
                             if (response.isSuccess() && null != response) {
@@ -420,7 +420,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                 .https(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         // Both load callbacks hide the loading view, so it disappears when the
                         // first of the two responses arrives.
@@ -477,7 +477,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                 .https(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         loadingView.setVisibility(View.GONE);
                         if (response.isSuccess() && null != response) {

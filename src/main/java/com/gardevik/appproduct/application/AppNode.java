@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.container.annotation.NodeOrder;
@@ -110,7 +110,7 @@ public class AppNode extends AppModule {
                 .cache(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse httpResponse) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse httpResponse) {
                         super.onResponse(request, httpResponse);
                         // Failed responses are dropped, and any cityList saved earlier stays as it
                         // was.

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -513,7 +513,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                     .method(HttpMethod.HttpPost).body(body).showLoading(true).tag("getTenderList").setCache(true)
                     .callback(new HttpCallback() {
                         @Override
-                        public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                        public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
                             if (!response.isSuccess() || response == null) {
                                 resetNewCount();
@@ -796,7 +796,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                 .body(RequestBody.create(BodyFormat.JSON, "")).tag("getNewsCarousels").setCache(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
                             todayBidShowLayout.setVisibility(View.VISIBLE);

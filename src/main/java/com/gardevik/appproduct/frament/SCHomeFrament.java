@@ -1,7 +1,7 @@
 package com.gardevik.appproduct.frament;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -185,7 +185,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                 .withToken(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
                             loadingView.setVisibility(View.GONE);

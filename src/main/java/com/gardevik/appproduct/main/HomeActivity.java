@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -403,7 +403,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 .callback(new HttpCallback() {
 
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         if (response.isSuccessful() && response != null) {
                             try {
@@ -490,7 +490,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 .cancelSameTag(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af final HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull final HttpResponse response) {
                         super.onResponse(request, response);
                         ThreadUtils.post(new Runnable() {
                             @Override

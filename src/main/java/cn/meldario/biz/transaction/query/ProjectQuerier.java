@@ -1,6 +1,6 @@
 package cn.meldario.biz.transaction.query;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.talrolor.lib.network.request.client.HttpCallback;
 import cn.talrolor.lib.network.request.client.HttpRequest;
@@ -82,7 +82,7 @@ public class ProjectQuerier {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         onQueryResponse(response);
                         ProjectQuerier.this.request = null;

@@ -3,7 +3,7 @@ package cn.meldario.biz.transaction.scan;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
@@ -142,7 +142,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "关闭通道返回: [%s]", response.getBody() + "");
                     }
@@ -171,7 +171,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "一码解密获取用户证书列表接口返回: [%s]", response.getBody() + "");
                         if (response.isSuccessful()) {
@@ -240,7 +240,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "一码解密获取待解密信息返回: [%s]", response.getBody() + "");
                         try {
@@ -354,7 +354,7 @@ public class ScanTransaction implements BusinessCallback {
                 })
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         // A response that arrives after closeChannel is dropped, so the callback
                         // sees no result from a cancelled poll.
@@ -677,7 +677,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "获取解密证书id返回: [%s]", response.getBody() + "");
                         if (response.isSuccessful()) {
@@ -742,7 +742,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "一码解密推送业务结果返回: [%s]", response.getBody() + "");
                         if (response.isSuccessful()) {
@@ -791,7 +791,7 @@ public class ScanTransaction implements BusinessCallback {
                 .setSilent(true)
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest call, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest call, @NonNull HttpResponse response) {
                         super.onResponse(call, response);
                         LOG.info(LogModule.TRANSACTION, "推送业务结果返回: [%s]", response.getBody() + "");
 

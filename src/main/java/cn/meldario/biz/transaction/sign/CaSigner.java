@@ -1,6 +1,6 @@
 package cn.meldario.biz.transaction.sign;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
@@ -139,7 +139,7 @@ public class CaSigner implements SignStrategy {
                 //设置请求回调
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         // In notify-only mode the upload outcome does not touch the flow, which
                         // has already ended.

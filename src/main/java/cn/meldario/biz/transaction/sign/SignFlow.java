@@ -3,7 +3,7 @@ package cn.meldario.biz.transaction.sign;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
 import cn.talrolor.lib.network.request.core.HttpRequest;
@@ -302,7 +302,7 @@ public class SignFlow implements ChannelUuidCallback, SignSession {
                 //设置请求回调
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         // Requires both transport success and business code 0.
                         if (response.isSuccess() && response.getCode() == 0) {
@@ -364,7 +364,7 @@ public class SignFlow implements ChannelUuidCallback, SignSession {
                 //设置请求回调
                 .callback(new HttpCallback() {
                     @Override
-                    public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                    public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         SignInfoResponse signInfoResponse = parseSignInfo(response);
                         handleSignInfo(response, uuid, signInfoResponse);

@@ -2,7 +2,7 @@ package cn.talrolor.lib.network.handler;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.request.http.HttpRequest;
 import cn.talrolor.lib.network.request.http.RequestHandler;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 请求Handler
  */
-@aw
+@WorkerThread
 public abstract class BaseRequestHandler implements RequestHandler {
 
     protected final HttpRequest request;
@@ -32,7 +32,7 @@ public abstract class BaseRequestHandler implements RequestHandler {
         this.request = request;
     }
 
-    @aw
+    @WorkerThread
     @Override
     public void configure(ab.a_2 builder) {
         // 自定义header

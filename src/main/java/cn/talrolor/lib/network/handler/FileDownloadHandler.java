@@ -2,7 +2,7 @@ package cn.talrolor.lib.network.handler;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
 import cn.talrolor.lib.network.request.http.HttpRequest;
@@ -26,7 +26,7 @@ import java.io.OutputStream;
 /**
  * 请求Handler
  */
-@aw
+@WorkerThread
 public final class FileDownloadHandler extends BaseRequestHandler {
 
     /**
@@ -38,14 +38,14 @@ public final class FileDownloadHandler extends BaseRequestHandler {
         super(request);
     }
 
-    @aw
+    @WorkerThread
     @Override
     public void configure(ab.a_2 builder) {
         super.configure(builder);
         addRangeHeader(builder);
     }
 
-    @aw
+    @WorkerThread
     private void addRangeHeader(ab.a_2 builder) {
         if (canResume()) {
             // Asks only for the bytes after what is already on disk; a 1000-byte file gives
@@ -54,7 +54,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
         }
     }
 
-    @aw
+    @WorkerThread
     private boolean canResume() {
         // Resume needs all of these: a resumable request, the DownloadFile type, and an existing
         // non-empty file.
@@ -63,7 +63,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
                 && file != null && file.exists() && file.length() > 0;
     }
 
-    @aw
+    @WorkerThread
     @Override
     public void handleResponse(@Nullable ad response, @NonNull HttpResponse result) {
         // no response
@@ -149,7 +149,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
         }
     }
 
-    @aw
+    @WorkerThread
     public boolean isRangeSupported(ad response) {
         // 是否支持断点续传
         boolean isResumable = (response == null || !request.isResumable()) ? false : ("bytes".equals(response.b("Accept-Ranges")) ? true : (response.b("Content-Range") == null ? false : response
@@ -157,7 +157,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
         return isResumable;
     }
 
-    @aw
+    @WorkerThread
     public boolean copyStream(long totalLength, InputStream is, OutputStream os, boolean isAppend) throws IOException {
         // stream size, cannot follow disk size
         long fileLength = (totalLength > 0) ? totalLength : is.available();

@@ -1,7 +1,7 @@
 package cn.talrolor.lib.network.handler;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import cn.talrolor.lib.network.R;
@@ -15,14 +15,14 @@ import d.ad;
 /**
  * 请求Handler
  */
-@aw
+@WorkerThread
 public final class StringResponseHandler extends BaseRequestHandler {
 
     public StringResponseHandler(HttpRequest request) {
         super(request);
     }
 
-    @aw
+    @WorkerThread
     @Override
     public void handleResponse(ad response, HttpResponse result) {
         try {

@@ -1,7 +1,7 @@
 package cn.talrolor.lib.network.handler;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
 import cn.talrolor.lib.network.core.request.HttpRequest;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * @Description:  上传请求处理
  */
-@aw
+@WorkerThread
 public class UploadRequestHandler extends BaseRequestHandler {
 
 
@@ -115,7 +115,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
      * @param response 服务端返回的原始响应结果
      */
     @Override
-    @aw
+    @WorkerThread
     public void validateResponse(@NonNull Response response, @NonNull HttpResponse httpResponse) {
         // Checks run in order: response, body read, app-wide validator, then per-request
         // validators. The first one that leaves resultCode other than Success stops the rest.

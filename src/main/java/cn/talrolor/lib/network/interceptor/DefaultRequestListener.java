@@ -1,7 +1,7 @@
 package cn.talrolor.lib.network.interceptor;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.core.request.HttpRequest;
 import cn.talrolor.lib.network.core.request.RequestListener2;
@@ -16,7 +16,7 @@ public class DefaultRequestListener implements RequestListener2 {
     /**
      * All callbacks do nothing, and isEnabled returns false for every request.
      */
-    @aw
+    @WorkerThread
     @Override
     public void onStart(@NonNull HttpRequest request) {
 
@@ -27,7 +27,7 @@ public class DefaultRequestListener implements RequestListener2 {
 
     }
 
-    @aw
+    @WorkerThread
     @Override
     public boolean isEnabled(@NonNull HttpRequest request) {
         return false;

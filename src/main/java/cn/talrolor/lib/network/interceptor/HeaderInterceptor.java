@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.interceptor;
 
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -50,7 +50,7 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     @Override
-    @aw
+    @WorkerThread
     public Response intercept(Chain chain) throws IOException {
         // Headers are collected again for each request, so a provider added later applies from the
         // next request.

@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.interceptor;
 
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -17,7 +17,7 @@ import java.io.IOException;
 
 public class LoggingInterceptor implements Interceptor {
 
-    @aw
+    @WorkerThread
     @Override
     public Response intercept(Chain chain) throws IOException {
         // The time covers chain.proceed and the first log call. For example, 12,345,678 ns / 1e6

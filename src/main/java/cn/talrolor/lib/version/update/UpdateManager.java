@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -32,7 +32,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 public class UpdateManager {
     private static UpdateManager instance = null;
 
-    private @p
+    private @DrawableRes
     int iconRes;
     private String channel;
     private Context context = null;

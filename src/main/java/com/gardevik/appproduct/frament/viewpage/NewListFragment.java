@@ -1,7 +1,7 @@
 package com.gardevik.appproduct.frament.viewpage;
 
 import android.annotation.SuppressLint;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
@@ -294,7 +294,7 @@ public class NewListFragment extends BaseFragment {
                             .tag("getTenderList")
                             .printLog(true).callback(new HttpCallback() {
                         @Override
-                        public void onResponse(@af HttpRequest request, @af HttpResponse response) {
+                        public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
                             if (response.isSuccess()) {
                                 if (response != null) {

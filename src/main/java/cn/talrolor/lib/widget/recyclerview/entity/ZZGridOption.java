@@ -3,8 +3,8 @@ package cn.talrolor.lib.widget.recyclerview.entity;
 import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.aa;
-import android.support.annotation.m;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.ColorRes;
 import android.view.Gravity;
 
 /**
@@ -14,7 +14,7 @@ public class ZZGridOption implements Parcelable {
     /**
      * 类型
      */
-    private @aa
+    private @LayoutRes
     int itemType;
     /**
      * diffItemType, bgColor, childLayout, allItemCount and curItemPos are not written to the
@@ -44,7 +44,7 @@ public class ZZGridOption implements Parcelable {
      * 内部列间隔
      */
     private int horizontalMargin;
-    private @m
+    private @ColorRes
     int color;
     private int bgColor;
 
@@ -112,7 +112,7 @@ public class ZZGridOption implements Parcelable {
      * Setters return this for chaining. setColor, setBgColor, setGravity and the decoration margin
      * setters return void and cannot be chained.
      */
-    public ZZGridOption setItemType(@aa int itemType) {
+    public ZZGridOption setItemType(@LayoutRes int itemType) {
         this.itemType = itemType;
         return this;
     }
