@@ -1,15 +1,15 @@
 package sm2.keys;
 
-import a.c.a.bi;
-import a.c.a.bm;
-import a.c.a.g_2;
-import a.c.a.t;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1BitString;
 import sm2.util.ByteUtil;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
-public class SM2PointEncoding extends g_2 {
+public class SM2PointEncoding extends ASN1Object {
 	private BigInteger xCoord;
 	private BigInteger yCoord;
 
@@ -22,8 +22,8 @@ public class SM2PointEncoding extends g_2 {
 	 * Expects at least 65 bytes: a prefix byte, then a 32-byte x and a 32-byte y. The prefix is
 	 * not checked.
 	 */
-	public SM2PointEncoding(t publicKey) {
-		byte[] pubKey = publicKey.b();
+	public SM2PointEncoding(ASN1BitString publicKey) {
+		byte[] pubKey = publicKey.getBytes();
 		byte[] coordinate = new byte[32];
 		System.arraycopy(pubKey, 1, coordinate, 0, 32);
 		this.xCoord = ByteUtil.toBigInteger(coordinate);
@@ -56,12 +56,12 @@ public class SM2PointEncoding extends g_2 {
 	}
 
 	@Override
-	public bi d() {
+	public ASN1Primitive toASN1Primitive() {
 		// Yields the 64-byte x-then-y form without the 0x04 prefix that toUncompressedBytes adds.
 		byte[] pubKey = new byte[64];
 		System.arraycopy(ByteUtil.toByteArray(xCoord), 0, pubKey, 0, 32);
 		System.arraycopy(ByteUtil.toByteArray(yCoord), 0, pubKey, 32, 32);
-		return new bm(pubKey);
+		return new DEROctetString(pubKey);
 
 	}
 

@@ -1,11 +1,12 @@
 package sm2.keys;
 
-import a.c.a.ah;
-import a.c.a.b.a_2;
-import a.c.a.c.j;
-import a.c.a.h.g;
-import a.c.a.m;
-import a.c.a.t;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.DERBitString;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -27,8 +28,8 @@ public class SM2PrivateKey implements PrivateKey {
 	 * the key structure out of it.
 	 */
 	public static SM2PrivateKey decode(byte[] encoded) throws IOException {
-		g privateKeyInfo = g.a(new m(encoded).c());
-		SM2PrivateKeyStructure keyStructure = new SM2PrivateKeyStructure((ah) privateKeyInfo.b());
+		PrivateKeyInfo privateKeyInfo = PrivateKeyInfo.getInstance(new ASN1InputStream(encoded).readObject());
+		SM2PrivateKeyStructure keyStructure = new SM2PrivateKeyStructure((ASN1Sequence) privateKeyInfo.parsePrivateKey());
 		return new SM2PrivateKey(keyStructure);
 	}
 
@@ -39,20 +40,24 @@ public class SM2PrivateKey implements PrivateKey {
 
 	@Override
 	public byte[] getEncoded() {
-		t publicKeyEncoding = null;
+		DERBitString publicKeyEncoding = null;
 		// The public point is written only when both coordinates are set. Otherwise the structure
 		// carries the private value alone.
 		if (publicKey.xCoord != null && publicKey.yCoord != null) {
-			publicKeyEncoding = new t(new SM2PointEncoding(publicKey.xCoord, publicKey.yCoord));
+			publicKeyEncoding = new DERBitString(new SM2PointEncoding(publicKey.xCoord, publicKey.yCoord).toUncompressedBytes());
 		}
-		a_2 aid = new a_2(j.f, SM2PublicKey.curveIdentifier);
+		AlgorithmIdentifier aid = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, SM2PublicKey.curveIdentifier);
 		// Key parameters are always passed as null, so the tagged parameters field is never
 		// written here.
 		SM2PrivateKeyStructure privateKeyStructure = new SM2PrivateKeyStructure(privateExponent, publicKeyEncoding, null);
+		try {
 		if (this.encodingFormat == 2) {
-			return privateKeyStructure.o();
+			return privateKeyStructure.getEncoded(ASN1Encoding.DER);
 		} else {
-			return new g(aid, privateKeyStructure.a()).o();
+			return new PrivateKeyInfo(aid, privateKeyStructure.toASN1Primitive()).getEncoded(ASN1Encoding.DER);
+		}
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

@@ -1,29 +1,27 @@
 package sm2.keys;
 
-import a.c.a.ac;
-import a.c.a.ah;
-import a.c.a.aw;
-import a.c.a.ba;
-import a.c.a.bi;
-import a.c.a.bm;
-import a.c.a.c_2;
-import a.c.a.g_2;
-import a.c.a.j_2;
-import a.c.a.s;
-import a.c.a.t;
-import a.c.a.u;
-import a.c.a.v;
-import a.c.a.z;
-import a.c.e.b_2;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public class SM2PrivateKeyStructure extends g_2 {
-	private ah sequence;
+public class SM2PrivateKeyStructure extends ASN1Object {
+	private ASN1Sequence sequence;
 	private boolean octetEncoded = false;
 
-	public SM2PrivateKeyStructure(ah sequence) {
+	public SM2PrivateKeyStructure(ASN1Sequence sequence) {
 		this.sequence = sequence;
 	}
 
@@ -32,39 +30,39 @@ public class SM2PrivateKeyStructure extends g_2 {
 	 * optional tag 1 public point. getPrivateKey reads index 1, so the private value must stay
 	 * second.
 	 */
-	public SM2PrivateKeyStructure(BigInteger privateValue, t publicPoint, g_2 keyParameters) {
-		ac v = new j_2();
-		v.a(new ba(1));
-		s p;
+	public SM2PrivateKeyStructure(BigInteger privateValue, ASN1BitString publicPoint, ASN1Object keyParameters) {
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new ASN1Integer(1));
+		ASN1Primitive p;
 		
 		// octetEncoded is never reassigned from false, so this constructor and getPrivateKey both
 		// take the integer branch.
 		if (octetEncoded) {
-			byte[] d = b_2.a(privateValue);
-			p = new bm(d);
+			byte[] d = BigIntegers.asUnsignedByteArray(privateValue);
+			p = new DEROctetString(d);
 		} else
-			p = new ba(privateValue);
-		v.a(p);
+			p = new ASN1Integer(privateValue);
+		v.add(p);
 		if (keyParameters != null) {
-			v.a(new u(true, 0, keyParameters));
+			v.add(new DERTaggedObject(true, 0, keyParameters));
 		}
 		if (publicPoint != null) {
-			v.a(new u(true, 1, publicPoint));
+			v.add(new DERTaggedObject(true, 1, publicPoint));
 		}
-		sequence = new c_2(v);
+		sequence = new DERSequence(v);
 	}
 	/**
 	 * Scans the elements in order and returns the first one whose tag number equals tagNo. Returns
 	 * null when none matches, so getPublicKey gives null for a structure without a public point.
 	 */
-	private s getTaggedValue(int tagNo) {
-		Enumeration e = sequence.b();
+	private ASN1Primitive getTaggedValue(int tagNo) {
+		Enumeration e = sequence.getObjects();
 		while (e.hasMoreElements()) {
-			z o = (z) e.nextElement();
-			if (o instanceof aw) {
-				aw t = (aw) o;
-				if (t.b() == tagNo) {
-					return (s) t.f().a();
+			ASN1Encodable o = (ASN1Encodable) e.nextElement();
+			if (o instanceof ASN1TaggedObject) {
+				ASN1TaggedObject t = (ASN1TaggedObject) o;
+				if (t.getTagNo() == tagNo) {
+					return t.getExplicitBaseObject().toASN1Primitive();
 				}
 			}
 		}
@@ -73,20 +71,20 @@ public class SM2PrivateKeyStructure extends g_2 {
 
 	public BigInteger getPrivateKey() {
 		if (octetEncoded) {
-			v os = (v) sequence.a(1);
-			return new BigInteger(1, os.c());
+			ASN1OctetString os = (ASN1OctetString) sequence.getObjectAt(1);
+			return new BigInteger(1, os.getOctets());
 		} else {
-			ba c = (ba) sequence.a(1);
-			return c.c();
+			ASN1Integer c = (ASN1Integer) sequence.getObjectAt(1);
+			return c.getValue();
 		}
 	}
 
-	public t getPublicKey() {
-		return (t) getTaggedValue(1);
+	public ASN1BitString getPublicKey() {
+		return (ASN1BitString) getTaggedValue(1);
 	}
 
 	@Override
-	public bi d() {
+	public ASN1Primitive toASN1Primitive() {
 		return sequence;
 	}
 

@@ -1,10 +1,11 @@
 package sm2.keys;
 
-import a.c.a.b.a_2;
-import a.c.a.b.s;
-import a.c.a.bk;
-import a.c.a.c.j;
-import a.c.a.m;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
 import sm2.util.ByteUtil;
 
 import java.io.IOException;
@@ -13,13 +14,13 @@ import java.security.PublicKey;
 import java.security.spec.ECPoint;
 
 public class SM2PublicKey implements PublicKey {
-	public static final bk curveIdentifier = new bk(
+	public static final ASN1ObjectIdentifier curveIdentifier = new ASN1ObjectIdentifier(
 			"1.2.156.10197.1.301");
 	public BigInteger xCoord;
 	public BigInteger yCoord;
 
 	static {
-		new bk("1.2.156.10197.1.301");
+		new ASN1ObjectIdentifier("1.2.156.10197.1.301");
 	}
 
 	public SM2PublicKey(SM2PointEncoding point) {
@@ -36,9 +37,9 @@ public class SM2PublicKey implements PublicKey {
 	 * Reads the layout that getEncoded writes and takes both coordinates from its point.
 	 */
 	public SM2PublicKey(byte[] encoded) throws IOException {
-		s key = s
-			.a(new m(encoded).c());
-		SM2PointEncoding pubKeyEncoding = new SM2PointEncoding(key.e());
+		SubjectPublicKeyInfo key = SubjectPublicKeyInfo
+			.getInstance(new ASN1InputStream(encoded).readObject());
+		SM2PointEncoding pubKeyEncoding = new SM2PointEncoding(key.getPublicKeyData());
 		this.xCoord = pubKeyEncoding.getXCoord();
 		this.yCoord = pubKeyEncoding.getYCoord();
 	}
@@ -114,8 +115,12 @@ public class SM2PublicKey implements PublicKey {
 	public byte[] getEncoded() {
 		// Pairs j.f and curveIdentifier with the 65-byte uncompressed point.
 		ECPoint point = new ECPoint(this.xCoord, this.yCoord);
-		return new s(new a_2(
-				j.f, curveIdentifier), new SM2PointEncoding(point).toUncompressedBytes()).o();
+		try {
+		return new SubjectPublicKeyInfo(new AlgorithmIdentifier(
+				X9ObjectIdentifiers.id_ecPublicKey, curveIdentifier), new SM2PointEncoding(point).toUncompressedBytes()).getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -1,19 +1,18 @@
 package sm2.keys;
 
-import a.c.a.ac;
-import a.c.a.ah;
-import a.c.a.ba;
-import a.c.a.bi;
-import a.c.a.c_2;
-import a.c.a.g_2;
-import a.c.a.j_2;
-import a.c.a.m;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
 import sm2.util.ByteUtil;
 
 import java.io.IOException;
 import java.math.BigInteger;
 
-public class SM2Signature extends g_2 {
+public class SM2Signature extends ASN1Object {
 	// Actualy Sequence
 	public BigInteger rValue;
 	public BigInteger sValue;
@@ -26,10 +25,10 @@ public class SM2Signature extends g_2 {
 	/**
 	 * r is element 0 and s is element 1. Any later elements are ignored.
 	 */
-	public static SM2Signature fromSequence(ah sequence) {
-		ba rValue = ba.a(sequence.a(0));
-		ba sValue = ba.a(sequence.a(1));
-		return fromComponents(rValue.c(), sValue.c());
+	public static SM2Signature fromSequence(ASN1Sequence sequence) {
+		ASN1Integer rValue = ASN1Integer.getInstance(sequence.getObjectAt(0));
+		ASN1Integer sValue = ASN1Integer.getInstance(sequence.getObjectAt(1));
+		return fromComponents(rValue.getValue(), sValue.getValue());
 	}
 
 	public static SM2Signature fromComponents(BigInteger rValue,
@@ -38,8 +37,8 @@ public class SM2Signature extends g_2 {
 	}
 
 	public static SM2Signature fromEncoded(byte[] encoded) throws IOException {
-		ah ah = (ah) new m(
-				encoded).c();
+		ASN1Sequence ah = (ASN1Sequence) new ASN1InputStream(
+				encoded).readObject();
 		return fromSequence(ah);
 	}
 
@@ -56,12 +55,12 @@ public class SM2Signature extends g_2 {
 	}
 
 	@Override
-	public bi d() {
+	public ASN1Primitive toASN1Primitive() {
 		// Writes r and then s, the order fromSequence reads back.
-		ac v = new j_2();
-		v.a(new ba(this.rValue));
-		v.a(new ba(this.sValue));
-		return new c_2(v);
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new ASN1Integer(this.rValue));
+		v.add(new ASN1Integer(this.sValue));
+		return new DERSequence(v);
 	}
 
 }

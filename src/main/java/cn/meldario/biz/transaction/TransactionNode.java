@@ -2,8 +2,8 @@ package cn.meldario.biz.transaction;
 
 import android.app.Application;
 
-import cn.talrolor.container.module.AppModule;
-import cn.talrolor.container.module.NodeExtensionPoint;
+import cn.talrolor.container.node.AppModule;
+import cn.talrolor.container.node.NodeExtensionPoint;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.webview.component.PageManager;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import cn.talrolor.lib.permission.PermissionHelper;
-import cn.talrolor.lib.permission.PermissionResultCallback;
+import cn.talrolor.lib.permission.PermissionCallback;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.task.BaseAsyncTask;
+import cn.talrolor.lib.util.task.BackgroundTask;
 import cn.meldario.lib.contacts.callback.ContactsCallback;
 import cn.meldario.lib.contacts.provider.ContactsProvider;
 import cn.meldario.lib.contacts.model.ContactsData;
@@ -34,7 +34,7 @@ public class ContactsHelper {
                                        final boolean verbose, final ContactsCallback contactsCallback) {
         // No work starts until the permission request answers. If permission is denied, the
         // callback gets an empty list at once and no query is run.
-        PermissionHelper.requestContactsPermission(activity, new PermissionResultCallback() {
+        PermissionHelper.requestContactsPermission(activity, new PermissionCallback() {
             @Override
             public void onResult(boolean permission) {
                 super.onResult(permission);
@@ -56,7 +56,7 @@ public class ContactsHelper {
      * onSearchContacts receives an empty list.
      */
     public static void searchContacts(final FragmentActivity activity, final String searchKey, final ContactsCallback contactsCallback) {
-        PermissionHelper.requestContactsPermission(activity, new PermissionResultCallback() {
+        PermissionHelper.requestContactsPermission(activity, new PermissionCallback() {
             @Override
             public void onResult(boolean permission) {
                 super.onResult(permission);
@@ -70,7 +70,7 @@ public class ContactsHelper {
         });
     }
 
-    private static class SearchTask extends BaseAsyncTask<Void, Void, List<ContactsData>> {
+    private static class SearchTask extends BackgroundTask<Void, Void, List<ContactsData>> {
 
         /**
          * The callback is held weakly. If the caller keeps no other reference to it, the result is
@@ -104,7 +104,7 @@ public class ContactsHelper {
     /**
      * 加载联系人信息
      */
-    private static class LoadTask extends BaseAsyncTask<Void, Void, List<ContactsData>> {
+    private static class LoadTask extends BackgroundTask<Void, Void, List<ContactsData>> {
 
         private final Context context;
         private final WeakReference<ContactsCallback> callbackRef;
@@ -158,6 +158,9 @@ public class ContactsHelper {
             int compareContacts(ContactsData c1, ContactsData c2) {
                 // The order is: initial "@" before everything else, initial "#" after everything
                 // else, and all other entries by plain string comparison of their pinyin.
+                if (c1.getInitial().equals(c2.getInitial())) {
+                    return c1.getPinyin().compareTo(c2.getPinyin());
+                }
                 if (!c1.getInitial().equals("@") && !c2.getInitial().equals("#")) {
                     if (c1.getInitial().equals("#") || c2.getInitial().equals("@")) {
                         return 1;

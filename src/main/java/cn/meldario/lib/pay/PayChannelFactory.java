@@ -2,7 +2,7 @@ package cn.meldario.lib.pay;
 
 import cn.meldario.lib.pay.alipay.AliPayHandler;
 import cn.meldario.lib.pay.browser.BrowserPayChannel;
-import cn.meldario.lib.pay.callback.PayChannelHandler;
+import cn.meldario.lib.pay.callback.PayHandler;
 import cn.meldario.lib.pay.model.PayChannel;
 import cn.meldario.lib.pay.wechatpay.WeChatPayChannel;
 
@@ -11,8 +11,8 @@ import cn.meldario.lib.pay.wechatpay.WeChatPayChannel;
  */
 public class PayChannelFactory {
 
-    public static PayChannelHandler createChannel(PayChannel platform) {
-        PayChannelHandler payChannel;
+    public static PayHandler createChannel(PayChannel platform) {
+        PayHandler payChannel;
 
         switch (platform) {
             case WECHAT:

@@ -5,13 +5,13 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
-import cn.talrolor.lib.network.request.core.RequestListener;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestListener;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
-import cn.talrolor.lib.network.request.model.RetryStrategy;
+import cn.talrolor.lib.network.request.model.RetryCondition;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -21,7 +21,6 @@ import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.meldario.lib.pay.alipay.AliPayParameter;
 import cn.meldario.lib.pay.callback.PayCallback;
-import cn.meldario.lib.pay.callback.PayChannelHandler;
 import cn.meldario.lib.pay.callback.PayListener;
 import cn.meldario.lib.pay.util.RetryConfig;
 import cn.meldario.lib.pay.model.PayChannel;
@@ -182,7 +181,7 @@ public class PayHandler implements RequestListener,PayCallback {
         this.payParameter = parameter;
         this.hasCallback = false;
 
-        String url = PayManager.getProcessor().getDelegate().getOrderUrl(parameter);
+        String url = PayManager.getProcessor().getDelegate().getOrderInfo(parameter);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", parameter.getOrderId());
         params.put("payType", "3");
@@ -199,7 +198,7 @@ public class PayHandler implements RequestListener,PayCallback {
     }
 
     private void handleAlipayParams(PayChannel platform, String s, String orderInfoWithJson, String channel,int source) {
-        PayChannelHandler channelHandler = PayChannelFactory.createChannel(platform);
+        cn.meldario.lib.pay.callback.PayHandler channelHandler = PayChannelFactory.createChannel(platform);
         try {
             String str;
             if (source == 1){
@@ -233,7 +232,7 @@ public class PayHandler implements RequestListener,PayCallback {
     }
 
     private void handleWeChatOrder(PayChannel platform, String channel, String s) {
-        PayChannelHandler channelHandler = PayChannelFactory.createChannel(platform);
+        cn.meldario.lib.pay.callback.PayHandler channelHandler = PayChannelFactory.createChannel(platform);
         JSONObject jsonParam = JSON.parseObject(s);
         String orderId = jsonParam.getString("orderId");
         String outTradeNo = jsonParam.getString("out_trade_no");
@@ -367,7 +366,7 @@ public class PayHandler implements RequestListener,PayCallback {
             retryCount = 3;
         }
 
-        String url = PayManager.getProcessor().getDelegate().getQueryUrl(parameter);
+        String url = PayManager.getProcessor().getDelegate().encodeParameter(parameter);
         url = url + "?orderId=" + parameter.getOrderId();
 
         try {
@@ -401,7 +400,7 @@ public class PayHandler implements RequestListener,PayCallback {
                     .body(RequestBody.create(BodyFormat.JSON, json))
                     .retryCount(retryCount)
                     .background(true)
-                    .retryStrategy(new RetryStrategy() {
+                    .retryStrategy(new RetryCondition() {
 
                         private int retryCount;
 
@@ -409,7 +408,7 @@ public class PayHandler implements RequestListener,PayCallback {
                         public boolean shouldRetry(HttpResponse httpResponse) {
                             retryCount++;
 
-                            if (PayManager.getProcessor().getDelegate().isPaySuccess(parameter, httpResponse.getBody())) {
+                            if (PayManager.getProcessor().getDelegate().verifyResult(parameter, httpResponse.getBody())) {
                                 return false;
                             }
 
@@ -455,7 +454,7 @@ public class PayHandler implements RequestListener,PayCallback {
         try {
             PayParameter parameter = (PayParameter) httpRequest.getTag();
 
-            boolean paySuccess = PayManager.getProcessor().getDelegate().isPaySuccess(parameter, httpResponse.getBody());
+            boolean paySuccess = PayManager.getProcessor().getDelegate().verifyResult(parameter, httpResponse.getBody());
 
             PayListener paycallback = getCallback();
 
@@ -528,7 +527,7 @@ public class PayHandler implements RequestListener,PayCallback {
             return;
         }
 
-        PayResult result = PayManager.getProcessor().getDelegate().getPendingResult(payParameter);
+        PayResult result = PayManager.getProcessor().getDelegate().convertResult(payParameter);
         PayListener paycallback = getCallback();
         if ("ca".equals(channel) && paycallback != null) {
             paycallback.onPageWillAppear(result);
@@ -560,7 +559,7 @@ public class PayHandler implements RequestListener,PayCallback {
         PayChannel payPlatform = payParameter.getPayPlatform();
         PayParameter paySdkParameter = null;
         if (StringUtils.isNotEmpty(httpResponse.getBody())) {
-            paySdkParameter = PayManager.getProcessor().getDelegate().parsePayParameter(payParameter, httpResponse.getBody());
+            paySdkParameter = PayManager.getProcessor().getDelegate().createPayParameter(payParameter, httpResponse.getBody());
         }
 
         if (paySdkParameter != null) {
@@ -569,7 +568,7 @@ public class PayHandler implements RequestListener,PayCallback {
 
             this.payInfo = paySdkParameter;
 
-            PayChannelHandler channelPay = PayChannelFactory.createChannel(payPlatform);
+            cn.meldario.lib.pay.callback.PayHandler channelPay = PayChannelFactory.createChannel(payPlatform);
 
             if (channelPay.isAvailable()) {
                 channelPay.pay(paySdkParameter, this);

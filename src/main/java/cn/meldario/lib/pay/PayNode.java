@@ -72,9 +72,9 @@ public class PayNode extends AppModule {
         payData.putAppId(PayChannel.WECHAT, config.getAppId());
         // The service is set up with the WeChat app id before providers, JS interfaces and web
         // components are registered.
-        PayService.getInstance().init(payData);
+        PayHandler.getInstance().setPayData(payData);
 
-        PayManager.register(new DefaultPayProvider());
+        PayManager.setProcessor(new DefaultPayProvider());
 
         PageManager.registerJsInterface("pay", PayJSInterface.class);
         PageManager.registerComponent(PayWebComponent.class);
@@ -115,7 +115,7 @@ public class PayNode extends AppModule {
                     AppContext.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PayService.getInstance().retryPendingQuery();
+                            PayHandler.getInstance().retryPendingQuery();
                         }
                     }, 1000);
                 }

@@ -3,7 +3,7 @@ package cn.meldario.lib.resource;
 import android.support.annotation.NonNull;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;

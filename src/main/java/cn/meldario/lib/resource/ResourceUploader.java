@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
-import cn.talrolor.lib.network.request.core.RequestListener;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestListener;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;

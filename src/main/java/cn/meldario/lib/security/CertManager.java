@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import cn.talrolor.lib.config.ConfigManager;
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.network.request.model.ResultCode;
-import cn.talrolor.lib.network.request.model.RetryPolicy;
+import cn.talrolor.lib.network.request.model.RetryCondition;
 import cn.talrolor.lib.util.annotation.NotNull;
-import cn.talrolor.lib.util.date.DeviceInfo;
+import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.file.FileUtils;
 import cn.talrolor.lib.util.log.LOG;
@@ -25,11 +25,11 @@ import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.UserSession;
 import cn.meldario.lib.security.cert.CertScale;
-import cn.meldario.lib.security.core.CertResultAdapter;
+import cn.meldario.lib.security.core.CertResultCallbackAdapter;
 import cn.meldario.lib.security.core.CertResultCallback;
 import cn.meldario.lib.security.core.ISecurity;
 import cn.meldario.lib.security.core.ISecurityResultHandler;
-import cn.meldario.lib.security.core.SecurityCallbackAdapter;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.AbstractConfiguration;
 import cn.meldario.lib.security.model.CACompany;
 import cn.meldario.lib.security.model.CAConfig;
@@ -176,13 +176,13 @@ public class CertManager {
         // Order of steps: fixed CA config, then a CA token from the server, then local certificate
         // generation, then the create-CA notification, then the handler. Every failure branch
         // reports through onApplyCertComplete with success false.
-        readCaConfig(caId, new CertResultAdapter() {
+        readCaConfig(caId, new CertResultCallbackAdapter() {
             @Override
             public void onCaConfigComplete(String _caId, CACompany caCompany, String errorMsg) {
                 super.onCaConfigComplete(_caId, caCompany, errorMsg);
 
                 if (caCompany != null) {
-                    getCAToken(_caId, orderId, new CertResultAdapter() {
+                    getCAToken(_caId, orderId, new CertResultCallbackAdapter() {
                         @Override
                         public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
                             if (caToken != null) {
@@ -205,7 +205,7 @@ public class CertManager {
                                 // Validity is a whole number of 365-day years. readCaConfig sets
                                 // indate to 1, giving 365 days; an indate of 2 would give 730.
                                 int validDays = caCompany.getIndate() * 365;
-                                security.applyCert(algorithms, user, validDays, new SecurityCallbackAdapter() {
+                                security.applyCert(algorithms, user, validDays, new SecurityResultHandlerAdapter() {
                                     @Override
                                     public void onApplyCertComplete(boolean success, String errorMsg, List<Cert> certs) {
                                         super.onApplyCertComplete(success, errorMsg, certs);
@@ -214,7 +214,7 @@ public class CertManager {
                                         // notification is still pending.
                                         setApplying(user.getCaUserId(), false);
                                         if (success) {
-                                            notifyCreateCA(orderId, certs, new CertResultAdapter() {
+                                            notifyCreateCA(orderId, certs, new CertResultCallbackAdapter() {
                                                 @Override
                                                 public void onNotifyCreateCAComplete(boolean success, String errorMsg) {
                                                     super.onNotifyCreateCAComplete(success, errorMsg);
@@ -303,7 +303,7 @@ public class CertManager {
                 .body(RequestBody.create(BodyFormat.JSON, body))
                 .tag("notifyCreateCAApi")
                 .retryCount(3)
-                .retryPolicy(new RetryPolicy() {
+                .retryPolicy(new RetryCondition() {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
                         // Only transport-level failures are retried. A successful response whose
@@ -423,13 +423,13 @@ public class CertManager {
         // The flow mirrors applyCert, with three differences. It needs at least one UserCA from
         // the token response, computes the new expiry from those entries, and notifies the update
         // endpoint instead of the create one. Failures hand the handler a null list.
-        readCaConfig(caId, new CertResultAdapter() {
+        readCaConfig(caId, new CertResultCallbackAdapter() {
             @Override
             public void onCaConfigComplete(String _caId, final CACompany caCompany, String errorMsg) {
                 super.onCaConfigComplete(_caId, caCompany, errorMsg);
 
                 if (caCompany != null) {
-                    getCAToken(_caId, orderId, new CertResultAdapter() {
+                    getCAToken(_caId, orderId, new CertResultCallbackAdapter() {
                         @Override
                         public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
                             super.onCaTokenComplete(caToken, userCAs, errorMsg);
@@ -450,13 +450,13 @@ public class CertManager {
                                     user.setEnvsn(envsn);
                                     user.setEnvSnCode(envSnCode);
                                     List<EnumAlgorithm> algorithms = security.getSupportAlgorithms(_caId);
-                                    security.updateCertDate(algorithms, user, toTime, new SecurityCallbackAdapter() {
+                                    security.updateCertDate(algorithms, user, toTime, new SecurityResultHandlerAdapter() {
                                         @Override
                                         public void onUpdateCertDateComplete(boolean success, String errorMsg,
                                                                              final List<Cert> certInfos) {
                                             super.onUpdateCertDateComplete(success, errorMsg, certInfos);
                                             if (success) {
-                                                notifyUpdateCADate(orderId, new Long(toTime.getTime()), certInfos, new CertResultAdapter() {
+                                                notifyUpdateCADate(orderId, new Long(toTime.getTime()), certInfos, new CertResultCallbackAdapter() {
                                                     @Override
                                                     public void onNotifyUpdateCADateComplete(boolean success,
                                                                                              String errorMsg) {
@@ -533,7 +533,7 @@ public class CertManager {
                 .tag("notifyUpdateCAExpireDateApi")
                 .retryCount(3)
                 .setAsync(true)
-                .retryPolicy(new RetryPolicy() {
+                .retryPolicy(new RetryCondition() {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
                         return response.getResultCode() != ResultCode.Success;
@@ -569,6 +569,14 @@ public class CertManager {
                 }).build();
 
         notifyUpdateCARequest.execute();
+    }
+
+    /**
+     * 证书签名，同sign
+     */
+    public void signature(EnumAlgorithm algorithm, SecurityUser user, String signatureText,
+                          boolean withSignCertBase64, ISecurityResultHandler handler) {
+        sign(algorithm, user, signatureText, withSignCertBase64, handler);
     }
 
     /**
@@ -615,7 +623,7 @@ public class CertManager {
         // The ciphertext is decrypted only after queryCert reports EXIST, and the found cert is
         // passed along. Any other status returns an empty plaintext and echoes the ciphertext
         // back.
-        security.queryCert(algorithm, user, new SecurityCallbackAdapter() {
+        security.queryCert(algorithm, user, new SecurityResultHandlerAdapter() {
             @Override
             public void onQueryCertComplete(EnumExistStatus result, String errorMsg, Cert certInfo) {
                 super.onQueryCertComplete(result, errorMsg, certInfo);
@@ -627,6 +635,14 @@ public class CertManager {
                 }
             }
         });
+    }
+
+    /**
+     * 批量解密，同batchDecrypt
+     */
+    public void batchDecryptDatas(String caId, EnumAlgorithm algorithm, SecurityUser user, List<String> encryptedText,
+                                  ISecurityResultHandler handler) {
+        batchDecrypt(caId, algorithm, user, encryptedText, handler);
     }
 
     /**
@@ -645,7 +661,7 @@ public class CertManager {
 
         final List<DecryptResult> decryptedList = new ArrayList<>();
 
-        readCaConfig(caId, new CertResultAdapter() {
+        readCaConfig(caId, new CertResultCallbackAdapter() {
 
             @Override
             public void onCaConfigComplete(final String caId, CACompany caCompany, String errorMsg) {
@@ -656,7 +672,7 @@ public class CertManager {
                     final int keySize = caCompany.getAndroidSymKeyType();
                     final int encModel = caCompany.getAndroidEncModel();
 
-                    security.queryEncPrivateKey(algorithm, user, keySize, encModel, new SecurityCallbackAdapter() {
+                    security.queryEncPrivateKey(algorithm, user, keySize, encModel, new SecurityResultHandlerAdapter() {
                         @Override
                         public void onQueryEncPrivateKey(boolean success, String errorMsg, final String encPrivateKey) {
                             super.onQueryEncPrivateKey(success, errorMsg, encPrivateKey);
@@ -672,7 +688,7 @@ public class CertManager {
                                 // Inside the loop and its callback, the name means the single
                                 // ciphertext.
                                 for (final String encryptedText : encryptedText) {
-                                    security.privateKeyDecryptData(algorithm, encPrivateKey, encryptedText, new SecurityCallbackAdapter() {
+                                    security.privateKeyDecryptData(algorithm, encPrivateKey, encryptedText, new SecurityResultHandlerAdapter() {
 
                                         @Override
                                         public boolean isCanceled() {
@@ -761,7 +777,7 @@ public class CertManager {
 
         // keySize and encModel are the fixed values from readCaConfig. The handler is handed
         // straight to security.decryptData.
-        readCaConfig(caId, new CertResultAdapter() {
+        readCaConfig(caId, new CertResultCallbackAdapter() {
             @Override
             public void onCaConfigComplete(String caId, CACompany caCompany, String errorMsg) {
                 super.onCaConfigComplete(caId, caCompany, errorMsg);
@@ -796,7 +812,7 @@ public class CertManager {
         // The envelope is decrypted first, and its plaintext is passed as the AES key for
         // encodedData. The handler receives that key material as its third argument. Its fourth
         // argument is the AES output converted by HashUtils.toHexString.
-        decryptData(caId, algorithm, user, encEnvelopeEncoded, new SecurityCallbackAdapter() {
+        decryptData(caId, algorithm, user, encEnvelopeEncoded, new SecurityResultHandlerAdapter() {
             @Override
             public void onDecryptDataComplete(boolean success, String errorMsg, String decryptData) {
                 super.onDecryptDataComplete(success, errorMsg, decryptData);
@@ -847,7 +863,7 @@ public class CertManager {
         final int total = users.size();
         final int[] index = {0};
         for (final SecurityUser user : users) {
-            queryCerts(new EnumAlgorithm[]{EnumAlgorithm.SM2}, user, new SecurityCallbackAdapter() {
+            queryCerts(new EnumAlgorithm[]{EnumAlgorithm.SM2}, user, new SecurityResultHandlerAdapter() {
                 @Override
                 public void onQueryCertsComplete(EnumExistStatus result, String errorMsg, List<Cert> certList) {
                     super.onQueryCertsComplete(result, errorMsg, certList);
@@ -958,7 +974,7 @@ public class CertManager {
         final ResultHolder holder = new ResultHolder();
         final List<Cert> certInfos = new ArrayList<>();
         for (EnumAlgorithm algorithm : algorithms) {
-            security.queryCert(algorithm, user, new SecurityCallbackAdapter() {
+            security.queryCert(algorithm, user, new SecurityResultHandlerAdapter() {
                 @Override
                 public void onQueryCertComplete(EnumExistStatus result, String errorMsg, Cert certInfo) {
                     super.onQueryCertComplete(result, errorMsg, certInfo);
@@ -1209,6 +1225,14 @@ public class CertManager {
     }
 
     /**
+     * 创建证书申请订单，同applyCertOrder
+     */
+    public void createApplyCertOrder(boolean isUnit, String caId, EnumAlgorithm algorithm, String orderId,
+                                     InvoiceTitle invoiceTitle, ISecurityResultHandler handler) {
+        applyCertOrder(isUnit, caId, algorithm, orderId, invoiceTitle, handler);
+    }
+
+    /**
      * 创建证书申请订单接口
      * <p>该接口，创建证书申请订单，不下载证书。
      *
@@ -1222,7 +1246,7 @@ public class CertManager {
     public void applyCertOrder(final boolean isUnit, final String caId, final EnumAlgorithm algorithm, final String orderId,
                                final InvoiceTitle invoiceTitle, final ISecurityResultHandler handler) {
 
-        getCAToken(caId, orderId, new CertResultAdapter() {
+        getCAToken(caId, orderId, new CertResultCallbackAdapter() {
             @Override
             public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
                 super.onCaTokenComplete(caToken, userCAs, errorMsg);
@@ -1232,7 +1256,7 @@ public class CertManager {
                     user.setUnit(isUnit);
 
                     security.createApplyCertOrder(caToken, algorithm, user, orderId, invoiceTitle,
-                            new SecurityCallbackAdapter() {
+                            new SecurityResultHandlerAdapter() {
                                 @Override
                                 public void onCreateApplyCertOrderComplete(String code, String message, final CertOrder result) {
                                     super.onCreateApplyCertOrderComplete(code, message, result);
@@ -1241,7 +1265,7 @@ public class CertManager {
                                     // server is then told of the order, and only if that also
                                     // succeeds does the handler get "0" with the CertOrder.
                                     if ("0".equals(code)) {
-                                        notifyCreateOrder("apply", orderId, result, invoiceTitle, new CertResultAdapter() {
+                                        notifyCreateOrder("apply", orderId, result, invoiceTitle, new CertResultCallbackAdapter() {
                                             @Override
                                             public void onNotifyCreateOrderComplete(boolean success, String errorMsg) {
                                                 super.onNotifyCreateOrderComplete(success, errorMsg);
@@ -1266,6 +1290,15 @@ public class CertManager {
     }
 
     /**
+     * 创建变更证书订单，同modifyCert
+     */
+    public void createModifyCertOrder(boolean isUnit, String caId, String modifyType, EnumAlgorithm algorithm,
+                                      String orderId, InvoiceTitle invoiceTitle, String certId, String endTime,
+                                      String extInfo, ISecurityResultHandler handler) {
+        modifyCert(isUnit, caId, modifyType, algorithm, orderId, invoiceTitle, certId, endTime, extInfo, handler);
+    }
+
+    /**
      * 变更证书
      *
      * @param isUnit        是否企业用户
@@ -1282,7 +1315,7 @@ public class CertManager {
     public void modifyCert(final boolean isUnit, String caId, final String modifyType, final EnumAlgorithm algorithm,
                            final String orderId, final InvoiceTitle invoiceTitle, final String certId, final String endTime,
                            final String extInfo, final ISecurityResultHandler handler) {
-        getCAToken(caId, orderId, new CertResultAdapter() {
+        getCAToken(caId, orderId, new CertResultCallbackAdapter() {
             @Override
             public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
                 super.onCaTokenComplete(caToken, userCAs, errorMsg);
@@ -1293,7 +1326,7 @@ public class CertManager {
                     user.setCertId(certId);
                     user.setEndTime(endTime);
 
-                    security.createModifyCertOrder(modifyType, caToken, algorithm, user, orderId, invoiceTitle, new SecurityCallbackAdapter() {
+                    security.createModifyCertOrder(modifyType, caToken, algorithm, user, orderId, invoiceTitle, new SecurityResultHandlerAdapter() {
                         @Override
                         public void onCreateModifyCertOrderComplete(String code, String message, final CertOrder result) {
                             super.onCreateModifyCertOrderComplete(code, message, result);
@@ -1306,7 +1339,7 @@ public class CertManager {
                                 LOG.info(LogModule.SECURITY, "变更证书上传证书信息 %s", "" + JsonUtils.toJson(certInfo));
                                 List<Cert> certInfos = new ArrayList<>();
                                 certInfos.add(certInfo);
-                                notifyCreateCA(orderId, certInfos, new CertResultAdapter() {
+                                notifyCreateCA(orderId, certInfos, new CertResultCallbackAdapter() {
                                     @Override
                                     public void onNotifyCreateCAComplete(boolean success, String errorMsg) {
                                         super.onNotifyCreateCAComplete(success, errorMsg);
@@ -1335,6 +1368,15 @@ public class CertManager {
     }
 
     /**
+     * 创建恢复证书订单，同recoverCert
+     */
+    public void createRecoverCertOrder(boolean isUnit, String caId, String recoverType, EnumAlgorithm algorithm,
+                                       String orderId, InvoiceTitle invoiceTitle, String certId, String endTime,
+                                       String extInfo, ISecurityResultHandler handler) {
+        recoverCert(isUnit, caId, recoverType, algorithm, orderId, invoiceTitle, certId, endTime, extInfo, handler);
+    }
+
+    /**
      * 恢复证书
      *
      * @param isUnit       是否企业用户
@@ -1351,7 +1393,7 @@ public class CertManager {
     public void recoverCert(final boolean isUnit, String caId, final String recoverType, final EnumAlgorithm algorithm,
                             final String orderId, final InvoiceTitle invoiceTitle, final String certId,
                             final String endTime, final String extInfo, final ISecurityResultHandler handler) {
-        getCAToken(caId, orderId, new CertResultAdapter() {
+        getCAToken(caId, orderId, new CertResultCallbackAdapter() {
             @Override
             public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
                 super.onCaTokenComplete(caToken, userCAs, errorMsg);
@@ -1362,7 +1404,7 @@ public class CertManager {
                     user.setCertId(certId);
                     user.setEndTime(endTime);
 
-                    security.createRecoverCertOrder(recoverType, caToken, algorithm, user, orderId, invoiceTitle, new SecurityCallbackAdapter() {
+                    security.createRecoverCertOrder(recoverType, caToken, algorithm, user, orderId, invoiceTitle, new SecurityResultHandlerAdapter() {
                         @Override
                         public void onCreateRecoverCertOrderComplete(String code, String message, final CertOrder result) {
                             super.onCreateRecoverCertOrderComplete(code, message, result);
@@ -1372,7 +1414,7 @@ public class CertManager {
                                 LOG.info(LogModule.SECURITY, "恢复证书上传证书信息 %s", "" + JsonUtils.toJson(certInfo));
                                 List<Cert> certInfos = new ArrayList<>();
                                 certInfos.add(certInfo);
-                                notifyCreateCA(orderId, certInfos, new CertResultAdapter() {
+                                notifyCreateCA(orderId, certInfos, new CertResultCallbackAdapter() {
                                     @Override
                                     public void onNotifyCreateCAComplete(boolean success, String errorMsg) {
                                         super.onNotifyCreateCAComplete(success, errorMsg);
@@ -1401,6 +1443,14 @@ public class CertManager {
     }
 
     /**
+     * 创建续费证书订单，同renewCert
+     */
+    public void createUpdateCertDateOrder(String caId, EnumAlgorithm algorithm, String orderId, String envSn,
+                                          String certId, String endTime, String extInfo, ISecurityResultHandler handler) {
+        renewCert(caId, algorithm, orderId, envSn, certId, endTime, extInfo, handler);
+    }
+
+    /**
      * 续费证书
      *
      * @param caId 公司Id
@@ -1416,7 +1466,7 @@ public class CertManager {
                           final String envSn, final String certId,
                           final String endTime, final String extInfo, final ISecurityResultHandler handler) {
 
-        getCAToken(caId, orderId, new CertResultAdapter() {
+        getCAToken(caId, orderId, new CertResultCallbackAdapter() {
 
             @Override
             public void onCaTokenComplete(CAToken caToken, List<UserCA> userCAs, String errorMsg) {
@@ -1433,7 +1483,7 @@ public class CertManager {
                     // Renewal creates an update-date order, but it reports the resulting cert
                     // through notifyCreateCA, not notifyUpdateCADate. isUnit is not set on this
                     // user.
-                    security.createUpdateCertDateOrder(algorithm, user, envSn, orderId, new SecurityCallbackAdapter() {
+                    security.createUpdateCertDateOrder(algorithm, user, envSn, orderId, new SecurityResultHandlerAdapter() {
                         @Override
                         public void onCreateUpdateCertDateOrderComplete(String code, String message, final CertOrder result) {
                             super.onCreateUpdateCertDateOrderComplete(code, message, result);
@@ -1443,7 +1493,7 @@ public class CertManager {
                                 LOG.info(LogModule.SECURITY, "续费证书上传证书信息 %s", "" + JsonUtils.toJson(certInfo));
                                 List<Cert> certInfos = new ArrayList<>();
                                 certInfos.add(certInfo);
-                                notifyCreateCA(orderId, certInfos, new CertResultAdapter() {
+                                notifyCreateCA(orderId, certInfos, new CertResultCallbackAdapter() {
                                     @Override
                                     public void onNotifyCreateCAComplete(boolean success, String errorMsg) {
                                         super.onNotifyCreateCAComplete(success, errorMsg);
@@ -1547,7 +1597,7 @@ public class CertManager {
                 .tag("notifyCreateOrderApi")
                 .setAsync(true)
                 .retryCount(3)
-                .retryPolicy(new RetryPolicy() {
+                .retryPolicy(new RetryCondition() {
                     // attempts belongs to this policy instance, so the count restarts for each
                     // notifyCreateOrder call. It only feeds the warning log.
                     private int attempts = 0;

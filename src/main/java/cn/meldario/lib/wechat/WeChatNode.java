@@ -4,7 +4,7 @@ import android.app.Application;
 
 import cn.talrolor.container.node.AppModule;
 import cn.talrolor.container.node.NodeExtensionPoint;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.file.FileUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;

@@ -7,22 +7,25 @@ import android.util.Log;
 import cn.talrolor.container.annotation.NodeOrder;
 import cn.talrolor.container.node.AppModule;
 import cn.talrolor.container.node.NodeExtensionPoint;
-import cn.talrolor.lib.network.core.HttpClient;
+import cn.talrolor.lib.network.request.RequestInterceptors;
+import cn.talrolor.lib.network.client.NetworkManager;
+import cn.talrolor.lib.network.interceptor.HeaderInterceptor;
+import cn.talrolor.lib.network.interceptor.LoggingInterceptor;
 import cn.talrolor.lib.network.interceptor.HeaderProvider;
-import cn.talrolor.lib.network.core.model.BodyFormat;
-import cn.talrolor.lib.network.core.model.HttpMethod;
-import cn.talrolor.lib.network.core.model.HttpResponse;
-import cn.talrolor.lib.network.core.model.RequestBody;
-import cn.talrolor.lib.network.core.model.ResultCode;
-import cn.talrolor.lib.network.core.request.HttpCallback;
-import cn.talrolor.lib.network.core.request.HttpRequest;
-import cn.talrolor.lib.network.core.request.RequestInterceptor;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.network.request.model.ResultCode;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestInterceptor;
 import cn.talrolor.lib.util.activity.ActivityStack;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.header.HeaderUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
-import cn.talrolor.lib.util.time.DeviceInfo;
+import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.toast.ToastUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
@@ -31,6 +34,8 @@ import cn.talrolor.lib.util.utils.UserSession;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sankuai.waimai.router.annotation.RouterService;
+
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +63,8 @@ public class LoginTokenExtension extends AppModule  {
         List<HeaderProvider> headerProviderList = new ArrayList<>();
         headerProviderList.add(new AuthHeaderProvider());
         HttpRequest.HttpRequestBuilder.init(application, headerProviderList);
-        HttpClient.addInterceptor(new ResponseInterceptor());
+        NetworkManager.init(new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).addInterceptor(new LoggingInterceptor()));
+        RequestInterceptors.addInterceptor(new ResponseInterceptor());
     }
 
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import cn.talrolor.extension.base.model.SafeControlAssetConfig;
 import cn.talrolor.container.node.AppModule;
 import cn.talrolor.container.node.NodeExtensionPoint;
-import cn.talrolor.lib.util.activity.ActivityLifecycleAdapter;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.activity.SimpleActivityLifecycleCallbacks;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.file.FileUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -42,6 +42,7 @@ public class SafeControlNodeExtension extends AppModule {
         LOG.info(LogModule.SAFELY_CONTROL, "SafelyControlNodeExtension begin initialization");
 
         long startTime = System.currentTimeMillis();
+        assetConfig = getSafeControlAssetConfig();
         long spendTime = System.currentTimeMillis() - startTime;
         LOG.info(LogModule.SAFELY_CONTROL,
                 "SafelyControlNodeExtension complete initialization, it takes [%s] MS", spendTime);
@@ -50,7 +51,7 @@ public class SafeControlNodeExtension extends AppModule {
     @Override
     public List<Application.ActivityLifecycleCallbacks> registerActivityLifecycleCallbacks() {
         List<Application.ActivityLifecycleCallbacks> callbackList = new ArrayList<>();
-        callbackList.add(new ActivityLifecycleAdapter() {
+        callbackList.add(new SimpleActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);

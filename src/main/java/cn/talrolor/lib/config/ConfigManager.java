@@ -7,13 +7,13 @@ import cn.talrolor.lib.config.model.ConfigParameter;
 import cn.talrolor.lib.config.model.Md5Config;
 import cn.talrolor.lib.config.model.Md5ConfigInfo;
 import cn.talrolor.lib.config.model.TaskState;
-import cn.talrolor.lib.network.request.call.HttpCallback;
-import cn.talrolor.lib.network.request.call.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.ResultCode;
 import cn.talrolor.lib.network.request.model.RetryCondition;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.file.FileUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -218,8 +218,8 @@ public class ConfigManager {
                         super.onResponse(httpRequest, httpResponse);
                         try {
                             if (!CharSequenceUtils.isEmpty(httpResponse.getBody()) && httpResponse.getBody() != null) {
-                                // Written to "demoapp/version.config" under the config dir.
-                                String filePath = StringUtils.concat("demoapp" + "/" + "version.config");
+                                // Written to "huijiaoyi/version.config" under the config dir, where UpdateManager reads it.
+                                String filePath = StringUtils.concat("huijiaoyi" + "/" + "version.config");
                                 File file = getConfigFile(filePath);
                                 LOG.info(LogModule.CONFIG,"版本返回: [%s] ,返回:[%s]",file,httpResponse.getBody() + "");
                                 FileUtils.writeText(file, httpResponse.content);                            }

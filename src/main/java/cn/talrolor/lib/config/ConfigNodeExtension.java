@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import cn.talrolor.container.extension.AppModule;
-import cn.talrolor.container.extension.NodeExtensionPoint;
+import cn.talrolor.container.node.AppModule;
+import cn.talrolor.container.node.NodeExtensionPoint;
 import cn.talrolor.lib.config.callback.ConfigCallback;
 import cn.talrolor.lib.config.jsinterface.ConfigJSInterface;
 import cn.talrolor.lib.util.log.LOG;

@@ -42,7 +42,7 @@ public class PermissionHelper {
     /**
      * 申请相机、存储相关权限
      */
-    public static void requestCameraStoragePermission(FragmentActivity fragmentActivity, final PermissionCallback callback) {
+    public static void requestStartupPermissions(FragmentActivity fragmentActivity, final PermissionCallback callback) {
         // This goes through the Dexter path, so the settings dialog follows any denial, not only a
         // permanent one.
         requestPermissions(fragmentActivity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE},"在设置中开启相机/存储权限",true,callback);
@@ -118,7 +118,7 @@ public class PermissionHelper {
      */
     private static void requestPermissionsLegacy(final FragmentActivity activity, String[] permissions, final String deniedMessage, final boolean isAlert, final PermissionCallback callback) {
         AndPermission.with(activity).runtime()
-                .permission(Manifest.permission.CAMERA).permission(permissions)
+                .permission(permissions)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
@@ -162,7 +162,7 @@ public class PermissionHelper {
         // Exceptions from showDialog are printed and not passed on.
         if (!activity.isFinishing()) {
             try {
-                dialog.showDialog(activity.getSupportFragmentManager(),"alertDialog_permission");
+                dialog.showDialog(activity,"alertDialog_permission");
             } catch (Exception e) {
                 e.printStackTrace();
             }

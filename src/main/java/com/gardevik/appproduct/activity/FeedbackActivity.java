@@ -29,13 +29,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.request.callback.ProgressListener;
-import cn.talrolor.lib.network.request.core.HttpRequest;
+import cn.talrolor.lib.network.request.listener.ProgressListener;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestType;
 import cn.talrolor.lib.permission.PermissionHelper;
-import cn.talrolor.lib.permission.PermissionListener;
+import cn.talrolor.lib.permission.PermissionCallback;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.dialog.PhotoBottomDialog;
@@ -43,15 +43,15 @@ import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.log.upload.LogUploadCallback;
 import cn.talrolor.lib.util.log.utils.LoganProtocol;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.storage.CacheDirs;
+import cn.talrolor.lib.util.file.CacheDirs;
 import cn.talrolor.lib.util.system.DevicesUtils;
-import cn.talrolor.lib.util.system.FileUtils;
-import cn.talrolor.lib.util.textview.BlodTextview;
+import cn.talrolor.lib.util.file.FileUtils;
+import cn.talrolor.lib.widget.textview.BlodTextview;
 import cn.talrolor.lib.util.toast.ToastUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.UserSession;
-import cn.talrolor.lib.util.validate.IdCardUtils;
+import cn.talrolor.lib.util.text.IdCardUtils;
 import cn.talrolor.lib.widget.loading.LoadingView;
 import cn.talrolor.lib.widget.textview.ContainsEmojiEditText;
 import cn.meldario.lib.photo.easyphotos.models.album.entity.Photo;
@@ -175,13 +175,13 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         show_img_rl = findViewById(R.id.show_img_rl);
         phone_prompt_rl = findViewById(R.id.phone_prompt_rl);
         // When the phone field loses focus, the prompt is shown only for non-empty text that fails
-        // IdCardUtils.isValid; empty input counts as acceptable.
+        // isPhoneNumber; empty input counts as acceptable.
         phone_ed.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                 } else {
-                    if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
+                    if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
                         phone_prompt_rl.setVisibility(View.VISIBLE);
                     } else {
                         phone_prompt_rl.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.submit_tv:
-                // An empty phone number is allowed; non-empty text must pass IdCardUtils.isValid
+                // An empty phone number is allowed; non-empty text must pass isPhoneNumber
                 // before anything is sent.
-                if (phone_ed.getText().toString() != null && !TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
+                if (phone_ed.getText().toString() != null && !TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
                     ToastUtils.showToastText(FeedbackActivity.this, "请输入正确的手机号", false);
                     return;
                 }
@@ -548,7 +548,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
      * it is denied nothing opens.
      */
     public void uploadHeadImage(final Activity activity) {
-        PermissionHelper.requestCameraPermission(FeedbackActivity.this, new PermissionListener() {
+        PermissionHelper.requestCameraPermission(FeedbackActivity.this, new PermissionCallback() {
             @Override
             public void onPermissionResult(boolean success) {
                 super.onPermissionResult(success);
@@ -564,7 +564,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                                 int photomax = 3 - selectedPhotoList.size();
                                 // The authority must match the FileProvider declared for this
                                 // package, the same one gotoCamera uses.
-                                cn.meldario.lib.photo.easyphotos.a_2.a(activity, false, (cn.meldario.lib.photo.easyphotos.d.a_2) GlideImageLoader.getInstance())
+                                cn.meldario.lib.photo.easyphotos.EasyPhotos.a(activity, false, (cn.meldario.lib.photo.easyphotos.engine.ImageLoader) GlideImageLoader.getInstance())
                                         .a(AppContext.getContext().getApplicationInfo().packageName + ".fileProvider")
                                         .d(false)
                                         .c(0)
@@ -700,7 +700,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isShouldHideInput(v, ev)) {
-                if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
+                if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
                     phone_prompt_rl.setVisibility(View.VISIBLE);
                 } else {
                     phone_prompt_rl.setVisibility(View.GONE);
@@ -741,5 +741,12 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         }
         // 如果焦点不是EditText则忽略
         return false;
+    }
+
+    /**
+     * 手机号：1 开头的 11 位数字
+     */
+    static boolean isPhoneNumber(String phone) {
+        return phone.matches("1\\d{10}");
     }
 }

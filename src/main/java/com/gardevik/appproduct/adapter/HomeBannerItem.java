@@ -51,8 +51,8 @@ public class HomeBannerItem implements BannerView.ItemHolder<BannerBean.DataBean
             if (item.getImageLink().contains(",")) {
                 firstImage = item.getImageLink().split(",")[0];
             }
-            Glide.with(context).load(firstImage).apply(RequestOptions.bitmapTransform(roundedCorners).f(R.drawable.app_home_banner)
-                    .h(R.drawable.app_home_banner)).into(mBannerIV);
+            Glide.with(context).load(firstImage).apply(RequestOptions.bitmapTransform(roundedCorners).placeholder(R.drawable.app_home_banner)
+                    .error(R.drawable.app_home_banner)).into(mBannerIV);
             mTitleTV.setText(item.getDataTitle());
             mBannerIV.setOnClickListener(new View.OnClickListener() {
                 @Override

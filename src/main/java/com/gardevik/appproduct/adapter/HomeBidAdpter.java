@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.util.app.AppContext;
-import cn.talrolor.lib.util.prefs.SpUtils;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.text.StringUtils;
-import cn.talrolor.lib.util.utils.DensityUtils;
+import cn.talrolor.lib.util.utils.ScreenUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 
 import com.gardevik.appproduct.constant.AppConstant;
@@ -78,9 +78,9 @@ public class HomeBidAdpter extends RecyclerView.Adapter<HomeBidAdpter.HomeBidHol
         // The first row gets 6dp of top padding and later rows get 16dp, converted to pixels for
         // the device.
         if (position == 0) {
-            holder.mvpLayout.setPadding(0, DensityUtils.dpToPx(context, 6.0F),0,0);
+            holder.mvpLayout.setPadding(0, ScreenUtils.dpToPx(context, 6.0F),0,0);
         } else {
-            holder.mvpLayout.setPadding(0, DensityUtils.dpToPx(context, 16.0F),0,0);
+            holder.mvpLayout.setPadding(0, ScreenUtils.dpToPx(context, 16.0F),0,0);
         }
 
         holder.title.setText(list.get(position).getTitle());
@@ -91,10 +91,10 @@ public class HomeBidAdpter extends RecyclerView.Adapter<HomeBidAdpter.HomeBidHol
         holder.announcementTypeName.setText(list.get(position).getAnnouncementTypeName());
 
         // 条目无城市时使用所选城市，再退回定位城市
-        String local = SpUtils.getString(AppContext.getContext(), "city", "");
+        String local = PrefsUtil.getString(AppContext.getContext(), "city", "");
         if (StringUtils.isEmpty(list.get(position).getCityName())) {
             if (StringUtils.isEmpty(local)) {
-                local = SpUtils.getString(AppContext.getContext(), "gps_city", "");
+                local = PrefsUtil.getString(AppContext.getContext(), "gps_city", "");
             }
         } else {
             local = list.get(position).getCityName();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.d.a.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.gardevik.appproduct.model.bean.MineBean;
 import com.gardevik.hyzmvp.R;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -63,7 +63,7 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.NounHolder> {
         holder.item_noun_name.setText(list.get(position).getTitle());
         // A new transformation is built on every bind with the argument 6. NounAdpter builds the
         // same type with 10.
-        w fitFitCenter = new w(6);
+        RoundedCorners fitFitCenter = new RoundedCorners(6);
         Glide.with(context).load(list.get(position).getImg_url()).apply(RequestOptions.bitmapTransform(fitFitCenter)).into(holder.item_noun_img);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

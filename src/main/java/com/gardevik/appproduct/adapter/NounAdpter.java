@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.d.a.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.gardevik.appproduct.model.bean.AppDataBean;
 import com.gardevik.hyzmvp.R;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -62,7 +62,7 @@ public class NounAdpter extends RecyclerView.Adapter<NounAdpter.NounHolder> {
     @Override
     public void onBindViewHolder(@NonNull final NounHolder holder, final int position) {
         holder.item_noun_name.setText(list.get(position).getAppName());
-        w fitFitCenter = new w(10);
+        RoundedCorners fitFitCenter = new RoundedCorners(10);
         // The entry named "更多" shows a bundled drawable instead of its own image URL. Every shown
         // entry needs a non-null app name, because equals is called on it.
         if(list.get(position).getAppName().equals("更多")){

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.gardevik.appproduct.model.bean.AppDataBean;
 import com.gardevik.hyzmvp.R;
 
@@ -82,7 +82,7 @@ public class NounMeAdpter extends RecyclerView.Adapter<NounMeAdpter.NounMeHolder
             holder.item_noun_icon.setVisibility(View.INVISIBLE);
         }
         holder.item_noun_name.setText(list.get(position).getAppName());
-        l transformation = new l();
+        CircleCrop transformation = new CircleCrop();
 
         Glide.with(context).load(list.get(position).getImgUrl()).apply(RequestOptions.bitmapTransform(transformation)).into(holder.item_noun_img);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.gardevik.appproduct.model.bean.AppDataBean;
 import com.gardevik.hyzmvp.R;
 
@@ -66,11 +66,11 @@ public class NounMeIconAdpter extends RecyclerView.Adapter<NounMeIconAdpter.Noun
     public void onBindViewHolder(@NonNull final NounMeHolder holder, final int position) {
         // In placeholder mode every row shows the same bundled icon, whatever nullList holds.
         if(isNull){
-            Glide.with(context).load((R.drawable.app_me_zw_icon)).apply(RequestOptions.bitmapTransform(new l())).into(holder.item_noun_img);
+            Glide.with(context).load((R.drawable.app_me_zw_icon)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.item_noun_img);
         }else {
             // The same bundled icon is also passed to two further request options alongside the
             // transformation.
-            Glide.with(context).load(list.get(position).getImgUrl()).apply(RequestOptions.bitmapTransform(new l()).f(R.drawable.app_me_zw_icon).h(R.drawable.app_me_zw_icon)).into(holder.item_noun_img);
+            Glide.with(context).load(list.get(position).getImgUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.app_me_zw_icon).error(R.drawable.app_me_zw_icon)).into(holder.item_noun_img);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.gardevik.appproduct.model.bean.AppDataBean;
 import com.gardevik.hyzmvp.R;
 
@@ -90,7 +90,7 @@ public class NounMoreAdpter extends RecyclerView.Adapter<NounMoreAdpter.NounMore
         });
         // A fresh transformation is built for each bind. The image comes from each entry's image
         // URL, with no placeholder.
-        Glide.with(context).load(list.get(position).getImgUrl()).apply(RequestOptions.bitmapTransform(new l())).into(holder.item_noun_img);
+        Glide.with(context).load(list.get(position).getImgUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.item_noun_img);
     }
 
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.talrolor.lib.umeng.UMengManager;
-import cn.talrolor.lib.util.h.DeviceInfo;
-import cn.talrolor.lib.util.u.CharSequenceUtils;
+import cn.talrolor.lib.util.device.DeviceInfo;
+import cn.talrolor.lib.util.text.CharSequenceUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.PageManager;
 

@@ -12,8 +12,8 @@ import android.util.Log;
 import cn.talrolor.container.annotation.NodeOrder;
 import cn.talrolor.container.node.AppModule;
 import cn.talrolor.container.node.NodeExtensionPoint;
-import cn.talrolor.lib.network.request.call.HttpCallback;
-import cn.talrolor.lib.network.request.call.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.umeng.PushManager;
@@ -22,8 +22,8 @@ import cn.talrolor.lib.util.activity.SimpleActivityLifecycleCallbacks;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.storage.FileCache;
-import cn.talrolor.lib.util.storage.PrefsUtil;
+import cn.talrolor.lib.util.storage.PrefsCache;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.UserSession;
@@ -123,7 +123,7 @@ public class AppNode extends AppModule {
                                 // "success" field is true. A missing field reads as false.
                                 // Malformed JSON is caught below.
                                 if (jsonObject != null && jsonObject.getBooleanValue("success")) {
-                                    FileCache.save(AppContext.getContext(),"cityList",
+                                    PrefsCache.save(AppContext.getContext(),"cityList",
                                             httpResponse.body);
                                 }
                             } catch (Exception e) {

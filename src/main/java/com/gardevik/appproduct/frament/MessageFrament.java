@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.umeng.UMengManager;
-import cn.talrolor.lib.util.helper.DeviceInfo;
+import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
@@ -59,7 +59,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView(View rootView) {
         // Runs only when the root is first inflated. It is paired with the EventBus call in j().
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         helpLayout = (LinearLayout) rootView.findViewById(R.id.app_msg_help_ll);
         noticeLayout = (LinearLayout) rootView.findViewById(R.id.app_msg_notice_ll);
         rovalLayout = (LinearLayout) rootView.findViewById(R.id.app_msg_roval_ll);
@@ -112,9 +112,9 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                         Integer count1 = jsonObject.getInteger("backlogNum");
 
                         if (count1 != 0) {
-                            // The badge is capped at two digits, so 150 unread shows "99".
+                            // The badge is capped at two digits, so 150 unread shows "99+".
                             if (count1 > 99) {
-                                noticeUnreadTv.setText("99");
+                                noticeUnreadTv.setText("99+");
                             } else {
                                 noticeUnreadTv.setText(count1 + "");
                             }
@@ -179,10 +179,10 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with the EventBus call in initView.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -205,7 +205,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", params);
                 // The UMeng event is recorded before the page opens. This row also records a
                 // second, separate entry event.
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url("/message/list?title=审批"));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url("/message/list?title=审批"));
                 HashMap<String , String> params1 = new HashMap<>();
                 params1.put("SourcePage", "消息-审批列表");
 
@@ -217,7 +217,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 params.put("ContentType", "待办通知");
                 params.put("SourcePage", "消息");
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", params);
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url("/message/list?title=待办"));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url("/message/list?title=待办"));
                 break;
 
             case R.id.app_msg_help_ll:
@@ -225,7 +225,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 params.put("ContentType", "小秘书");
                 params.put("SourcePage", "消息");
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", params);
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url("/message/list?title=小秘书"));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url("/message/list?title=小秘书"));
                 break;
         }
     }

@@ -11,18 +11,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
-import cn.talrolor.lib.network.request.entity.BodyFormat;
-import cn.talrolor.lib.network.request.entity.HttpMethod;
-import cn.talrolor.lib.network.request.entity.HttpResponse;
-import cn.talrolor.lib.network.request.entity.RequestBody;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.dialog.CallUsDialog;
 import cn.talrolor.lib.util.dialog.HintCenterDialog;
 import cn.talrolor.lib.util.dialog.LoginCenterDialog;
 import cn.talrolor.lib.util.app.AppContext;
-import cn.talrolor.lib.util.storage.PrefsUtil;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.DevicesUtils;
@@ -35,7 +35,7 @@ import cn.talrolor.lib.webview.component.PageManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.codersun.fingerprintcompat.AonFingerChangeCallback;
 import com.codersun.fingerprintcompat.FingerManager;
@@ -138,11 +138,11 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         stampLayout.setOnClickListener(this);
         caLayout.setOnClickListener(this);
         basicRecyclerView = (RecyclerView) view.findViewById(R.id.app_mine_basic_rv);
-        basicRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        basicRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playRecyclerView = (SwipeRecyclerView) view.findViewById(R.id.app_mine_play_rv);
-        playRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        playRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         handRecyclerView = (SwipeRecyclerView) view.findViewById(R.id.app_mine_hand_rv);
-        handRecyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        handRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         unreadText = (TextView) view.findViewById(R.id.app_fragment_main_mine_unread_tv);
         menuBeans = new ArrayList<>();
         basicItems = new ArrayList<>();
@@ -155,7 +155,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void loadData() {
-        if (v() == null) return;
+        if (getActivity() == null) return;
         token = UserSession.getAuthToken();
         try {
             setupMenu();
@@ -215,19 +215,19 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.app_mine_ca_ll:
                 if (!HomeActivity.isNet) {
-                    ToastUtils.showToastText(v(), "网络不可用，请检查网络", false);
+                    ToastUtils.showToastText(getActivity(), "网络不可用，请检查网络", false);
                     return;
                 }
                 UMengManager.getInstance().addClickSuccessNumber("btn_CA_my_CA");
                 if (subType != null && subType == 1) {
-                    PageManager.getInstance().open(v(), DomainManager.getH5Url(AppConstant.PATH_CA));
+                    PageManager.getInstance().open(getActivity(), DomainManager.getH5Url(AppConstant.PATH_CA));
                 } else {
                     openPage(AppConstant.PATH_CA);
                 }
                 break;
             case R.id.app_mine_setting_ll:
                 String url = DomainManager.getH5Url("/message/list");
-                PageManager.getInstance().open(v(), url);
+                PageManager.getInstance().open(getActivity(), url);
                 break;
         }
     }
@@ -235,18 +235,18 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     private void openPage(String url) {
         try {
             if (!HomeActivity.isNet) {
-                ToastUtils.showToastText(v(), "网络不可用，请检查网络", false);
+                ToastUtils.showToastText(getActivity(), "网络不可用，请检查网络", false);
                 return;
             }
             if (subType != null && subType == 1 && CharSequenceUtils.isEmpty((CharSequence) companyName)) {
-                ToastUtils.showToastText(v(), "请先加入单位", false);
+                ToastUtils.showToastText(getActivity(), "请先加入单位", false);
                 return;
             }
             if (companyName == null || CharSequenceUtils.isEmpty((CharSequence) companyName)) {
-                ToastUtils.showToastText(v(), "请先完成单位认证", false);
+                ToastUtils.showToastText(getActivity(), "请先完成单位认证", false);
                 return;
             }
-            PageManager.getInstance().open(v(), DomainManager.getH5Url(url));
+            PageManager.getInstance().open(getActivity(), DomainManager.getH5Url(url));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +291,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                                         LinearLayout.LayoutParams topLayoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
                                         topLayoutParams.setMargins(0, DevicesUtils.dp2px(AppContext.get(), 9.0F), 0, 0);
                                         topLayout.setLayoutParams(topLayoutParams);
-                                        PrefsUtil.putString(v(), "UmUserName", userName);
+                                        PrefsUtil.putString(getActivity(), "UmUserName", userName);
                                         if (CharSequenceUtils.isEmpty((CharSequence) realName)) {
                                             if (userName.length() > 12) {
                                                 userName = userName.substring(0, 12) + "...";
@@ -385,9 +385,9 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         headIconText.setVisibility(View.GONE);
         headIconView.setVisibility(View.VISIBLE);
 
-        Glide.with(v())
+        Glide.with(getActivity())
                 .load(avatar)
-                .apply(RequestOptions.bitmapTransform(new l()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(headIconView);
     }
 
@@ -399,7 +399,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
 
     private void setupMenuAdapter() {
         if (mineAdapter == null) {
-            mineAdapter = new MineAdpter(v(), menuBeans);
+            mineAdapter = new MineAdpter(getActivity(), menuBeans);
             basicRecyclerView.setAdapter(mineAdapter);
         } else {
             mineAdapter.notifyDataSetChanged();
@@ -425,17 +425,17 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
      */
     private void authorizeFingerprint() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            switch (FingerManager.checkSupport(v())) {
+            switch (FingerManager.checkSupport(getActivity())) {
                 case DEVICE_UNSUPPORTED:
-                    ToastUtils.showToastText(v(), "您的设备不支持指纹", false);
+                    ToastUtils.showToastText(getActivity(), "您的设备不支持指纹", false);
                     break;
                 case SUPPORT_WITHOUT_DATA:
-                    ToastUtils.showToastText(v(), "请在系统录入指纹后再验证", false);
+                    ToastUtils.showToastText(getActivity(), "请在系统录入指纹后再验证", false);
                     break;
                 case SUPPORT:
-                    FingerManager.updateFingerData(v());
-                    if (PrefsUtil.getBoolean(v(), "Finger_" + UserSession.getUserId(), false)) {
-                        ToastUtils.showToastText(v(), "您已授权", false);
+                    FingerManager.updateFingerData(getActivity());
+                    if (PrefsUtil.getBoolean(getActivity(), "Finger_" + UserSession.getUserId(), false)) {
+                        ToastUtils.showToastText(getActivity(), "您已授权", false);
                         return;
                     }
                     FingerManager.build()
@@ -444,38 +444,38 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                             .setFingerCheckCallback(new SimpleFingerCheckCallback() {
                                 @Override
                                 public void onSucceed(Object result) {
-                                    PrefsUtil.putBoolean(v(), "Finger_" + UserSession.getUserId(), true);
-                                    ToastUtils.showToastText(v(), "授权成功", false);
+                                    PrefsUtil.putBoolean(getActivity(), "Finger_" + UserSession.getUserId(), true);
+                                    ToastUtils.showToastText(getActivity(), "授权成功", false);
                                 }
 
                                 @Override
                                 public void onError(String e) {
-                                    ToastUtils.showToastText(v(), "验证失败", false);
+                                    ToastUtils.showToastText(getActivity(), "验证失败", false);
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    ToastUtils.showToastText(v(), "您取消了识别", false);
+                                    ToastUtils.showToastText(getActivity(), "您取消了识别", false);
                                 }
                             })
                             .setFingerChangeCallback(new AonFingerChangeCallback() {
                                 @Override
                                 protected void onFingerDataChange() {
-                                    FingerManager.updateFingerData(v());
-                                    ToastUtils.showToastText(v(), "指纹数据发生了变化,请重新尝试", false);
+                                    FingerManager.updateFingerData(getActivity());
+                                    ToastUtils.showToastText(getActivity(), "指纹数据发生了变化,请重新尝试", false);
                                 }
-                            }).create().startListener(v());
+                            }).create().startListener(getActivity());
                     break;
                 default:
                     break;
             }
         } else {
-            ToastUtils.showToastText(v(), "您的设备不支持指纹", false);
+            ToastUtils.showToastText(getActivity(), "您的设备不支持指纹", false);
         }
     }
 
     private void showCallUsDialog() {
-        CallUsDialog callDialog = new CallUsDialog(v(), "", new CallUsDialog.OnButtonClickListener() {
+        CallUsDialog callDialog = new CallUsDialog(getActivity(), "", new CallUsDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(Dialog dialog, boolean confirm) {
             }
@@ -491,7 +491,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
             try {
                 if (CharSequenceUtils.isEmpty((CharSequence) UserSession.getAuthToken())) {
                     unreadText.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.removeCount(v());
+                    ShortcutBadger.removeCount(getActivity());
                 }else {
                     if (messageEvent.getUnReadCount() > 0) {
                         unreadText.setVisibility(View.VISIBLE);
@@ -500,10 +500,10 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                             unreadText.setVisibility(View.VISIBLE);
                             unreadText.setText("99+");
                         }
-                        ShortcutBadger.applyCount(v(), messageEvent.getUnReadCount());
+                        ShortcutBadger.applyCount(getActivity(), messageEvent.getUnReadCount());
                     } else {
                         unreadText.setVisibility(View.INVISIBLE);
-                        ShortcutBadger.removeCount(v());
+                        ShortcutBadger.removeCount(getActivity());
                     }
                 }
             } catch (Exception e) {
@@ -516,12 +516,12 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     private void onMenuItemClick(int position, List<MineBean> mineList) {
         if (CharSequenceUtils.isEmpty((CharSequence) token)) {
             if (mineList.get(position).getTitle().equals("收藏") || mineList.get(position).getTitle().equals("设置")) {
-                PageManager.getInstance().open(v(), mineList.get(position).getType());
+                PageManager.getInstance().open(getActivity(), mineList.get(position).getType());
                 return;
             }
             pendingUrl = mineList.get(position).getType();//登录完成后继续跳转到该页面
             UMengManager.getInstance().addLoginSuccessNumber(mineList.get(position).getTitle());
-            PageManager.getInstance().open(v(), DomainManager.getH5LoginUrl());
+            PageManager.getInstance().open(getActivity(), DomainManager.getH5LoginUrl());
         } else {
             if (mineList.get(position).getTitle().equals("保证金") || mineList.get(position).getTitle().equals("我的开标")) {
                 UMengManager.getInstance().addClickSuccessNumber("btn_my_bid_opening");
@@ -541,7 +541,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 map.put("SourcePage", "我的审批-待审批列表");
                 UMengManager.getInstance().addClickTypeSuccessNumber("btn_apprpval_entry", map);
             }
-            PageManager.getInstance().open(v(), mineList.get(position).getType());
+            PageManager.getInstance().open(getActivity(), mineList.get(position).getType());
         }
     }
 
@@ -560,7 +560,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         }
         map.put("WindowType", windowType);
         UMengManager.getInstance().addClickTypeSuccessNumber("page_my_bid_opening_permission_window", map);
-        hintDialog = new HintCenterDialog(v(), hintStr, new HintCenterDialog.OnButtonClickListener() {
+        hintDialog = new HintCenterDialog(getActivity(), hintStr, new HintCenterDialog.OnButtonClickListener() {
 
             @Override
             public void onButtonClick(Dialog dialog, boolean confirm) {
@@ -577,9 +577,9 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         if (CharSequenceUtils.isEmpty((CharSequence) token)) {
             pendingUrl = url;
             UMengManager.getInstance().addLoginSuccessNumber(pageTitle);
-            PageManager.getInstance().open(v(), DomainManager.getH5LoginUrl());
+            PageManager.getInstance().open(getActivity(), DomainManager.getH5LoginUrl());
         } else {
-            PageManager.getInstance().openWithTag(v(), DomainManager.getH5Url(AppConstant.MINEINFO), "mineInfo", "mineInfo");
+            PageManager.getInstance().openWithTag(getActivity(), DomainManager.getH5Url(AppConstant.MINEINFO), "mineInfo", "mineInfo");
         }
     }
 
@@ -601,7 +601,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 showBidPermissionDialog();
                 pendingUrl = "";
             } else {
-                PageManager.getInstance().open(v(), pendingUrl);
+                PageManager.getInstance().open(getActivity(), pendingUrl);
                 pendingUrl = "";
             }
         }
@@ -615,14 +615,14 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 String companyName = dataObj.getString("companyName");
                 String realName = dataObj.getString("realName");
                 if (realName == null || CharSequenceUtils.isEmpty((CharSequence) realName) || companyName == null || CharSequenceUtils.isEmpty((CharSequence) companyName)) {//未认证 跳无权限页面
-                    PageManager.getInstance().open(v(), DomainManager.getH5Url(AppConstant.PATH_NO_AUTH));
+                    PageManager.getInstance().open(getActivity(), DomainManager.getH5Url(AppConstant.PATH_NO_AUTH));
                 } else {
-                    PageManager.getInstance().open(v(), currentUrl);
+                    PageManager.getInstance().open(getActivity(), currentUrl);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToastText(v(), "用户信息出错", false);
+            ToastUtils.showToastText(getActivity(), "用户信息出错", false);
         }
     }
 }

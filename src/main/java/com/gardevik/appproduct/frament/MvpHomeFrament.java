@@ -20,18 +20,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.permission.PermissionHelper;
-import cn.talrolor.lib.permission.PermissionListener;
+import cn.talrolor.lib.permission.PermissionCallback;
 import cn.talrolor.lib.qrcode.activity.QRCodeScanActivity;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.dialog.LoginCenterDialog;
 import cn.talrolor.lib.util.app.AppContext;
-import cn.talrolor.lib.util.app.ThreadUtils;
+import cn.talrolor.lib.util.global.ThreadUtils;
 import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -198,7 +198,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
     protected void initView(View view) {
 
         topBarPinned = false;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadingView = (LoadingView) view.findViewById(R.id.lib_webview_component_fragment_loading);
         loadingView.setVisibility(View.VISIBLE);
 
@@ -236,7 +236,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         bidMoreText.setOnClickListener(this);
 
 
-        Drawable right = z().getDrawable(R.drawable.app_bid_right_icon);
+        Drawable right = getResources().getDrawable(R.drawable.app_bid_right_icon);
         right.setBounds(0, 2, right.getMinimumWidth(), right.getMinimumHeight());
         bidMoreText.setCompoundDrawables(null, null, right, null);
 
@@ -320,13 +320,13 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
      */
     public void showGpsCity(int code, String locationCity) {
         if (gpsText != null) {
-            String cityText = PrefsUtil.getString(v(), "city", "");
+            String cityText = PrefsUtil.getString(getActivity(), "city", "");
             Log.d("定位已储存的城市", "已存城市：" + cityText);
             if (CharSequenceUtils.isEmpty(cityText)) {
                 gpsText.setText(locationCity);
                 PrefsUtil.putString(AppContext.getContext(), "gps_city", locationCity);
                 if (code == 0) {
-                    EventBus.a().d(new GpsBean());
+                    EventBus.getDefault().post(new GpsBean());
                 }
             } else {
                 gpsText.setText(cityText);
@@ -344,17 +344,17 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
             try {
                 if (CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
                     unreadText.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(v());
+                    ShortcutBadger.removeCount(getActivity());
                     return;
                 }
                 int unReadCount = event.getUnReadCount();
                 if (unReadCount > 0) {
                     unreadText.setVisibility(View.VISIBLE);
                     unreadText.setText("" + unReadCount);
-                    ShortcutBadger.a(v(), event.getUnReadCount());
+                    ShortcutBadger.applyCount(getActivity(), event.getUnReadCount());
                 } else {
                     unreadText.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(v());
+                    ShortcutBadger.removeCount(getActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -363,9 +363,9 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void g() {
-        super.g();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -386,20 +386,20 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         if (!CharSequenceUtils.isEmpty(pendingUrl) && !CharSequenceUtils.isEmpty(userToken)) {
             if (pendingUrl.equals(DomainManager.getH5Url("msg"))) {
                 pendingUrl = "";
-                startActivity(new Intent(v(), MsgActivity.class));
+                startActivity(new Intent(getActivity(), MsgActivity.class));
                 return;
             } else if (pendingUrl.equals(DomainManager.getH5Url(AppConstant.PATH_STAMP_DEAL))) {
 
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url(AppConstant.PATH_STAMP_DEAL));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(AppConstant.PATH_STAMP_DEAL));
                 pendingUrl = "";
                 return;
 
             } else if (pendingUrl.equals(DomainManager.getH5Url(AppConstant.PATH_CA_DEAL))) {
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url(AppConstant.PATH_CA_DEAL));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(AppConstant.PATH_CA_DEAL));
                 pendingUrl = "";
                 return;
             } else {
-                PageManager.getInstance().openPage(v(), pendingUrl);
+                PageManager.getInstance().openPage(getActivity(), pendingUrl);
                 pendingUrl = "";
             }
         } else {
@@ -416,28 +416,28 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             //每日开标菜单
             case R.id.app_bid_more_tv:
-                PageManager.getInstance().openPage(v(), DomainManager.getH5Url(AppConstant.PATH_HALL));
+                PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(AppConstant.PATH_HALL));
                 break;
 
             //扫一扫
             case R.id.home_qrcode:
                 UMengManager.getInstance().addClickSuccessNumber("btn_scan");
-                PermissionHelper.requestCameraPermission(v(), new PermissionListener() {
+                PermissionHelper.requestCameraPermission(getActivity(), new PermissionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         super.onResult(success);
                         LOG.info(LogModule.QRCODE_SCAN, "success: [%s]", success);
                         if (success) {
-                            Intent intent = new Intent(MvpHomeFrament.this.v(), QRCodeScanActivity.class);
+                            Intent intent = new Intent(MvpHomeFrament.this.getActivity(), QRCodeScanActivity.class);
                             intent.putExtra("finishClosingPage", true);
-                            MvpHomeFrament.this.v().startActivity(intent);
+                            MvpHomeFrament.this.getActivity().startActivity(intent);
                         }
                     }
                 });
                 break;
 
             case R.id.home_msg:
-                startActivity(new Intent(v(), MsgActivity.class));
+                startActivity(new Intent(getActivity(), MsgActivity.class));
                 break;
 
             //办理CA证书
@@ -481,7 +481,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
             bean.setAnnouncementType(ann);
             List<String> provinceCodes = new ArrayList<>();
             List<String> cityCodes = new ArrayList<>();
-            String cityJson = PrefsUtil.getString(v(), "cityJson", "");
+            String cityJson = PrefsUtil.getString(getActivity(), "cityJson", "");
             if (CharSequenceUtils.isEmpty(cityJson)) {
                 //默认是全国
                 provinceCodes.add("000000");
@@ -533,7 +533,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                                         badgeOffsets[5] = 15;
                                         msgNumberText.setPianyilian(badgeOffsets);
                                         msgNumberText.setText("" + data);
-                                        msgNumberText.a();
+                                        msgNumberText.start();
                                     } else {
                                         resetNewCount();
                                     }
@@ -543,13 +543,13 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                                 }
                             } catch (Exception e) {
                                 resetNewCount();
-                                ToastUtils.showToastText(MvpHomeFrament.this.v(), "获取今日新增接口报错", false);
+                                ToastUtils.showToastText(MvpHomeFrament.this.getActivity(), "获取今日新增接口报错", false);
                             }
                         }
                     }).build().execute();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToastText(v(), "获取今日新增接口报错", false);
+            ToastUtils.showToastText(getActivity(), "获取今日新增接口报错", false);
         }
     }
 
@@ -560,12 +560,12 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         badgeOffsets[0] = 8;
         msgNumberText.setPianyilian(badgeOffsets);
         msgNumberText.setText("0");
-        msgNumberText.a();
+        msgNumberText.start();
     }
 
     private void openH5Page(String url) {
         LOG.info(LogModule.HOME, "首页跳转路径[%s]", url);
-        PageManager.getInstance().openPage(v(), DomainManager.getH5Url(url));
+        PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(url));
     }
 
     private void setupViewPager() {
@@ -576,7 +576,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new NewListFragment());
         fragments.add(new WinListFragment());
-        pagerAdapter = new TitledFragmentAdapter(C(), fragments, titles);
+        pagerAdapter = new TitledFragmentAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentPage(0);
         viewPager.setCurrentPage(1);
@@ -605,14 +605,14 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         });
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 currentPosition = position;
                 Log.d("中部切换", position + ":");
                 switchPage(pagerAdapter, position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
 
             }
@@ -620,14 +620,14 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
 
         topTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 currentPosition = position;
                 Log.d("顶部切换", position + ":");
                 switchPage(pagerAdapter, position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -636,9 +636,9 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
     private void switchPage(TitledFragmentAdapter adapter, int position) {
         viewPager.setCurrentPage(position);
         if (position == 0) {
-            ((NewListFragment) adapter.getFragment(0)).refreshData(true);
+            ((NewListFragment) adapter.getItem(0)).refreshData(true);
         } else {
-            ((WinListFragment) adapter.getFragment(1)).refreshData(true);
+            ((WinListFragment) adapter.getItem(1)).refreshData(true);
         }
 
 
@@ -667,10 +667,10 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         beans.add("水利");
         beans.add("学校");
         beans.add("建材");
-        LinearLayoutManager manager = new LinearLayoutManager(v());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         searchRecyclerView.setLayoutManager(manager);
-        SearchAdpter adapter = new SearchAdpter(v(), beans);
+        SearchAdpter adapter = new SearchAdpter(getActivity(), beans);
         searchRecyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SearchAdpter.SearchItemClickListener() {
             @Override
@@ -682,8 +682,8 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
     }
 
     private void initFunctionGrid() {
-        functionRecycler.setLayoutManager(new GridLayoutManager(v(), 4));
-        newsAdapter = new NewsAdpter(v(), menuItems, functionRecycler);
+        functionRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        newsAdapter = new NewsAdpter(getActivity(), menuItems, functionRecycler);
         functionRecycler.setAdapter(newsAdapter);
         newsAdapter.setOnItemClickListener(new NewsAdpter.NewsItemClickListener() {
             @Override
@@ -763,7 +763,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollDown(33);
+                scrollView.fullScroll(33);
             }
         });
     }
@@ -773,7 +773,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollToPosition(0, offset);
+                scrollView.scrollTo(0, offset);
             }
         });
     }
@@ -851,8 +851,8 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
         if (list.size() > 10) {
             list = list.subList(0, 10);
         }
-        todayBidAdapter = new TodayBidAdpter(v(), list);
-        LinearLayoutManager manager = new LinearLayoutManager(v());
+        todayBidAdapter = new TodayBidAdpter(getActivity(), list);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         todayBidRecycler.setLayoutManager(manager);
 
@@ -876,7 +876,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onPageSelected(int selected) {
                     Log.d("开标滑动页面", selected + "::" + todayBidPageCount);
-                    Resources res = MvpHomeFrament.this.v().getResources();
+                    Resources res = MvpHomeFrament.this.getActivity().getResources();
                     for (int i = 0; i < todayBidPageCount; i++) {
                         indicatorDots.get(i).setImageDrawable((i == selected) ? res.getDrawable(R.drawable.app_bid_banner_point_check) : res.getDrawable(R.drawable.app_bid_banner_point_no_check));
                         indicatorDots.get(i).setSelected((i == selected));
@@ -891,12 +891,12 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
 
             indicatorDots.clear();
             todayBidIndicator.removeAllViews();
-            Resources res = v().getResources();
+            Resources res = getActivity().getResources();
             for (int i = 0; i < todayBidPageCount; i++) {
-                ImageView imageView = new ImageView(v());
+                ImageView imageView = new ImageView(getActivity());
                 imageView.setImageDrawable((i == 0) ? res.getDrawable(R.drawable.app_bid_banner_point_check) : res.getDrawable(R.drawable.app_bid_banner_point_no_check));
 
-                int pd = ScreenUtils.dip2px(v(), 2.0F);
+                int pd = ScreenUtils.dip2px(getActivity(), 2.0F);
                 imageView.setPadding(pd, pd, pd, pd);
                 indicatorDots.add(imageView);
                 todayBidIndicator.addView(imageView);
@@ -937,7 +937,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
             } else {
                 UMengManager.getInstance().addLoginSuccessNumber("电子印章制作");
             }
-            this.loginDialog = new LoginCenterDialog(v(), loginTypeName, new LoginCenterDialog.LoginListener() {
+            this.loginDialog = new LoginCenterDialog(getActivity(), loginTypeName, new LoginCenterDialog.LoginListener() {
                 @Override
                 public void onResult(Dialog dialog, boolean confirmed) {
                     if (isRapidClick()) {
@@ -946,8 +946,8 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                     if (confirmed) {
                         pendingUrl = DomainManager.getH5Url(openH5Url);
                         HomeActivity.currentTabType = TabType.HOME;
-                        PageManager.getInstance().openPage(MvpHomeFrament.this.v(), DomainManager.getH5LoginUrl());
-                        MvpHomeFrament.this.v().overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
+                        PageManager.getInstance().openPage(MvpHomeFrament.this.getActivity(), DomainManager.getH5LoginUrl());
+                        MvpHomeFrament.this.getActivity().overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
                     } else {
                         loginDialog.cancel();
                     }
@@ -956,11 +956,11 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
             });
             this.loginDialog.show();
         } else if (page.equals("stamp")) {
-            PageManager.getInstance().openPage(v(), DomainManager.getH5Url(openH5Url));
+            PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(openH5Url));
         } else if (page.equals("msg")) {
-            startActivity(new Intent(v(), MsgActivity.class));
+            startActivity(new Intent(getActivity(), MsgActivity.class));
         } else {
-            PageManager.getInstance().openPage(v(), DomainManager.getH5Url(AppConstant.PATH_CA));
+            PageManager.getInstance().openPage(getActivity(), DomainManager.getH5Url(AppConstant.PATH_CA));
         }
     }
 
@@ -982,7 +982,7 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
             UMengManager.getInstance().addClickTypeSuccessNumber("page_my_bid_opening_permission_window", hashMap);
             loginMessage = "登录后查看我的开标信息";
         }
-        this.loginDialog = new LoginCenterDialog(v(), loginMessage, new LoginCenterDialog.LoginListener() {
+        this.loginDialog = new LoginCenterDialog(getActivity(), loginMessage, new LoginCenterDialog.LoginListener() {
             @Override
             public void onResult(Dialog dialog, boolean confirmed) {
                 if (isDoubleClick()) {
@@ -990,8 +990,8 @@ public class MvpHomeFrament extends BaseFragment implements View.OnClickListener
                 }
                 if (confirmed) {
                     pendingUrl = DomainManager.getH5Url(bean.getUiRouteUrl());
-                    PageManager.getInstance().openPage(MvpHomeFrament.this.v(), DomainManager.getH5LoginUrl());
-                    MvpHomeFrament.this.v().overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
+                    PageManager.getInstance().openPage(MvpHomeFrament.this.getActivity(), DomainManager.getH5LoginUrl());
+                    MvpHomeFrament.this.getActivity().overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
                 } else {
                     loginDialog.cancel();
                 }

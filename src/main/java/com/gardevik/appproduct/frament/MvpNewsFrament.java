@@ -78,28 +78,28 @@ public class MvpNewsFrament extends BaseFragment implements View.OnClickListener
     }
 
     private void addFragment(Fragment currentFragmentt) {
-        FragmentTransaction fragmentTransaction = C().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         hideOthers(fragmentTransaction, currentFragmentt);
         // Tagged with the simple class name, so two WebViewFragments added here would share a tag.
-        fragmentTransaction.a(R.id.app_fragment_main_news_fl, currentFragmentt, currentFragmentt.getClass().getSimpleName());
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.app_fragment_main_news_fl, currentFragmentt, currentFragmentt.getClass().getSimpleName());
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showFragment(Fragment currentFragmentt) {
-        FragmentTransaction fragmentTransaction = C().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         hideOthers(fragmentTransaction, currentFragmentt);
-        fragmentTransaction.c(currentFragmentt);
-        fragmentTransaction.j();
+        fragmentTransaction.show(currentFragmentt);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void hideOthers(FragmentTransaction fragmentTransaction, Fragment currentFragmentt) {
         // A null child list is tolerated. Other children are matched by identity, and only those
         // are hidden.
-        List<Fragment> childFragmentts = C().g();
+        List<Fragment> childFragmentts = getChildFragmentManager().getFragments();
         if (childFragmentts != null) {
             for (Fragment tempFragmentt : childFragmentts) {
                 if (tempFragmentt != currentFragmentt) {
-                    fragmentTransaction.b(tempFragmentt);
+                    fragmentTransaction.hide(tempFragmentt);
                 }
             }
         }
@@ -110,7 +110,7 @@ public class MvpNewsFrament extends BaseFragment implements View.OnClickListener
         arguments.putString("url", t);
         arguments.putBoolean("hasBottomView",true);
         WebViewFragment webViewFragmentt = new WebViewFragment();
-        webViewFragmentt.g(arguments);
+        webViewFragmentt.setArguments(arguments);
         return webViewFragmentt;
     }
 }

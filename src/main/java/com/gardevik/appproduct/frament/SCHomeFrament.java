@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
@@ -108,7 +108,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                 UMengManager.getInstance().addClickSuccessNumber("btn_scanService_startScan");
                 // Scanning needs camera permission and a certificate. If permission is denied
                 // nothing happens. Without a certificate only a toast is shown.
-                PermissionHelper.requestCameraPermission(v(), new PermissionCallback() {
+                PermissionHelper.requestCameraPermission(getActivity(), new PermissionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         super.onResult(success);
@@ -117,11 +117,11 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                             try{
                                 // Reads the cached session JSON, not fresh server data.
                                 if (!hasCertificate()){
-                                    ToastUtils.showToastText(v(), "请先办理移动证书，再进行扫一扫操作", false);
+                                    ToastUtils.showToastText(getActivity(), "请先办理移动证书，再进行扫一扫操作", false);
                                 }else {
-                                    Intent qrIntent = new Intent(v(), QRCodeScanActivity.class);
+                                    Intent qrIntent = new Intent(getActivity(), QRCodeScanActivity.class);
                                     qrIntent.putExtra("finishClosingPage", true);
-                                    v().startActivity(qrIntent);
+                                    getActivity().startActivity(qrIntent);
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
     private void openH5Page(String path, boolean hasBottom) {
         LOG.info(LogModule.HOME, "跳转前端地址:[%s]", path);
         String url = DomainManager.getH5Url(path);
-        PageManager.getInstance().openPage(v(), url);
+        PageManager.getInstance().openPage(getActivity(), url);
     }
 
     /**
@@ -190,7 +190,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                         try {
                             loadingView.setVisibility(View.GONE);
                             LOG.info(LogModule.HOME, "我的信息返回数据:%s", response.getBody() + "::");
-                            if (v() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
                             if (response.isSuccess()) {
@@ -216,7 +216,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                             }
                         } catch (Exception e) {
                             // Parse errors and missing fields both end in this toast.
-                            ToastUtils.showToastText(v(), "刷新数据失败", false);
+                            ToastUtils.showToastText(getActivity(), "刷新数据失败", false);
                         }
                         // Cleared after success and after a caught error alike, so the next
                         // refresh can request again.

@@ -57,10 +57,10 @@ public class GpsManager {
             // A null result is ignored, so the page gets no callback for it.
             if (amapLocation != null) {
                 // Only d() == 0 counts as success; any other value reports e() as the message.
-                if (amapLocation.d() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
                     // 城市情報の取得が成功
-                    Log.d("AmapMsgJs", amapLocation.i() + "::" + amapLocation.j());
-                    String city = amapLocation.j();
+                    Log.d("AmapMsgJs", amapLocation.getProvince() + "::" + amapLocation.getCity());
+                    String city = amapLocation.getCity();
                     // Every 市 and 省 is removed, wherever it appears. For example, 北京市 becomes 北京.
                     city = city.replace("市", "");
                     city = city.replace("省", "");
@@ -71,16 +71,16 @@ public class GpsManager {
                     gpsJSInterface.getCity(true, "成功", city + "");
                     // 取得後はクライアントを止める
                     if (mLocationClient != null) {
-                        mLocationClient.h();
+                        mLocationClient.onDestroy();
                     }
                 } else {
                     // 城市情報の取得失敗
                     Log.e("AmapErrorJs", "location Error, ErrCode:"
-                            + amapLocation.d() + ", errInfo:"
-                            + amapLocation.e());
+                            + amapLocation.getErrorCode() + ", errInfo:"
+                            + amapLocation.getErrorInfo());
                     // e() is appended to "" so the message is never null, and data is always empty
                     // on failure.
-                    gpsJSInterface.getCity(false, amapLocation.e() + "", "");
+                    gpsJSInterface.getCity(false, amapLocation.getErrorInfo() + "", "");
                 }
             }
         }
@@ -107,29 +107,29 @@ public class GpsManager {
                             // A client left from an earlier request gets h() before a new one
                             // replaces it.
                             if (mLocationClient != null) {
-                                mLocationClient.h();
+                                mLocationClient.onDestroy();
                             }
                             mLocationClient = new AMapLocationClient(
                                     AppContext.get());
                             // 位置決め監聴を設置します。
-                            mLocationClient.a(mLocationListener);
+                            mLocationClient.setLocationListener(mLocationListener);
 
                             // 位置決めパラメータを生成
                             mLocationOption = new AMapLocationClientOption();
-                            mLocationOption.b(false);
-                            mLocationOption.j(false);
-                            mLocationOption.a(5000L);
-                            mLocationOption.i(false);
+                            mLocationOption.setOnceLocation(false);
+                            mLocationOption.setOnceLocationLatest(false);
+                            mLocationOption.setInterval(5000L);
+                            mLocationOption.setMockEnable(false);
                             if (mLocationClient != null) {
-                                mLocationClient.a(option);
-                                mLocationClient.b();
-                                mLocationClient.a();
+                                mLocationClient.setLocationOption(option);
+                                mLocationClient.stopLocation();
+                                mLocationClient.startLocation();
                             }
                             // 高精度の位置決めモードを使う
-                            mLocationOption.a(AMapLocationMode.Hight_Accuracy);
+                            mLocationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
                             // パラメータを設定
-                            mLocationClient.a(mLocationOption);
-                            mLocationClient.a();
+                            mLocationClient.setLocationOption(mLocationOption);
+                            mLocationClient.startLocation();
                         } else {
                             // 位置決めが許可されていない
                             gpsJSInterface.getCity(false, "没有开启定位", "");

@@ -93,7 +93,7 @@ public class GpsJSInterface extends SimpleJSInterface implements GpsBackInterfac
                 PrefsUtil.putString(getActivity(), "city", city);
             }
             // 選択した城市を通知
-            EventBus.a().d(gpsBean);
+            EventBus.getDefault().post(gpsBean);
         } catch (Exception e) {
             e.printStackTrace();
         }

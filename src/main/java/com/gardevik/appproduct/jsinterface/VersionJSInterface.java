@@ -48,10 +48,10 @@ public class VersionJSInterface extends SimpleJSInterface {
             // システムが低い場合は指紋認証に対応していません
             return "false";
         } else {
-            FingerManager.a_2 deviceSupport = FingerManager.checkSupport(ActivityStack.getInstance().currentActivity());
+            FingerManager.SupportResult deviceSupport = FingerManager.checkSupport(ActivityStack.getInstance().currentActivity());
             // Only DEVICE_UNSUPPORTED answers "false"; a null result or any other state counts as
             // supported.
-            if (deviceSupport != null && deviceSupport == FingerManager.a_2.DEVICE_UNSUPPORTED) {
+            if (deviceSupport != null && deviceSupport == FingerManager.SupportResult.DEVICE_UNSUPPORTED) {
                 return "false";
             }
             LOG.info(LogModule.SECURITY, "是否支持授权指纹" + "true");

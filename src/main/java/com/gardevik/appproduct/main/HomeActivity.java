@@ -14,22 +14,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
-import cn.talrolor.lib.network.request.entity.BodyFormat;
-import cn.talrolor.lib.network.request.entity.HttpMethod;
-import cn.talrolor.lib.network.request.entity.HttpResponse;
-import cn.talrolor.lib.network.request.entity.RequestBody;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.permission.PermissionCallback;
 import cn.talrolor.lib.permission.PermissionHelper;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.dialog.LoginCenterDialog;
 import cn.talrolor.lib.util.dialog.PolicyCenterDialog;
 import cn.talrolor.lib.util.dialog.RestoreCenterDialog;
-import cn.talrolor.lib.util.core.AppContext;
-import cn.talrolor.lib.util.core.ThreadUtils;
-import cn.talrolor.lib.util.storage.CacheUtil;
-import cn.talrolor.lib.util.storage.PrefsUtil;
+import cn.talrolor.lib.util.app.AppContext;
+import cn.talrolor.lib.util.global.ThreadUtils;
+import cn.talrolor.lib.util.storage.PrefsCache;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.DevicesUtils;
@@ -44,7 +44,7 @@ import cn.talrolor.lib.webview.component.PageManager;
 import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
 import cn.meldario.lib.pdf.receiver.NetStatusReceiver;
 import cn.meldario.lib.security.CertManager;
-import cn.meldario.lib.security.core.CertStatusCallback;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.EnumCertType;
 import cn.meldario.lib.security.model.SecurityUser;
 import cn.meldario.lib.security.model.js.CertListStatusJSParameter;
@@ -113,7 +113,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             super.onCreate(savedInstanceState);
             DevicesUtils.applyDefaultBarStyle(this);
             setContentView(R.layout.activity_home);
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             currentTabType = TabType.HOME;
 
             //初始化友盟推送
@@ -168,7 +168,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int tabCount = tabContainer.getChildCount();
                 for (int i = 0; i < tabCount; i++) {
                     View itemView = tabContainer.getChildAt(i);
-                    if (i == 3) {
+                    if (i == 2) {
                         itemView.setSelected(true);
                     } else {
                         itemView.setSelected(false);
@@ -186,7 +186,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int tabCount = tabContainer.getChildCount();
                 for (int i = 0; i < tabCount; i++) {
                     View itemView = tabContainer.getChildAt(i);
-                    if (i == 2) {
+                    if (i == 1) {
                         itemView.setSelected(true);
                     } else {
                         itemView.setSelected(false);
@@ -256,7 +256,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             try {
                 if (CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
                     msgUnreadText.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(HomeActivity.this);
+                    ShortcutBadger.removeCount(HomeActivity.this);
                     return;
                 }
                 int unReadCount = event.getUnReadCount();
@@ -267,10 +267,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         numberText = "99+";
                     }
                     msgUnreadText.setText(numberText);
-                    ShortcutBadger.a(HomeActivity.this, event.getUnReadCount());
+                    ShortcutBadger.applyCount(HomeActivity.this, event.getUnReadCount());
                 } else {
                     msgUnreadText.setVisibility(View.INVISIBLE);
-                    ShortcutBadger.a(HomeActivity.this);
+                    ShortcutBadger.removeCount(HomeActivity.this);
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -426,7 +426,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                             userList.add(user);
                                         }
                                         Log.d("查询本地证书状态", "" + JsonUtils.toJson(userList));
-                                        CertManager.getInstance().queryCertStatus(userList, new CertStatusCallback() {
+                                        CertManager.getInstance().queryCertStatus(userList, new SecurityResultHandlerAdapter() {
                                             @Override
                                             public void onQueryCertStatusComplete(List<GetCertStatusResult> results) {
                                                 super.onQueryCertStatusComplete(results);
@@ -504,7 +504,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                             if (!isSuccess) {
                                                 return;
                                             }
-                                            CacheUtil.putString(AppContext.get(), "cityList", response.body);
+                                            PrefsCache.putString(AppContext.get(), "cityList", response.body);
                                         }
 
                                     } catch (Exception e1) {
@@ -599,8 +599,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void addFragment(Fragment addFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideOtherFragments(transaction, addFragment);
-        transaction.a(R.id.app_fragment_main_container_fl, addFragment, addFragment.getClass().getSimpleName());
-        transaction.j();
+        transaction.add(R.id.app_fragment_main_container_fl, addFragment, addFragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -609,8 +609,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void showFragment(Fragment tragetFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideOtherFragments(transaction, tragetFragment);
-        transaction.c(tragetFragment);
-        transaction.j();
+        transaction.show(tragetFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -622,7 +622,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if (fragmentList != null) {
             for (Fragment storeChildFragment : fragmentList) {
                 if (storeChildFragment != tragetFragment) {
-                    transaction.b(storeChildFragment);
+                    transaction.hide(storeChildFragment);
                 }
             }
         }
@@ -657,12 +657,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         try {
             super.onDestroy();
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
             if (netStatusReceiver != null) {
                 unregisterReceiver(netStatusReceiver);
             }
             if (null != mLocationClient) {
-                mLocationClient.h();
+                mLocationClient.onDestroy();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -683,19 +683,19 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         public void onLocationChanged(AMapLocation amapLocation) {
 
             if (amapLocation != null) {
-                Log.d("定位信息", "" + amapLocation.j());
-                if (amapLocation.d() == 0) {
-                    Log.d("AmapMsg", amapLocation.i() + "::" + amapLocation.j());
+                Log.d("定位信息", "" + amapLocation.getCity());
+                if (amapLocation.getErrorCode() == 0) {
+                    Log.d("AmapMsg", amapLocation.getProvince() + "::" + amapLocation.getCity());
                     if (homeFragment != null) {
-                        if (null != amapLocation.j()) {
-                            amapLocation.j().replace("市", "").replace("省", "");
+                        if (null != amapLocation.getCity()) {
+                            amapLocation.getCity().replace("市", "").replace("省", "");
 
                         }
 
                     }
 
                 } else {
-                    Log.e("AmapError", "location Error, ErrCode:" + amapLocation.d() + ", errInfo:" + amapLocation.e());
+                    Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                 }
             }
         }
@@ -711,25 +711,25 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     try {
                         if (isagree) {
                             if (mLocationClient != null) {
-                                mLocationClient.h();
+                                mLocationClient.onDestroy();
                             }
                             //初始化定位
                             mLocationClient = new AMapLocationClient(getApplicationContext());
                             //设置定位回调监听
-                            mLocationClient.a(mLocationListener);
+                            mLocationClient.setLocationListener(mLocationListener);
                             //初始化定位参数
                             mLocationOption = new AMapLocationClientOption();
-                            mLocationOption.b(true);
-                            mLocationOption.j(true);
+                            mLocationOption.setOnceLocation(true);
+                            mLocationOption.setOnceLocationLatest(true);
                             if (null != mLocationClient) {
                                 mLocationClient.setLocationOption(defaultLocationOption);
-                                mLocationClient.b();
-                                mLocationClient.a();
+                                mLocationClient.stopLocation();
+                                mLocationClient.startLocation();
                             }
                             //设置定位模式为高精度模式
                             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
                             mLocationClient.setLocationOption(mLocationOption);
-                            mLocationClient.a();
+                            mLocationClient.startLocation();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -3,12 +3,12 @@ package cn.meldario.biz.transaction.bridge;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.webview.component.bridge.BaseWebBridge;
+import cn.talrolor.lib.webview.component.jsmethod.BaseJSMethod;
 import cn.meldario.biz.transaction.model.ProjectResult;
 
 import java.util.List;
 
-public class TransactionWebBridge extends BaseWebBridge {
+public class TransactionWebBridge extends BaseJSMethod {
 
 
     public void callSignatureCallback(boolean success, String message) {

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import cn.talrolor.lib.network.http.client.HttpCallback;
-import cn.talrolor.lib.network.http.client.HttpRequest;
-import cn.talrolor.lib.network.http.model.BodyFormat;
-import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestBody;
-import cn.talrolor.lib.network.http.model.RetryCondition;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.network.request.model.RetryCondition;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
@@ -19,7 +19,6 @@ import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.UserSession;
-import cn.meldario.biz.transaction.config.PollingConfig;
 import cn.meldario.biz.transaction.constant.TransactionConfig;
 import cn.meldario.biz.transaction.model.CloseChannelParameter;
 import cn.meldario.biz.transaction.model.EnumSignType;
@@ -113,7 +112,7 @@ public class ChannelUuidRequester {
                         if (response2 != null && StringUtils.isNotEmpty(response2.getUuid())) {
                             return false;
                         } else {
-                            float pollIntervalInSeconds = PollingConfig.getScale();
+                            float pollIntervalInSeconds = cn.meldario.biz.transaction.config.TransactionConfig.getScale();
                             try {
                                 // The interval is in seconds, for example 1.5 becomes 1500 ms. The
                                 // cast drops any fraction of a millisecond.
@@ -166,7 +165,7 @@ public class ChannelUuidRequester {
             // it.
             if (response2 == null || !StringUtils.isNotEmpty(response2.getUuid())) {
                 // 未返回UUID，需要继续轮询
-                float pollIntervalInSeconds = PollingConfig.getScale();
+                float pollIntervalInSeconds = cn.meldario.biz.transaction.config.TransactionConfig.getScale();
                 LOG.warning(LogModule.TRANSACTION, "Get uuid fail, continue to poll after %s seconds, "
                                 + "companyId: [%s], qrCode: [%s],  response.getRawString(): [%s]",
                         pollIntervalInSeconds, parameter.getCompanyId(), parameter.getQrCode(), response.getRawString());

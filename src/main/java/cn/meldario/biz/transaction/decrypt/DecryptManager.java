@@ -7,8 +7,8 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
@@ -32,7 +32,7 @@ import cn.meldario.biz.transaction.model.EncryptInfoResponse;
 import cn.meldario.biz.transaction.model.GetEncryptInfoParameter;
 import cn.meldario.biz.transaction.model.UploadDecryptInfoParameter;
 import cn.meldario.lib.security.CertManager;
-import cn.meldario.lib.security.core.BatchDecryptResultHandler;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.DecryptResult;
 import cn.meldario.lib.security.model.EnumAlgorithm;
 import cn.meldario.lib.security.model.EnumCertType;
@@ -565,7 +565,7 @@ public class DecryptManager implements ChannelUuidCallback {
                 encryptData.add(info.getEncryptedSecret());
             }
 
-            CertManager.getInstance().batchDecrypt(caId, enumAlgorithm, user, encryptData, new BatchDecryptResultHandler() {
+            CertManager.getInstance().batchDecrypt(caId, enumAlgorithm, user, encryptData, new SecurityResultHandlerAdapter() {
                 @Override
                 public boolean isCanceled() {
                     return DecryptManager.this.isCanceled();
@@ -684,7 +684,7 @@ public class DecryptManager implements ChannelUuidCallback {
                 encryptData.add(info.getEncryptedSecret());
             }
 
-            CertManager.getInstance().batchDecrypt(caId, enumAlgorithm, user, encryptData, new BatchDecryptResultHandler() {
+            CertManager.getInstance().batchDecrypt(caId, enumAlgorithm, user, encryptData, new SecurityResultHandlerAdapter() {
                 @Override
                 public boolean isCanceled() {
                     return DecryptManager.this.isCanceled();

@@ -4,8 +4,8 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.webkit.JavascriptInterface;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
@@ -37,12 +37,12 @@ import cn.meldario.biz.transaction.model.SignatureJSParameter;
 import cn.meldario.biz.transaction.query.ProjectQuerier;
 import cn.meldario.biz.transaction.query.QueryProjectListener;
 import cn.meldario.biz.transaction.scan.BusinessCallback;
-import cn.meldario.biz.transaction.scan.BusinessManager;
+import cn.meldario.biz.transaction.scan.ScanTransaction;
 import cn.meldario.biz.transaction.sign.SignCallback;
 import cn.meldario.biz.transaction.sign.SignFlow;
 import cn.meldario.biz.transaction.bridge.TransactionWebBridge;
 import cn.meldario.lib.security.CertManager;
-import cn.meldario.lib.security.core.EncryptCallback;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.EnumAlgorithm;
 import cn.meldario.lib.security.model.SecurityUser;
 
@@ -65,7 +65,7 @@ public class TransactionJSInterface extends SimpleJSInterface
      */
     private EnumTransactionActionType actionType = EnumTransactionActionType.UNKNOWN;
     //业务管理
-    BusinessManager businessManager;
+    ScanTransaction businessManager;
 
     //解密管理
     private DecryptManager decryptManager;
@@ -124,14 +124,14 @@ public class TransactionJSInterface extends SimpleJSInterface
                 BusinessInfoParameter businessInfoParameter = JsonUtils.parseObject(json,BusinessInfoParameter.class);
                 if(businessInfoParameter != null && !StringUtils.isEmpty(businessInfoParameter.getQrCode())){
                     actionType = EnumTransactionActionType.BUSINESS;
-                    businessManager = new BusinessManager(businessInfoParameter.getQrCode(),businessInfoParameter,TransactionJSInterface.this);
+                    businessManager = new ScanTransaction(businessInfoParameter.getQrCode(),businessInfoParameter,TransactionJSInterface.this);
                     businessInfoParameter.setSubjectId(UserSession.getUserId());
                     // A qrCode containing "kaibiao" anywhere in its text goes to handleKaibiao;
                     // every other qrCode goes to handleBusiness.
                     if(businessInfoParameter.getQrCode().contains("kaibiao")){
-                        businessManager.handleKaibiao(businessInfoParameter);
+                        businessManager.queryCerts(businessInfoParameter);
                     }else{
-                        businessManager.handleBusiness(businessInfoParameter);
+                        businessManager.restart(businessInfoParameter);
                     }
                 }else{
                     onBusinessCompleted(false,"参数错误");
@@ -166,7 +166,7 @@ public class TransactionJSInterface extends SimpleJSInterface
                         break;
                     case BUSINESS:
                         if(businessManager != null){
-                            businessManager.cancel();
+                            businessManager.closeChannel();
                         }
                         break;
                     default:
@@ -439,7 +439,7 @@ public class TransactionJSInterface extends SimpleJSInterface
         user.setPin("YOUR_PIN");
         user.setCaUserId("YOUR_CA_USER_ID");
 
-        CertManager.getInstance().encData(EnumAlgorithm.SM2, user, "23333", new EncryptCallback());
+        CertManager.getInstance().encData(EnumAlgorithm.SM2, user, "23333", new SecurityResultHandlerAdapter());
     }
 
     @JavascriptInterface

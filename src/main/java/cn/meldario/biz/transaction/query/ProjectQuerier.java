@@ -2,13 +2,13 @@ package cn.meldario.biz.transaction.query;
 
 import android.support.annotation.NonNull;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
-import cn.talrolor.lib.util.hash.Codec;
+import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.StringUtils;
@@ -22,7 +22,7 @@ import cn.meldario.biz.transaction.model.EnumAppChainStatus;
 import cn.meldario.biz.transaction.model.ProjectData;
 import cn.meldario.biz.transaction.model.ProjectResult;
 import cn.meldario.lib.security.CertManager;
-import cn.meldario.lib.security.core.SecurityResultAdapter;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.EnumAESModel;
 import cn.meldario.lib.security.model.EnumAlgorithm;
 import cn.meldario.lib.security.model.EnumSymmetryEncryptionType;
@@ -117,7 +117,7 @@ public class ProjectQuerier {
             LOG.info(LogModule.TRANSACTION, "Query project success, hash: [%s], chainEntry: [%s]", hash, chainEntry);
             processChainEntry(chainEntry);
         } else {
-            String msg = String.format("", StringUtils.isEmpty(errMsg) ? "" : errMsg);
+            String msg = String.format("%s", StringUtils.isEmpty(errMsg) ? "" : errMsg);
             LOG.warning(LogModule.TRANSACTION, "Query project failed, hash: [%s], errorMsg: [%s]", hash, msg);
 
             List<ProjectResult> errResults = new ArrayList<>();
@@ -201,7 +201,7 @@ public class ProjectQuerier {
         projectData.setFileStatus(bidInfo.getStatus());
         // 解密加密密钥，由ca解密得到
         CertManager.getInstance().decryptData(caInfo.getCaId(), algorithm, securityUser, encryptedSecret,
-                new SecurityResultAdapter() {
+                new SecurityResultHandlerAdapter() {
                     @Override
                     public void onDecryptDataComplete(boolean isSuccess, String errMsg, String secretKey) {
                         super.onDecryptDataComplete(isSuccess, errMsg, secretKey);
@@ -286,7 +286,7 @@ public class ProjectQuerier {
                 // 签名字符串解码
                 String userSignatureString = ciphertextBody.getUserSignatureString();
                 if (StringUtils.isNotEmpty(userSignatureString)) {
-                    byte[] usBytes = Codec.decode(userSignatureString);
+                    byte[] usBytes = HashUtils.decode(userSignatureString);
                     if (usBytes != null && usBytes.length > 0) {
                         String json = null;
                         try {
@@ -371,14 +371,14 @@ public class ProjectQuerier {
         SecurityUser securityUser = new SecurityUser(null);
         securityUser.setCaUserId(caId);
         EnumAlgorithm algorithm = EnumAlgorithm.SM2;
-        CertManager.getInstance().encData(algorithm, securityUser, pin, new SecurityResultAdapter() {
+        CertManager.getInstance().encData(algorithm, securityUser, pin, new SecurityResultHandlerAdapter() {
             @Override
             public void onEncDataComplete(boolean isSuccess, String err, String ciphertextKey) {
                 super.onEncDataComplete(isSuccess, err, ciphertextKey);
                 if (isSuccess) {
-                    String plaintext = Codec.encode(JsonUtils.toJson(projectData).getBytes());
+                    String plaintext = HashUtils.encode(JsonUtils.toJson(projectData).getBytes());
                     byte[] ciphertext = CertManager.getInstance().encDataWithAES(EnumAESModel.ECB, pin, plaintext);
-                    String ciphertextBody = Codec.encode(ciphertext);
+                    String ciphertextBody = HashUtils.encode(ciphertext);
                     LOG.info(LogModule.TRANSACTION, "Enc data success, ciphertextKey: [%s], ciphertextBody: [%s]"
                             , ciphertextKey, ciphertextBody);
                 } else {

@@ -7,12 +7,12 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
-import cn.talrolor.lib.network.request.http.BodyFormat;
-import cn.talrolor.lib.network.request.http.HttpMethod;
-import cn.talrolor.lib.network.request.http.HttpResponse;
-import cn.talrolor.lib.network.request.http.RequestBody;
-import cn.talrolor.lib.network.request.http.RetryCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.network.request.model.RetryCondition;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.sign.SignatureUtils;
@@ -35,7 +35,7 @@ import cn.meldario.biz.transaction.model.SignInfoResponse;
 import cn.meldario.biz.transaction.sign.CaSigner;
 import cn.meldario.biz.transaction.sign.SignSession;
 import cn.meldario.lib.security.CertManager;
-import cn.meldario.lib.security.core.SecurityResultAdapter;
+import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.model.EnumAlgorithm;
 import cn.meldario.lib.security.model.SecurityUser;
 import cn.meldario.lib.security.model.SignBusinessInfoBean;
@@ -328,7 +328,7 @@ public class ScanTransaction implements BusinessCallback {
                 .tag("getBusinessInfo")
                 .setSilent(true)
                 .retryCount(5)
-                .retryOn(new RetryCallback() {
+                .retryOn(new RetryCondition() {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
                         Log.d("获取业务状态重试返回数据", response.getBody() + "");
@@ -503,7 +503,7 @@ public class ScanTransaction implements BusinessCallback {
         user.setPin(parameter.getPin());
         user.setCaUserId(parameter.getCaUserId());
         CertManager.getInstance()
-                .encData(EnumAlgorithm.SM2, user, signBusinessInfo.getFileDigest(), new SecurityResultAdapter() {
+                .encData(EnumAlgorithm.SM2, user, signBusinessInfo.getFileDigest(), new SecurityResultHandlerAdapter() {
                     @Override
                     public void onEncDataComplete(boolean isSuccess, String errMsg, String entryDigest) {
                         super.onEncDataComplete(isSuccess, errMsg, entryDigest);
@@ -842,7 +842,7 @@ public class ScanTransaction implements BusinessCallback {
 
         @Override
         public boolean isCanceled() {
-            return true;
+            return cancelled;
         }
 
         @Override

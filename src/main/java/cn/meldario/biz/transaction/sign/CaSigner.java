@@ -4,12 +4,12 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
-import cn.talrolor.lib.network.request.model.RetryPolicy;
+import cn.talrolor.lib.network.request.model.RetryCondition;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
@@ -126,7 +126,7 @@ public class CaSigner implements SignStrategy {
                 //配置最大重试次数
                 .retryCount(3)
                 //设置重试策略
-                .retryPolicy(new RetryPolicy() {
+                .retryPolicy(new RetryCondition() {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
                         // Retries, up to three times, when the transport fails or the business

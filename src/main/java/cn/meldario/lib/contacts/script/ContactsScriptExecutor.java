@@ -1,12 +1,12 @@
 package cn.meldario.lib.contacts.script;
 
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.webview.component.script.BaseScriptExecutor;
+import cn.talrolor.lib.webview.component.jsmethod.BaseJSMethod;
 import cn.meldario.lib.contacts.model.ContactsData;
 
 import java.util.List;
 
-public class ContactsScriptExecutor extends BaseScriptExecutor {
+public class ContactsScriptExecutor extends BaseJSMethod {
 
 
     public void sendAllContacts(List<ContactsData> contacts) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.task.SafeAsyncTask;
+import cn.talrolor.lib.util.task.BackgroundTask;
 import cn.meldario.lib.pay.callback.PayCallback;
 import cn.meldario.lib.pay.callback.PayHandler;
 import cn.meldario.lib.pay.model.PayParameter;
@@ -36,7 +36,7 @@ public class AliPayHandler implements PayHandler {
         return true;
     }
 
-    private static class AliPayTask extends SafeAsyncTask<Void, Void, Map<String, String>> {
+    private static class AliPayTask extends BackgroundTask<Void, Void, Map<String, String>> {
 
         private PayParameter parameter;
 

@@ -60,13 +60,13 @@ public class PhotoJSInterface extends SimpleJSInterface implements SelectPicture
                     // callback is sent.
                     switch (parameter.getActionType()) {
                         case SelectPictureJSParameter.TYPE_SELECT_PHOTO:
-                            photoManager.selectPhoto(getActivity());
+                            photoManager.openAlbum(getActivity());
                             break;
                         case SelectPictureJSParameter.TYPE_TAKE_PHOTO:
-                            photoManager.takePhoto(getActivity());
+                            photoManager.openCamera(getActivity());
                             break;
                         case SelectPictureJSParameter.TYPE_DEFAULT:
-                            photoManager.showPicker(getActivity());
+                            photoManager.showActionSheet(getActivity());
                             break;
                         default:
                             break;
@@ -81,7 +81,7 @@ public class PhotoJSInterface extends SimpleJSInterface implements SelectPicture
         // Uses fixed private-resource and user-owner values with empty ids. Unlike selectPicture,
         // this skips execute and the click check.
         photoManager = new PhotoSelector(ResourceType.PRIVATE_RESOURCE, OwnerType.USER, "", "", "", PhotoJSInterface.this);
-        photoManager.showPicker(getActivity());
+        photoManager.showActionSheet(getActivity());
     }
     @JavascriptInterface
     public void goWitnessPage(final String json) {

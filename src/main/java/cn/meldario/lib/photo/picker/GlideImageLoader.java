@@ -30,21 +30,21 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.c_2.c(context).a(url).a(com.bumptech.glide.load.d.c.c_2.a()).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(url).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     @Override
     public void loadGifImage(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.c_2.c(context).j().a(url).a(imageView);
+        com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(imageView);
     }
 
     @Override
     public void loadBitmapImage(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.c_2.c(context).k().a(url).a(com.bumptech.glide.load.d.c.c_2.a()).a(imageView);
+        com.bumptech.glide.Glide.with(context).asGif().load(url).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     @Override
     public Bitmap loadBitmap(Context context, String url, int width, int height) throws Exception {
-        return com.bumptech.glide.c_2.c(context).j().a(url).b(width, height).get();
+        return com.bumptech.glide.Glide.with(context).asBitmap().load(url).submit(width, height).get();
     }
 }

@@ -17,7 +17,7 @@ import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.widget.actionsheet.ActionItem;
 import cn.talrolor.lib.widget.actionsheet.ActionSheet;
 import cn.meldario.lib.resource.ResourceUploader;
-import cn.meldario.lib.resource.listener.UploadListener;
+import cn.meldario.lib.resource.upload.UploadListener;
 import cn.meldario.lib.resource.model.FileInfo;
 import cn.meldario.lib.resource.model.OwnerType;
 import cn.meldario.lib.resource.model.ResourceType;

@@ -1,13 +1,13 @@
 package cn.meldario.lib.photo.webview;
 
-import cn.talrolor.lib.webview.component.callback.ScriptCallback;
+import cn.talrolor.lib.webview.component.jsmethod.BaseJSMethod;
 
 /**
  * 图片拍摄和相册回调类
  *
  */
 
-public class PhotoWebCallback extends ScriptCallback {
+public class PhotoWebCallback extends BaseJSMethod {
 
     public void invokeSelectPictureCallback(boolean isSuccess, String errorMsg, String imageHttpUrl) {
         executeScript("lib.appPhoto.onSelectPictureCallback(%s, '%s', '%s');",

@@ -18,7 +18,7 @@ import cn.talrolor.lib.util.utils.UserSession;
 import cn.talrolor.lib.webview.component.PageController;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 import cn.talrolor.lib.webview.core.activity.AbstractWebViewActivity;
-import cn.meldario.lib.security.SecurityService;
+import cn.meldario.lib.security.CertManager;
 import cn.meldario.lib.security.core.ISecurityResultHandler;
 import cn.meldario.lib.security.jscallback.SecurityJsCallback;
 import cn.meldario.lib.security.model.Cert;
@@ -27,7 +27,7 @@ import cn.meldario.lib.security.model.DecryptResult;
 import cn.meldario.lib.security.model.EnumAESModel;
 import cn.meldario.lib.security.model.EnumAlgorithm;
 import cn.meldario.lib.security.model.EnumExistStatus;
-import cn.meldario.lib.security.model.OrderResult;
+import cn.meldario.lib.security.model.CertOrder;
 import cn.meldario.lib.security.model.SecurityUser;
 import cn.meldario.lib.security.model.js.ApplyCertJSParameter;
 import cn.meldario.lib.security.model.js.BatchDecryptDatasJSParameter;
@@ -182,7 +182,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().applyCert(parameter.getCaId(), parameter.getOrderId(), SecurityJSInterface.this);
+                CertManager.getInstance().applyCert(parameter.getCaId(), parameter.getOrderId(), SecurityJSInterface.this);
             }
         });
     }
@@ -214,7 +214,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().updateCertDate(parameter.getCaId(), parameter.getOrderId(), parameter.getEnvsn(), parameter.getEnvSnCode(), SecurityJSInterface.this);
+                CertManager.getInstance().updateCertDate(parameter.getCaId(), parameter.getOrderId(), parameter.getEnvsn(), parameter.getEnvSnCode(), SecurityJSInterface.this);
             }
         });
     }
@@ -253,7 +253,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     users.add(user);
                 }
 
-                SecurityService.getInstance().queryCertStatus(users, SecurityJSInterface.this);
+                CertManager.getInstance().queryCertStatus(users, SecurityJSInterface.this);
             }
         });
     }
@@ -284,7 +284,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 user.setCaUserId(parameter.getCaUserId());
                 user.setPin(parameter.getPin());
 
-                SecurityService.getInstance().signature(algorithm, user, parameter.getPlaintext(), parameter.isPretreatmentPlaintext(), SecurityJSInterface.this);
+                CertManager.getInstance().signature(algorithm, user, parameter.getPlaintext(), parameter.isPretreatmentPlaintext(), SecurityJSInterface.this);
             }
         });
     }
@@ -315,7 +315,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 SecurityUser user = new SecurityUser(null);
                 user.setCaUserId(parameter.getCaUserId());
 
-                SecurityService.getInstance()
+                CertManager.getInstance()
                         .verifySignature(algorithm, user, parameter.getPlaintext(), parameter.getSignature(), parameter.isPretreatmentPlaintext(), SecurityJSInterface.this);
             }
         });
@@ -339,7 +339,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 user.setPin(parameter.getPin());
                 user.setCaUserId(parameter.getCaUserId());
 
-                SecurityService.getInstance().encData(EnumAlgorithm.SM2, user, parameter.getText(), SecurityJSInterface.this);
+                CertManager.getInstance().encData(EnumAlgorithm.SM2, user, parameter.getText(), SecurityJSInterface.this);
             }
         });
     }
@@ -372,7 +372,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 user.setCaUserId(parameter.getCaUserId());
                 user.setPin(parameter.getPin());
 
-                SecurityService.getInstance().decryptData(parameter.getCaId(), parameter.getCertAlgorithm(), user, parameter.getCiphertext(), SecurityJSInterface.this);
+                CertManager.getInstance().decryptData(parameter.getCaId(), parameter.getCertAlgorithm(), user, parameter.getCiphertext(), SecurityJSInterface.this);
             }
         });
     }
@@ -421,7 +421,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 user.setCaUserId(parameter.getCaUserId());
                 user.setPin(parameter.getPin());
 
-                SecurityService.getInstance().batchDecryptDatas(parameter.getCaId(), parameter.getCertAlgorithm(), user, parameter.getCiphertexts(), SecurityJSInterface.this);
+                CertManager.getInstance().batchDecryptDatas(parameter.getCaId(), parameter.getCertAlgorithm(), user, parameter.getCiphertexts(), SecurityJSInterface.this);
             }
         });
     }
@@ -483,7 +483,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                 user.setCaUserId(parameter.getCaUserId());
                 user.setPin(parameter.getPin());
 
-                SecurityService.getInstance().decryptDigitalEnvelopeAndData(parameter.getCaId(), parameter.getCertAlgorithm(), user, aesModel, parameter.getDigitalEnvelope(), parameter.getCiphertext(), SecurityJSInterface.this);
+                CertManager.getInstance().decryptDigitalEnvelopeAndData(parameter.getCaId(), parameter.getCertAlgorithm(), user, aesModel, parameter.getDigitalEnvelope(), parameter.getCiphertext(), SecurityJSInterface.this);
             }
         });
     }
@@ -516,14 +516,14 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().createApplyCertOrder(parameter.isUnit(), parameter.getCaId(), EnumAlgorithm.SM2,
+                CertManager.getInstance().createApplyCertOrder(parameter.isUnit(), parameter.getCaId(), EnumAlgorithm.SM2,
                         parameter.getOrderId(), parameter.getInvoiceTitle(), SecurityJSInterface.this);
             }
         });
     }
 
     @Override
-    public void onCreateApplyCertOrderComplete(String code, String message, OrderResult order) {
+    public void onCreateApplyCertOrderComplete(String code, String message, CertOrder order) {
         SecurityJsCallback jsMethod = findSecurityJSMethod();
         if (jsMethod != null) {
             jsMethod.onCreateApplyCertOrderComplete(code, message);
@@ -550,7 +550,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().createModifyCertOrder(parameter.isUnit(), parameter.getCaId(),
+                CertManager.getInstance().createModifyCertOrder(parameter.isUnit(), parameter.getCaId(),
                         parameter.getEnvsn(), EnumAlgorithm.SM2,
                         parameter.getOrderId(), parameter.getInvoiceTitle(),
                         parameter.getCertId(), parameter.getEndTime(), parameter.getOldCaUserId(), SecurityJSInterface.this);
@@ -561,7 +561,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
     }
 
     @Override
-    public void onCreateModifyCertOrderComplete(String code, String message, OrderResult order) {
+    public void onCreateModifyCertOrderComplete(String code, String message, CertOrder order) {
         SecurityJsCallback jsMethod = findSecurityJSMethod();
         LOG.info(LogModule.SECURITY, "变更证书返回前端json: [%s]", message);
         if (jsMethod != null) {
@@ -589,7 +589,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().createRecoverCertOrder(parameter.isUnit(), parameter.getCaId(),
+                CertManager.getInstance().createRecoverCertOrder(parameter.isUnit(), parameter.getCaId(),
                         parameter.getEnvsn(), EnumAlgorithm.SM2,
                         parameter.getOrderId(), parameter.getInvoiceTitle(),
                         parameter.getCertId(), parameter.getEndTime(), parameter.getOldCaUserId(), SecurityJSInterface.this);
@@ -598,7 +598,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
     }
 
     @Override
-    public void onCreateRecoverCertOrderComplete(String code, String message, OrderResult order) {
+    public void onCreateRecoverCertOrderComplete(String code, String message, CertOrder order) {
         SecurityJsCallback jsMethod = findSecurityJSMethod();
         LOG.info(LogModule.SECURITY, "恢复证书返回前端json: [%s]", message);
         if (jsMethod != null) {
@@ -626,7 +626,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
                     return;
                 }
 
-                SecurityService.getInstance().createUpdateCertDateOrder(parameter.getCaId(), EnumAlgorithm.SM2, parameter.getOrderId(), parameter.getEnvsn()
+                CertManager.getInstance().createUpdateCertDateOrder(parameter.getCaId(), EnumAlgorithm.SM2, parameter.getOrderId(), parameter.getEnvsn()
                         , parameter.getCertId(), parameter.getEndTime(), parameter.getOldCaUserId(), SecurityJSInterface.this);
 
             }
@@ -635,7 +635,7 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
     }
 
     @Override
-    public void onCreateUpdateCertDateOrderComplete(String code, String message, OrderResult order) {
+    public void onCreateUpdateCertDateOrderComplete(String code, String message, CertOrder order) {
         SecurityJsCallback jsMethod = findSecurityJSMethod();
         if (jsMethod != null) {
             jsMethod.onCreateUpdateCertDateOrderComplete(code, message);

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestBody;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.dialog.RestoreCenterDialog;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -143,7 +143,7 @@ public class CreatePinActivity extends FragmentActivity implements VerificationC
 
         if (!eventPosted){
             eventPosted = true;
-            EventBus.getDefault().d(new CreatePinEvent(eventId, "-1", "设置CA证书密码失败 [用户取消]", ""));
+            EventBus.getDefault().post(new CreatePinEvent(eventId, "-1", "设置CA证书密码失败 [用户取消]", ""));
         }
 
         overridePendingTransition(R.anim.lib_widget_push_right_in,
@@ -295,7 +295,7 @@ public class CreatePinActivity extends FragmentActivity implements VerificationC
      */
     private void onSetupSucceeded(String pinCode){
         ToastUtils.showToastText(AppContext.getContext(), "设置证书密码成功", false);
-        EventBus.getDefault().d(new CreatePinEvent(eventId, "0", "", pinCode));
+        EventBus.getDefault().post(new CreatePinEvent(eventId, "0", "", pinCode));
         finish();
     }
 

@@ -15,12 +15,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.http.request.HttpCallback;
-import cn.talrolor.lib.network.http.request.HttpRequest;
-import cn.talrolor.lib.network.http.model.BodyFormat;
-import cn.talrolor.lib.network.http.model.HttpMethod;
-import cn.talrolor.lib.network.http.model.HttpResponse;
-import cn.talrolor.lib.network.http.model.RequestBody;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.compatible.SimpleDialogFragment;
@@ -136,7 +136,7 @@ public class InputPinDialogFragment extends SimpleDialogFragment implements Veri
             @Override
             public void onClick(View v) {
                 KeyboardUtils.hideSoftInput(pinView.getEditText());
-                b();//隐藏输入CA框
+                dismiss();//隐藏输入CA框
             }
         });
 
@@ -215,7 +215,7 @@ public class InputPinDialogFragment extends SimpleDialogFragment implements Veri
                         if(pageSource!=null && pageSource.equals("授权指纹")){
                             enableFingerprintLogin(pin);
                         }else {
-                            b();//隐藏输入CA框
+                            dismiss();//隐藏输入CA框
                             if (resultHandler != null) {
                                 resultHandler.onPinInputComplete("0", "", pin);
                             }
@@ -344,7 +344,7 @@ public class InputPinDialogFragment extends SimpleDialogFragment implements Veri
                                     Activity activity = ActivityStack.getInstance().getTopActivity();
                                     PrefsUtil.putBoolean(activity, "Finger_" + UserSession.getUserId(), true);
                                     ToastUtils.showToastText(activity, "授权成功，您可在输入CA密码的时候使用指纹。", false);
-                                    b();//隐藏输入CA框
+                                    dismiss();//隐藏输入CA框
                                     if(resultHandler != null) {
                                         resultHandler.onPinInputComplete("0", "", pinCode);
                                     }

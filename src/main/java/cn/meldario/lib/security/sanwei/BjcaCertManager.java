@@ -1,6 +1,6 @@
 package cn.meldario.lib.security.sanwei;
 
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.log.LOG;
@@ -11,6 +11,7 @@ import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.UserSession;
 import cn.meldario.lib.security.cert.CertFactory;
 import cn.meldario.lib.security.core.CertResultCallback;
+import cn.meldario.lib.security.core.CertResultCallbackAdapter;
 import cn.meldario.lib.security.core.ISecurityResultHandler;
 import cn.meldario.lib.security.model.Cert;
 import cn.meldario.lib.security.model.CertOrder;
@@ -30,10 +31,12 @@ import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseMSInfo;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.CertResponse;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.ObtainCertRequest;
+import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.RecoverKeyRequest;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.UpdateBusStatusRequest;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.UploadKeyRequest;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.apply.InfoChangeRequest;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.apply.NewCertRequest;
+import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.apply.UpdateCertRequest;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.response.BJCACertResponseData;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.define.IBJCACertRequestModelImpl;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.listener.IBJCACertBaseListener;
@@ -300,7 +303,7 @@ public class BjcaCertManager implements CertService {
                         LOG.info(LogModule.SECURITY,
                                 "Create apply cert order success, orderId: [%s], algorithm: [%s], user: [%s], result: [%s]",
                                 orderId, algorithm, user.getCaUserId(), certOrder);
-                        securityResultHandler.onCreateModifyCertOrderComplete("0", "", certOrder);
+                        obtainOrderCert("modify", certOrder, algorithm, user, securityResultHandler);
                         return;
                     }
                     String msg = String.format("创建变更证书订单失败 [%s]", responseData.getErrorCode());
@@ -596,15 +599,49 @@ public class BjcaCertManager implements CertService {
     }
 
     @Override
-    public void createUpdateCertDateOrder(EnumAlgorithm algorithm, SecurityUser user, String orderId, String envsn, ISecurityResultHandler securityResultHandler) {
+    public void createUpdateCertDateOrder(EnumAlgorithm algorithm, SecurityUser user, String envsn, String orderId, ISecurityResultHandler securityResultHandler) {
         LOG.info(LogModule.SECURITY, "Start create update cert date order, orderId: [%s], envsn: [%s]", orderId, envsn);
+        String errorMsg = checkUserInput(user);
+        if (StringUtils.isEmpty(user.getUserId())) {
+            errorMsg = "用户ID不能为空";
+        } else if (StringUtils.isEmpty(envsn)) {
+            errorMsg = "原证书envsn为空";
+        }
+        if (StringUtils.isNotEmpty(errorMsg)) {
+            securityResultHandler.onCreateUpdateCertDateOrderComplete("1", String.format("续费证书订单失败 [%s]", errorMsg), null);
+            return;
+        }
+        try {
+            UpdateCertRequest request = new UpdateCertRequest();
+            request.userId = user.getUserId();
+            request.tradeid = orderId;
+            request.oldenvsn = envsn;
+            LOG.info(LogModule.SECURITY, "北京CA续费创建", JsonUtils.toJson(request));
+            new IBJCACertRequestModelImpl(AppContext.getContext()).updateCert(buildMSInfo(algorithm, user), request,
+                    new OrderCertListener("renew", algorithm, user, securityResultHandler));
+        } catch (Exception exception) {
+            LOG.warning(LogModule.SECURITY, exception, "Create update cert date order error, orderId: [%s]", orderId);
+            securityResultHandler.onCreateUpdateCertDateOrderComplete("1", "续费证书订单失败 [发生异常]", null);
+        }
     }
 
     @Override
-    public void delayCert(EnumAlgorithm algorithm, String orderId, SecurityUser user, Date date,
+    public void delayCert(final EnumAlgorithm algorithm, final String orderId, SecurityUser user, Date date,
                           final CertResultCallback callback) {
         LOG.info(LogModule.SECURITY, "Start delay cert, algorithm: [%s], user: [%s], endDate: [%s]",
                 algorithm, user, DeviceInfo.formatDate(date.getTime()));
+        // 延期订单（user的envsn/envSnCode）：上传公钥并领取新有效期的证书；orderId为调用方的证书别名，原样带回
+        uploadKeyAndObtainCert("delay", 0, algorithm, user, 0, new CertResultCallbackAdapter() {
+            @Override
+            public void onApplyCertResult(boolean success, boolean exist, String message, Cert cert) {
+                onModifyResult(success, exist, message, cert);
+            }
+
+            @Override
+            public void onModifyResult(boolean success, boolean exist, String message, Cert cert) {
+                callback.onDelayCertResult(algorithm, orderId, success, message, cert);
+            }
+        });
     }
 
     /**
@@ -642,8 +679,100 @@ public class BjcaCertManager implements CertService {
 
 
     @Override
-    public void createRenewCertOrder(String orderId, CAToken token, EnumAlgorithm algorithm, SecurityUser user, String pin, InvoiceTitle invoiceTitle, ISecurityResultHandler securityResultHandler) {
+    public void createRenewCertOrder(String oldenvsn, CAToken token, EnumAlgorithm algorithm, SecurityUser user, String orderId, InvoiceTitle invoiceTitle, ISecurityResultHandler securityResultHandler) {
+        LOG.info(LogModule.SECURITY, "Start create recover cert order, orderId: [%s], oldenvsn: [%s]", orderId, oldenvsn);
+        String errorMsg = checkUserInput(user);
+        if (StringUtils.isEmpty(user.getUserId())) {
+            errorMsg = "用户ID不能为空";
+        } else if (StringUtils.isEmpty(oldenvsn)) {
+            errorMsg = "原证书envsn为空";
+        }
+        if (StringUtils.isNotEmpty(errorMsg)) {
+            securityResultHandler.onCreateRecoverCertOrderComplete("1", String.format("恢复证书失败 [%s]", errorMsg), null);
+            return;
+        }
+        try {
+            RecoverKeyRequest request = new RecoverKeyRequest();
+            request.userId = user.getUserId();
+            request.tradeid = orderId;
+            request.oldenvsn = oldenvsn;
+            request.certType = token.isPayStatus() ? "mf" : "";
+            LOG.info(LogModule.SECURITY, "北京CA恢复创建", JsonUtils.toJson(request));
+            new IBJCACertRequestModelImpl(AppContext.getContext()).recoverKey(buildMSInfo(algorithm, user), request,
+                    new OrderCertListener("recover", algorithm, user, securityResultHandler));
+        } catch (Exception exception) {
+            LOG.warning(LogModule.SECURITY, exception, "Create recover cert order error, orderId: [%s]", orderId);
+            securityResultHandler.onCreateRecoverCertOrderComplete("1", "恢复证书失败 [发生异常]", null);
+        }
+    }
 
+    /**
+     * 变更/恢复/续费订单创建后，上传公钥并领取证书；成功时证书JSON放在message中（调用方按证书JSON解析并通知Server）
+     */
+    private void obtainOrderCert(final String whichOne, final CertOrder certOrder, EnumAlgorithm algorithm,
+                                 SecurityUser user, final ISecurityResultHandler handler) {
+        user.setEnvsn(certOrder.getEnvsn());
+        user.setEnvSnCode(certOrder.getEnvSnCode());
+        uploadKeyAndObtainCert(whichOne, 0, algorithm, user, 0, new CertResultCallbackAdapter() {
+            @Override
+            public void onApplyCertResult(boolean success, boolean exist, String message, Cert cert) {
+                onModifyResult(success, exist, message, cert);
+            }
+
+            @Override
+            public void onModifyResult(boolean success, boolean exist, String message, Cert cert) {
+                if (success) {
+                    reportOrder(whichOne, "0", JsonUtils.toJson(cert), certOrder, handler);
+                } else {
+                    reportOrder(whichOne, "1", message, null, handler);
+                }
+            }
+        });
+    }
+
+    private static void reportOrder(String whichOne, String code, String message, CertOrder order, ISecurityResultHandler handler) {
+        if ("recover".equals(whichOne)) {
+            handler.onCreateRecoverCertOrderComplete(code, message, order);
+        } else if ("renew".equals(whichOne)) {
+            handler.onCreateUpdateCertDateOrderComplete(code, message, order);
+        } else {
+            handler.onCreateModifyCertOrderComplete(code, message, order);
+        }
+    }
+
+    /**
+     * 恢复/续费订单的BJCA返回：订单信息完整时继续领取证书
+     */
+    private class OrderCertListener implements IBJCACertBaseListener {
+        private final String whichOne;
+        private final EnumAlgorithm algorithm;
+        private final SecurityUser user;
+        private final ISecurityResultHandler handler;
+
+        OrderCertListener(String whichOne, EnumAlgorithm algorithm, SecurityUser user, ISecurityResultHandler handler) {
+            this.whichOne = whichOne;
+            this.algorithm = algorithm;
+            this.user = user;
+            this.handler = handler;
+        }
+
+        @Override
+        public void onReqSuccess(BJCACertResponseData responseData) {
+            LOG.info(LogModule.SECURITY, "北京CA订单返回", JsonUtils.toJson(responseData) + ":");
+            if (!responseData.isSuccess()) {
+                reportOrder(whichOne, "1", String.format("创建证书订单失败 [%s]", responseData.getErrorCode()), null, handler);
+            } else if (CharSequenceUtils.isEmpty(responseData.getEnvSn()) || CharSequenceUtils.isEmpty(responseData.getEnvSnCode())) {
+                reportOrder(whichOne, "1", String.format("创建证书订单失败 [%s]", "sdk返回订单信息为空"), null, handler);
+            } else {
+                obtainOrderCert(whichOne, new CertOrder(responseData.getTradeSn(), responseData.getEnvSn(),
+                        responseData.getEnvSnCode()), algorithm, user, handler);
+            }
+        }
+
+        @Override
+        public void onReqError(CertResponse certResponse) {
+            reportOrder(whichOne, "1", String.format("创建证书订单失败 [%s]", certResponse.getMsg()), null, handler);
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.meldario.lib.security.sanwei;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.log.LOG;
@@ -72,7 +72,7 @@ public class SanWeiSecurity implements ISecurity {
         int decryptThreadCount =
                 (int) (DevicesUtils.getCpuCount() * 0.75);
         LOG.info(LogModule.SECURITY, "decryptThreadCount: [%s]", decryptThreadCount);
-        decryptExecutor = new ThreadPoolExecutor(3, decryptThreadCount,
+        decryptExecutor = new ThreadPoolExecutor(3, Math.max(3, decryptThreadCount),
                 600L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE));
     }
@@ -804,7 +804,7 @@ public class SanWeiSecurity implements ISecurity {
     @Override
     public void queryEncPrivateKey(final EnumAlgorithm algorithm, final SecurityUser user, final int version,
             final int mode, final ISecurityResultHandler handler) {
-        queryCert(algorithm, user, new SecurityJSInterface() {
+        queryCert(algorithm, user, new SecurityResultHandlerAdapter() {
             @Override
             public void onQueryCertComplete(EnumExistStatus status, String message, Cert cert) {
                 super.onQueryCertComplete(status, message, cert);

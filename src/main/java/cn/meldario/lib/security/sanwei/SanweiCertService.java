@@ -2,8 +2,8 @@ package cn.meldario.lib.security.sanwei;
 
 import static cn.talrolor.lib.util.model.LogModule.SECURITY;
 
-import cn.talrolor.lib.util.context.AppContext;
-import cn.talrolor.lib.util.time.DeviceInfo;
+import cn.talrolor.lib.util.app.AppContext;
+import cn.talrolor.lib.util.device.DeviceInfo;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.text.CharSequenceUtils;

@@ -3,9 +3,9 @@ package cn.talrolor.extension.base.bugly;
 import android.app.Application;
 
 import cn.talrolor.extension.base.model.BuglyAssetConfig;
-import cn.talrolor.lib.util.storage.FileUtils;
-import cn.talrolor.lib.util.storage.PrefsUtil;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.file.FileUtils;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.StringUtils;

@@ -3,9 +3,9 @@ package cn.talrolor.extension.base.navbar;
 import android.content.Context;
 
 import cn.talrolor.extension.base.R;
-import cn.talrolor.lib.widget.navigationbar.api.NavigationBar;
+import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
 import cn.talrolor.lib.widget.navigationbar.api.NavigationBarFactory;
-import cn.talrolor.lib.widget.navigationbar.style.NavbarGravity;
+import cn.talrolor.lib.widget.navigationbar.model.NavbarGravity;
 import cn.talrolor.lib.widget.navigationbar.style.NavigationBarOptions;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
 

@@ -24,7 +24,7 @@ public class NetworkManager {
      */
     public static synchronized void init(OkHttpClient.Builder builder) {
         ClientConfigs.ClientConfigPair pair = ClientConfigs.create(null, null, null);
-        builder.a(pair.first, pair.second);
+        builder.sslSocketFactory(pair.first, pair.second);
         client = builder.build();
     }
 

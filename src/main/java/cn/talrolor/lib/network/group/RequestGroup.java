@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.group;
 
-import cn.talrolor.lib.network.request.http.HttpRequest.HttpRequestBuilder;
+import cn.talrolor.lib.network.request.base.HttpRequest.HttpRequestBuilder;
 
 /**
  * RequestGroup interface

@@ -1,7 +1,7 @@
 package cn.talrolor.lib.network.group;
 
 import cn.talrolor.lib.network.group.result.ResultSnapshot;
-import cn.talrolor.lib.network.request.http.HttpRequest.HttpRequestBuilder;
+import cn.talrolor.lib.network.request.base.HttpRequest.HttpRequestBuilder;
 
 import java.util.List;
 

@@ -3,8 +3,8 @@ package cn.talrolor.lib.network.group;
 import android.support.annotation.Nullable;
 
 import cn.talrolor.lib.network.group.result.ResultSnapshot;
-import cn.talrolor.lib.network.request.http.HttpRequest;
-import cn.talrolor.lib.network.request.http.HttpRequest.HttpRequestBuilder;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest.HttpRequestBuilder;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 
 /**

@@ -4,17 +4,16 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
-import cn.talrolor.lib.network.request.http.HttpRequest;
-import cn.talrolor.lib.network.request.http.RequestHandler;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestHandler;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.text.StringUtils;
 
-import d.ab;
-import d.ac;
-import d.r;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -34,12 +33,12 @@ public abstract class BaseRequestHandler implements RequestHandler {
 
     @WorkerThread
     @Override
-    public void configure(ab.a_2 builder) {
+    public void configure(Request.Builder builder) {
         // 自定义header
         Map<String, String> headers = request.getHeaders();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
 
@@ -49,19 +48,19 @@ public abstract class BaseRequestHandler implements RequestHandler {
             case HttpsGet:
                 // GET carries params in the query string, POST carries them in the body.
                 String url = buildUrl();
-                builder.a(url).a();
+                builder.url(url).get();
                 break;
 
             case HttpPost:
             case HttpsPost:
-                ac body = buildBody();
-                builder.a(request.getUrl()).a(body);
+                okhttp3.RequestBody body = buildBody();
+                builder.url(request.getUrl()).post(body);
                 break;
         }
     }
 
     @Nullable
-    private synchronized ac buildBody() {
+    private synchronized okhttp3.RequestBody buildBody() {
         switch (request.getMethod()) {
             case HttpPost:
             case HttpsPost: {
@@ -69,21 +68,21 @@ public abstract class BaseRequestHandler implements RequestHandler {
                 // Form params take priority: a JSON body is used only when params is empty.
                 if (params.size() > 0) {
                     // 对request里的params进行处理
-                    r.a_2 formBuilder = new r.a_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
                         String v = String.valueOf(entry.getValue());
                         if (v != null) {
-                            formBuilder.a(entry.getKey(), v);
+                            formBuilder.add(entry.getKey(), v);
                         }
                     }
-                    return formBuilder.a();
+                    return formBuilder.build();
                 }
 
                 // 没有params时，再看是否需要对body赋值
                 RequestBody body = request.getBody();
                 if (body != null && body.getFormat() == BodyFormat.JSON && body.getContent() != null) {
                     // Only a JSON body with content is sent; otherwise POST gets a null body.
-                    ac reqBody = ac.create(w.a("application/json;charset=UTF-8"), body.getContent());
+                    okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body.getContent());
                     return reqBody;
                 }
             }

@@ -5,16 +5,16 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
-import cn.talrolor.lib.network.request.http.HttpRequest;
-import cn.talrolor.lib.network.request.http.RequestInterceptor;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestInterceptor;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.RequestType;
 import cn.talrolor.lib.network.request.model.ResultCode;
-import cn.talrolor.lib.network.request.progress.ProgressListener;
+import cn.talrolor.lib.network.request.listener.ProgressListener;
 import cn.talrolor.lib.util.log.LOG;
 
-import d.ab;
-import d.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,17 +40,17 @@ public final class FileDownloadHandler extends BaseRequestHandler {
 
     @WorkerThread
     @Override
-    public void configure(ab.a_2 builder) {
+    public void configure(Request.Builder builder) {
         super.configure(builder);
         addRangeHeader(builder);
     }
 
     @WorkerThread
-    private void addRangeHeader(ab.a_2 builder) {
+    private void addRangeHeader(Request.Builder builder) {
         if (canResume()) {
             // Asks only for the bytes after what is already on disk; a 1000-byte file gives
             // bytes=1000-.
-            builder.a("RANGE", "bytes=" + request.getFile().length() + "-");
+            builder.header("RANGE", "bytes=" + request.getFile().length() + "-");
         }
     }
 
@@ -65,7 +65,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
 
     @WorkerThread
     @Override
-    public void handleResponse(@Nullable ad response, @NonNull HttpResponse result) {
+    public void handleResponse(@Nullable Response response, @NonNull HttpResponse result) {
         // no response
         if (response == null) {
             result.code = ResultCode.NoResponse;
@@ -75,14 +75,14 @@ public final class FileDownloadHandler extends BaseRequestHandler {
 
         // A 416 here means the file is already fully downloaded: it is marked Success and nothing
         // is written.
-        if (response.c() == 416) {
+        if (response.code() == 416) {
             LOG.warning(request.getUrl(), "文件已经下载完毕，不需要再次下载，终止本次请求");
             result.code = ResultCode.Success;
             return;
         }
 
         // Returning here leaves result.code as it was before the call.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             return;
         }
 
@@ -110,7 +110,7 @@ public final class FileDownloadHandler extends BaseRequestHandler {
         // Appends only when the response signals range support; otherwise the existing file is
         // overwritten from the start.
         boolean isAppend = targetFile.length() > 0 && isRangeSupported;
-        LOG.debug(request.getUrl(), "文件总大小", String.valueOf(response.h().contentLength()), String.format("当前是否断点续传%s", isAppend));
+        LOG.debug(request.getUrl(), "文件总大小", String.valueOf(response.body().contentLength()), String.format("当前是否断点续传%s", isAppend));
 
         OutputStream os = null;
         try {
@@ -119,11 +119,11 @@ public final class FileDownloadHandler extends BaseRequestHandler {
             e.printStackTrace();
         }
 
-        InputStream is = response.h().byteStream();
+        InputStream is = response.body().byteStream();
 
         try {
             // copyStream returns false only on cancel; an exception skips isSucceeded = true.
-            isFailed = !copyStream(response.h().contentLength(), is, os, isRangeSupported);
+            isFailed = !copyStream(response.body().contentLength(), is, os, isRangeSupported);
             // 判断是否传输结束
             isSucceeded = true;
         } catch (Exception e) {
@@ -150,10 +150,10 @@ public final class FileDownloadHandler extends BaseRequestHandler {
     }
 
     @WorkerThread
-    public boolean isRangeSupported(ad response) {
+    public boolean isRangeSupported(Response response) {
         // 是否支持断点续传
-        boolean isResumable = (response == null || !request.isResumable()) ? false : ("bytes".equals(response.b("Accept-Ranges")) ? true : (response.b("Content-Range") == null ? false : response
-                .b("Content-Range").startsWith("bytes")));
+        boolean isResumable = (response == null || !request.isResumable()) ? false : ("bytes".equals(response.header("Accept-Ranges")) ? true : (response.header("Content-Range") == null ? false : response
+                .header("Content-Range").startsWith("bytes")));
         return isResumable;
     }
 

@@ -5,12 +5,12 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import cn.talrolor.lib.network.R;
-import cn.talrolor.lib.network.request.http.HttpRequest;
-import cn.talrolor.lib.network.request.http.RequestInterceptor;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestInterceptor;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 import cn.talrolor.lib.network.request.model.ResultCode;
 
-import d.ad;
+import okhttp3.Response;
 
 /**
  * 请求Handler
@@ -24,18 +24,18 @@ public final class StringResponseHandler extends BaseRequestHandler {
 
     @WorkerThread
     @Override
-    public void handleResponse(ad response, HttpResponse result) {
+    public void handleResponse(Response response, HttpResponse result) {
         try {
             if (response != null) {
                 // parse all headers
-                if (response.g() != null) {
-                    for (String key : response.g().b()) {
-                        result.addHeader(key, response.b(key));
+                if (response.headers() != null) {
+                    for (String key : response.headers().names()) {
+                        result.addHeader(key, response.header(key));
                     }
                 }
 
                 // parse content
-                result.body = response.h().string();
+                result.body = response.body().string();
 
                 // Success is set before the interceptors run, so they can still change the code,
                 // body or message.

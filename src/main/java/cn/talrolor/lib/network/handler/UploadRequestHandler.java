@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
 import cn.talrolor.lib.network.R;
-import cn.talrolor.lib.network.core.request.HttpRequest;
-import cn.talrolor.lib.network.core.request.RequestInterceptor;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestInterceptor;
 import cn.talrolor.lib.network.core.model.ApiRequest;
-import cn.talrolor.lib.network.core.model.HttpResponse;
-import cn.talrolor.lib.network.core.model.ResultCode;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.ResultCode;
 import cn.talrolor.lib.util.log.LOG;
 
 import okhttp3.MediaType;
@@ -69,7 +69,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
                     // Every file is sent under the same form field name, the file key. Each part's
                     // filename comes from File.getName().
                     for (int i = 0; i < request.getFiles().size(); i++) {
-                        RequestBody fileBody = RequestBody.create(MediaType.a("multipart/form-data"), (File) request.getFiles().get(i));
+                        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), (File) request.getFiles().get(i));
                         multiBuilder.addFormDataPart(request.getFileKey(), ((File) request.getFiles().get(i)).getName(), fileBody);
                     }
                 }
@@ -77,7 +77,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
 
                 // The upload listener is passed along with the body in the ApiRequest.
                 ApiRequest apiRequest = new ApiRequest(multiBuilder.build(), request.getUploadListener());
-                builder.a(apiRequest);
+                builder.post(apiRequest);
             }
         }
 
@@ -86,7 +86,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
             if (request.getFileType() == null) {
                 throw new NullPointerException("上传文件类型不能为空");
             }
-            RequestBody fileBody = RequestBody.create(MediaType.a("multipart/form-data"), request.getFile());
+            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), request.getFile());
 
             //设置了文件key时使用multiPart，并附带参数
             if(request.getFileKey() != null){
@@ -100,10 +100,10 @@ public class UploadRequestHandler extends BaseRequestHandler {
                 }
                 multiBuilder.addFormDataPart(request.getFileKey(), request.getFile().getName(),fileBody);
                 ApiRequest apiRequest = new ApiRequest(multiBuilder.build(), request.getUploadListener());
-                builder.a(apiRequest);
+                builder.post(apiRequest);
             }else{
                 ApiRequest apiRequest = new ApiRequest(fileBody, request.getUploadListener());
-                builder.a(apiRequest);
+                builder.post(apiRequest);
             }
 
         }
@@ -120,22 +120,22 @@ public class UploadRequestHandler extends BaseRequestHandler {
         // Checks run in order: response, body read, app-wide validator, then per-request
         // validators. The first one that leaves resultCode other than Success stops the rest.
         if(response == null){
-            httpResponse.resultCode = ResultCode.NoResponse;
+            httpResponse.code = ResultCode.NoResponse;
             httpResponse.message = request.getContext().getString(R.string.lib_network_net_msg6);
             return;
         }
 
-        if(!response.d()){
-            httpResponse.resultCode = ResultCode.NoResponse;
-            httpResponse.message = response.e()+"";
+        if(!response.isSuccessful()){
+            httpResponse.code = ResultCode.NoResponse;
+            httpResponse.message = response.message()+"";
             return;
         }
 
         // If reading the body throws, the exception is printed and resultCode keeps its earlier
         // value.
         try {
-            httpResponse.content =  response.body().string();
-            httpResponse.resultCode = ResultCode.Success;
+            httpResponse.body =  response.body().string();
+            httpResponse.code = ResultCode.Success;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,16 +145,16 @@ public class UploadRequestHandler extends BaseRequestHandler {
         final RequestInterceptor appValidator = request.getConfig().getValidator();
         if (appValidator != null) {
             appValidator.validate(request, httpResponse);
-            if (httpResponse.resultCode != ResultCode.Success) {
-                LOG.debug(request.getTag(), "appValidator校验响应不通过，终止");
+            if (httpResponse.code != ResultCode.Success) {
+                LOG.debug(String.valueOf(request.getTag()), "appValidator校验响应不通过，终止");
                 return;
             }
         }
 
         for (RequestInterceptor apiValidator : request.getValidators()) {
             apiValidator.validate(request, httpResponse);
-            if (httpResponse.resultCode != ResultCode.Success) {
-                LOG.debug(request.getTag(), "apiValidator校验响应不通过，终止");
+            if (httpResponse.code != ResultCode.Success) {
+                LOG.debug(String.valueOf(request.getTag()), "apiValidator校验响应不通过，终止");
                 return;
             }
         }

@@ -3,9 +3,9 @@ package cn.talrolor.lib.network.interceptor;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import cn.talrolor.lib.network.core.request.HttpRequest;
-import cn.talrolor.lib.network.core.request.RequestListener2;
-import cn.talrolor.lib.network.core.model.HttpResponse;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.RequestListener2;
+import cn.talrolor.lib.network.request.model.HttpResponse;
 
 /**
  * @Description: Http 请求生命周期监听

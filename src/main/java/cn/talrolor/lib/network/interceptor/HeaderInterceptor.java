@@ -58,7 +58,7 @@ public class HeaderInterceptor implements Interceptor {
         if (request != null) {
             Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> entry : collectHeaders().entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
             request = builder.build();
             return chain.proceed(request);

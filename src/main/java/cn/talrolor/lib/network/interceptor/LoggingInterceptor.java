@@ -24,13 +24,13 @@ public class LoggingInterceptor implements Interceptor {
         // gives "12.3ms".
         long t1 = System.nanoTime();
         Request request = chain.request();
-        LOG.info(LogModule.NETWORK, "Sending [%s] request [%s]", request.b(), request.a());
+        LOG.info(LogModule.NETWORK, "Sending [%s] request [%s]", request.method(), request.url());
         // If proceed throws, the second log line is not written.
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
         String takeMs = String.format("%.1fms", (t2 - t1) / 1e6);
-        LOG.info(LogModule.NETWORK, "TakeTime Received response for [%s] in [%s] responseCode: [%s]", request.a(), takeMs, String.valueOf(response.c()));
+        LOG.info(LogModule.NETWORK, "TakeTime Received response for [%s] in [%s] responseCode: [%s]", request.url(), takeMs, String.valueOf(response.code()));
         return response;
     }
 }

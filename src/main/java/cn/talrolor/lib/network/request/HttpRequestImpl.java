@@ -375,6 +375,8 @@ public class HttpRequestImpl implements HttpRequest {
 
     @MainThread
     private void notifyResult(HttpResponse result) {
+        // 回调前同步HttpResponse的同义字段(resultCode、content、data…)
+        result.syncAliases();
         // 打印错误信息
         ResultCode errorType = result.code;
         // Only failures are logged. The listeners are notified either way.

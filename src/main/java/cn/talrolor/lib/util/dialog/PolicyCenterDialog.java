@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.talrolor.lib.util.R;
-import cn.talrolor.lib.util.textview.BlodTextview;
+import cn.talrolor.lib.widget.textview.BlodTextview;
 
 /**
  * 选择对话框

@@ -16,7 +16,7 @@ import cn.talrolor.lib.util.log.search.LogSearchCallback;
 import cn.talrolor.lib.util.log.search.LogSearcher;
 import cn.talrolor.lib.util.log.upload.LogUploadCallback;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.string.StringUtils;
+import cn.talrolor.lib.util.text.StringUtils;
 
 import com.dianping.logan.Logan;
 import com.dianping.logan.LoganConfig;
@@ -69,7 +69,7 @@ public final class LOG {
                     .setEncryptIV16("0123456789012345".getBytes())//16位加密 iv
                     .build();
             Logan.init(config);//初始化
-            Logan.a();
+            Logan.f();
         } catch (Exception e) {
             Log.d("日志初始化报错", String.valueOf(e.getMessage()));
         }

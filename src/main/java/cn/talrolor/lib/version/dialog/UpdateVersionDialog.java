@@ -222,7 +222,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void a(final BaseDownloadTask _task) {
+        protected void completed(final BaseDownloadTask _task) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -242,7 +242,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                File file = new File(_task.p());
+                                File file = new File(_task.getTargetFilePath());
                                 if (file.exists()) {
                                     if(versionInfo.getIsForceUpdating() == 0){
                                         dismiss();
@@ -262,8 +262,8 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void b(final BaseDownloadTask _task) {
-            super.b(_task);
+        protected void started(final BaseDownloadTask _task) {
+            super.started(_task);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -284,7 +284,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void b(final BaseDownloadTask _task, final int _soFarBytes, final int _totalBytes) {
+        protected void progress(final BaseDownloadTask _task, final int _soFarBytes, final int _totalBytes) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -308,7 +308,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void c(final BaseDownloadTask _task, final int _soFarBytes, final int _totalBytes) {
+        protected void paused(final BaseDownloadTask _task, final int _soFarBytes, final int _totalBytes) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -328,12 +328,12 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void a(BaseDownloadTask _task, int _soFarBytes, int _totalBytes) {
+        protected void pending(BaseDownloadTask _task, int _soFarBytes, int _totalBytes) {
 
         }
 
         @Override
-        protected void a(final BaseDownloadTask _task, Throwable _e) {
+        protected void error(final BaseDownloadTask _task, Throwable _e) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -353,7 +353,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         }
 
         @Override
-        protected void c(BaseDownloadTask _task) {
+        protected void warn(BaseDownloadTask _task) {
             LOG.warning(LogModule.VERSION, "下载文件警告");
         }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import cn.talrolor.lib.util.cache.CacheDirs;
+import cn.talrolor.lib.util.file.CacheDirs;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -63,8 +63,8 @@ public class ApkDownloadHelper {
         FileDownloader.getImpl()
                 .create(url)
                 .setPath(path)
-                .b(400)
-                .a(400)
+                .setCallbackProgressTimes(400)
+                .setMinIntervalUpdateSpeed(400)
                 .setListener(taskListener)
                 .start();
     }

@@ -35,7 +35,7 @@ public class DownloadNotification extends BaseNotificationItem {
         String channelId = String.format("apk_download_%d",id);
         builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(),channelId);
         //设置pendingIntent
-        Intent intent = new Intent(ApkDownloadHelper.ACTION_PAUSE);
+        Intent intent = new Intent(ApkDownloadHelper.ACTION_PAUSE).setClass(context, DownloadPauseReceiver.class);
         intent.putExtra(ApkDownloadHelper.EXTRA_ID, getId());
         intent.putExtra(ApkDownloadHelper.EXTRA_URL, url);
         intent.putExtra(ApkDownloadHelper.EXTRA_SAVE_PATH, path);
@@ -46,7 +46,7 @@ public class DownloadNotification extends BaseNotificationItem {
         builder
                 .setDefaults(4).setOngoing(true).setPriority(-1).setContentTitle((CharSequence)getTitle())
                 .setContentText((CharSequence)desc).setContentIntent(pendingIntent).setSmallIcon(smallIcon)
-                .e(true).addAction(smallIcon, title, null);
+                .setOnlyAlertOnce(true).addAction(smallIcon, title, null);
 
         //添加通知栏渠道ID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

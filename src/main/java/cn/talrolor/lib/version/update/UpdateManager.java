@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import cn.talrolor.lib.config.ConfigManager;
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.preference.PreferenceUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
@@ -64,7 +64,7 @@ public class UpdateManager {
         this.iconRes = _iconRes;
         this.channel = _channel;
         this.config = _config;
-        FileDownloader.a(_context);
+        FileDownloader.setup(_context);
     }
 
     /**

@@ -64,8 +64,8 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
         return updateFrag;
     }
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     @Override
     public void onAttach(Activity activity) {

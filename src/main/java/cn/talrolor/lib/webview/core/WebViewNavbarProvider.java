@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.Gravity;
 
 import cn.talrolor.lib.widget.navigationbar.api.NavbarProvider;
-import cn.talrolor.lib.widget.navigationbar.api.NavbarView;
+import cn.talrolor.lib.widget.navigationbar.view.NavbarView;
 import cn.talrolor.lib.widget.navigationbar.config.NavbarConfig;
-import cn.talrolor.lib.widget.navigationbar.config.NavbarGravity;
+import cn.talrolor.lib.widget.navigationbar.model.NavbarGravity;
 import cn.talrolor.lib.widget.navigationbar.impl.DefaultNavigationBar;
 
 public class WebViewNavbarProvider implements NavbarProvider {

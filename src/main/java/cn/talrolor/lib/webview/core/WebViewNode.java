@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import cn.talrolor.container.module.AppModule;
-import cn.talrolor.container.module.NodeExtensionPoint;
+import cn.talrolor.container.node.AppModule;
+import cn.talrolor.container.node.NodeExtensionPoint;
 import cn.talrolor.lib.util.activity.ActivityStack;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.header.HeaderUtils;
 import cn.talrolor.lib.util.model.LogModule;

@@ -52,7 +52,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 /**
  * TbsSDK
  */
-@RouterService(interfaces = (WebViewApi.class), key = "WEBVIEW_TBS")
+@RouterService(interfaces = WebViewApi.class, key = "WEBVIEW_TBS")
 public class TbsWebViewController extends BaseWebViewController {
     private BaseWebView webView;
     Context context;
@@ -85,7 +85,7 @@ public class TbsWebViewController extends BaseWebViewController {
             PayTask task = new PayTask(ActivityStack.getInstance().getCurrentActivity());
             boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                 @Override
-                public void onPayResult(final com.alipay.sdk.i.a_2 result) {
+                public void onPayResult(final com.alipay.sdk.util.H5PayResultModel result) {
                     Log.d("支付宝返回信息", JsonUtils.toJson(result));
                     AppContext.getMainHandler().postDelayed(new Runnable() {
                         @Override
@@ -101,11 +101,11 @@ public class TbsWebViewController extends BaseWebViewController {
                                 }
                             });
                             String code = "处理成功";
-                            if (result.b() != null && result.b().equals("6001")) {
+                            if (result.getResultCode() != null && result.getResultCode().equals("6001")) {
                                 code = "用户取消";
-                            } else if (result.b() != null && result.b().equals("6002")) {
+                            } else if (result.getResultCode() != null && result.getResultCode().equals("6002")) {
                                 code = "网络异常";
-                            } else if (result.b() != null && result.b().equals("4000")) {
+                            } else if (result.getResultCode() != null && result.getResultCode().equals("4000")) {
                                 code = "支付宝异常";
                             }
                             Log.d("支付返回刷新", code + "");
@@ -228,7 +228,7 @@ public class TbsWebViewController extends BaseWebViewController {
             ConsoleMessage.MessageLevel level = consoleMessage.messageLevel();
             switch (level) {
                 case ERROR:
-                    LOG.info(LogModule.WEBVIEW, "前端错误信息:", consoleMessage.message());
+                    LOG.info(LogModule.WEBVIEW, "前端错误信息: [%s]", consoleMessage.message());
                     break;
             }
             return super.onConsoleMessage(consoleMessage);
@@ -690,7 +690,7 @@ public class TbsWebViewController extends BaseWebViewController {
 
     @Override
     public void setCookie(String url, String key, String value) {
-        StringUtils.concat(key, "=", value, "; ");
+        CookieManager.getInstance().setCookie(url, StringUtils.concat(key, "=", value, "; "));
     }
 
     @Override

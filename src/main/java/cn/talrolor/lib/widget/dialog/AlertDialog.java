@@ -86,8 +86,8 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back when savedInstanceState is non-null.
         outState.putInt("intTag", intTag);
         outState.putString("stringTag", stringTag);
@@ -122,7 +122,7 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
                                                          @Nullable ResultListener resultListener) {
 
         AlertDialog dialog = newInstanceWithIcon(title, content, 0, confirmMsg, cancelMsg, resultListener);
-        Bundle arguments = dialog.p();
+        Bundle arguments = dialog.getArguments();
         // The flag is added only when this bundle exists, under the key that is later read as
         // "isShowRightTopClose". A missing key reads as false, which hides the close button.
         if (arguments != null) {
@@ -156,7 +156,7 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
         arguments.putString("cancelBtn", cancelMsg);
         arguments.putInt("iconRes", iconRes);
 
-        dialog.g(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -176,12 +176,12 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View layout = super.onCreateView(inflater, container, savedInstanceState);
         // 重设置宽高
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
-            FragmentActivity context = aC();
+            FragmentActivity context = getActivity();
             if (context != null) {
                 DisplayMetrics metrics = DevicesUtils.getDisplayMetrics(context);
                 int deviceWidth = metrics.widthPixels;
@@ -196,14 +196,14 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The tags are restored only from saved state. On first creation they keep whatever the
         // setters stored.
         if (savedInstanceState != null) {
             intTag = savedInstanceState.getInt("intTag");
             stringTag = savedInstanceState.getString("stringTag");
         }
-        Bundle arguments = p();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             titleText = arguments.getString("title");
             contentText = arguments.getString("content");
@@ -213,7 +213,7 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
             iconRes = arguments.getInt("iconRes");
             showCloseButton = arguments.getBoolean("isShowRightTopClose");
         }
-        FragmentActivity acty = aC();
+        FragmentActivity acty = getActivity();
 
         if (acty != null) {
             // bindViews must run before updateViews, because updateViews uses every view that
@@ -262,7 +262,7 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
                 // The title top margin is 10dp when a second content line exists and 0 when only
                 // an icon is above it. Otherwise the layout's own margin stays.
                 if (!CharSequenceUtils.isEmpty(content2Text)) {
-                    linearParams.topMargin = DevicesUtils.dp2px(aC(), 10f);
+                    linearParams.topMargin = DevicesUtils.dp2px(getActivity(), 10f);
                 } else {
                     if (iconRes > 0) {
                         linearParams.topMargin = 0;
@@ -278,7 +278,7 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
             if (!CharSequenceUtils.isEmpty(content2Text)) {
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
                 if (linearParams != null) {
-                    linearParams.topMargin = DevicesUtils.dp2px(aC(), 5f);
+                    linearParams.topMargin = DevicesUtils.dp2px(getActivity(), 5f);
                 }
             }
             contentView.setVisibility(View.VISIBLE);
@@ -316,8 +316,8 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
         } else if (id == R.id.lib_widget_alertdialog_right_close_img) {
             notifyResult((String) null, RESULT_CLOSE);
         }
-        // b() runs after every click, whichever view was clicked.
-        b();
+        // dismiss() runs after every click, whichever view was clicked.
+        dismiss();
     }
 
     private void notifyResult(String text, int result) {
@@ -332,16 +332,16 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
     }
 
     public void showDialog(FragmentActivity context, String nonsenseTag) {
-        c(context.getSupportFragmentManager(), nonsenseTag);
+        show(context.getSupportFragmentManager(), nonsenseTag);
     }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!backCancelable) {
-                // A back press is always consumed. a() is called only when backCancelable is false
-                // at the time of the key press.
-                a();
+                // A back press is always consumed. dismissAllowingStateLoss() is called only when
+                // backCancelable is false at the time of the key press.
+                dismissAllowingStateLoss();
             }
             return true;
         }

@@ -50,7 +50,7 @@ public class INAToRightViewPager2 extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.EXACTLY;
         //当前页已添加时按其高度测量,否则取所有子View中的最大高度
-        if (pageViews.size() > currentPage) {
+        if (pageViews.containsKey(currentPage)) {
             View childView = pageViews.get(currentPage);
             // UNSPECIFIED height lets the child report its full natural height, not one clipped to
             // the pager.

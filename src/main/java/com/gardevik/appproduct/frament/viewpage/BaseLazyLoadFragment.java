@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Runs lazyLoad() once per created view: at once if P() is true, otherwise on the next visible
+ * Runs lazyLoad() once per created view: at once if getUserVisibleHint() is true, otherwise on the next visible
  * hint.
  */
 public abstract class BaseLazyLoadFragment extends Fragment {
@@ -17,8 +17,8 @@ public abstract class BaseLazyLoadFragment extends Fragment {
     private boolean pendingLoad = false;
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After j(), hints trigger no load until the view is created again.
         pendingLoad = false;
     }
@@ -29,9 +29,9 @@ public abstract class BaseLazyLoadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         initView(rootView);
-        // Set first so that a later visible hint can still load if P() is false now.
+        // Set first so that a later visible hint can still load if getUserVisibleHint() is false now.
         pendingLoad = true;
-        if (P()) {
+        if (getUserVisibleHint()) {
             lazyLoad();
             pendingLoad = false;
         }

@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
-import cn.talrolor.lib.network.request.entity.BodyFormat;
-import cn.talrolor.lib.network.request.entity.HttpMethod;
-import cn.talrolor.lib.network.request.entity.HttpResponse;
-import cn.talrolor.lib.network.request.entity.RequestBody;
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.global.ThreadUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.storage.PrefsCache;
-import cn.talrolor.lib.util.storage.PrefsUtil;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
@@ -77,9 +77,9 @@ public class NewListFragment extends BaseFragment {
     public void onReceiveGpsEvent(GpsBean gpsBean) {
         LOG.info(LogModule.HOME, "定位招标修改地区刷新 [%s]", ":" + JsonUtils.toJson(gpsBean));
         try {
-            // Refreshes only while P() is true; any exception from the refresh is printed and
+            // Refreshes only while getUserVisibleHint() is true; any exception from the refresh is printed and
             // dropped.
-            if (P()) {
+            if (getUserVisibleHint()) {
                 refreshData(true);
             }
         } catch (Exception e) {
@@ -91,20 +91,20 @@ public class NewListFragment extends BaseFragment {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
         // Paired with the EventBus call at the top of initView, which runs on every view creation.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
     protected void initView(View view) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         contentView = view;
         // MvpHomeFrament.viewPager is static and must already be set here. bindData checks it for
         // null; this line does not.
-        MvpHomeFrament.viewPager.setViewForPosition(view, 0);
+        MvpHomeFrament.viewPager.addPageView(view, 0);
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.app_news_rv);
         refreshLayout = (MySmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         fragmentLayout = (RelativeLayout) view.findViewById(R.id.frament_rl);
@@ -129,8 +129,8 @@ public class NewListFragment extends BaseFragment {
         refreshLayout.setEnableLoadMoreWhenContentNotFull(true);//是否在列表不满一页时候开启上拉加载功能
 
 
-        footer = new MClassicsFooter(v());
-        refreshLayout.setRefreshHeader(new MyClassicsHeader(v()));//设置 Header 为我自定义的Header
+        footer = new MClassicsFooter(getActivity());
+        refreshLayout.setRefreshHeader(new MyClassicsHeader(getActivity()));//设置 Header 为我自定义的Header
         refreshLayout.setRefreshFooter(footer);//设置 Footer
         refreshLayout.setEnableScrollContentWhenLoaded(true);//是否在加载完成时滚动列表显示新的内容
         refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
@@ -208,8 +208,8 @@ public class NewListFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // Nothing is sent once v() is null or finishing.
-                    if (v() == null || v().isFinishing())
+                    // Nothing is sent once getActivity() is null or finishing.
+                    if (getActivity() == null || getActivity().isFinishing())
                         return;
 
                     final MvpNetBodyBean body = new MvpNetBodyBean();
@@ -225,10 +225,10 @@ public class NewListFragment extends BaseFragment {
                     // Region order: a saved "cityJson" choice wins. Otherwise "gps_city" is
                     // matched against the cached "cityList". "全国" or absent data send "000000" as
                     // the only province code.
-                    String bean_ch = PrefsUtil.getString(v(), "cityJson", "");
+                    String bean_ch = PrefsUtil.getString(getActivity(), "cityJson", "");
                     if (CharSequenceUtils.isEmpty((CharSequence) bean_ch)) {
                         //先判断定位情况
-                        final String cityName = PrefsUtil.getString(v(), "gps_city", "");
+                        final String cityName = PrefsUtil.getString(getActivity(), "gps_city", "");
                         if (CharSequenceUtils.isEmpty((CharSequence) cityName) || cityName.equals("全国")) {
                             provinceList.add("000000");
                         } else {
@@ -342,19 +342,19 @@ public class NewListFragment extends BaseFragment {
      */
     private void bindData(MvpHomeListBean data) {
         dataList.addAll(data.getData().getData());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v()) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return true;
             }
         };
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new HomeBidAdpter(v(), dataList, recyclerView);
+        adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
         recyclerView.setAdapter(adapter);
         // Refreshes pager slot 0 and registers this view there again.
         if (MvpHomeFrament.viewPager != null) {
-            MvpHomeFrament.viewPager.refreshPage(0);
-            MvpHomeFrament.viewPager.setViewForPosition(contentView, 0);
+            MvpHomeFrament.viewPager.setCurrentPage(0);
+            MvpHomeFrament.viewPager.addPageView(contentView, 0);
         }
     }
 

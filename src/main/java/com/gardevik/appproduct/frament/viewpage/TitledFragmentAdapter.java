@@ -2,7 +2,7 @@ package com.gardevik.appproduct.frament.viewpage;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Serves the fragments in list order. titles is read at the same position, so it needs at least as
  * many entries.
  */
-public class TitledFragmentAdapter extends r {
+public class TitledFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 

@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.talrolor.lib.network.request.core.HttpCallback;
-import cn.talrolor.lib.network.request.core.HttpRequest;
-import cn.talrolor.lib.network.request.entity.BodyFormat;
-import cn.talrolor.lib.network.request.entity.HttpMethod;
-import cn.talrolor.lib.network.request.entity.HttpResponse;
-import cn.talrolor.lib.network.request.entity.RequestBody;
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.model.BodyFormat;
+import cn.talrolor.lib.network.request.model.HttpMethod;
+import cn.talrolor.lib.network.request.model.HttpResponse;
+import cn.talrolor.lib.network.request.model.RequestBody;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.global.ThreadUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.storage.PrefsCache;
-import cn.talrolor.lib.util.storage.PrefsUtil;
+import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.text.CharSequenceUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
@@ -76,9 +76,9 @@ public class WinListFragment extends BaseFragment {
     public void onReceiveGpsEvent(GpsBean gpsBean) {
         LOG.info(LogModule.HOME, "定位中标修改地区刷新 [%s]", ":" + JsonUtils.toJson(gpsBean));
         try {
-            // Refreshes only while P() is true; any exception from the refresh is printed and
+            // Refreshes only while getUserVisibleHint() is true; any exception from the refresh is printed and
             // dropped.
-            if (P()) {
+            if (getUserVisibleHint()) {
                 refreshData(true);
             }
         } catch (Exception e) {
@@ -90,20 +90,20 @@ public class WinListFragment extends BaseFragment {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
         // Paired with the EventBus call at the top of initView, which runs on every view creation.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     @Override
     public void initView(View view) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         contentView = view;
         // MvpHomeFrament.viewPager is static and must already be set here. bindData checks it for
         // null; this line does not.
-        MvpHomeFrament.viewPager.setViewForPosition(view, 1);
+        MvpHomeFrament.viewPager.addPageView(view, 1);
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.app_news_rv);
         refreshLayout = (MySmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         fragmentLayout = (RelativeLayout) view.findViewById(R.id.frament_rl);
@@ -126,8 +126,8 @@ public class WinListFragment extends BaseFragment {
         refreshLayout.setEnableLoadMoreWhenContentNotFull(true);//是否在列表不满一页时候开启上拉加载功能
         refreshLayout.setEnableScrollContentWhenLoaded(true);//是否在加载完成时滚动列表显示新的内容
 
-        footer= new MClassicsFooter(v());
-        refreshLayout.setRefreshHeader(new MyClassicsHeader(v()));//设置 Header 为我自定义的Header
+        footer= new MClassicsFooter(getActivity());
+        refreshLayout.setRefreshHeader(new MyClassicsHeader(getActivity()));//设置 Header 为我自定义的Header
         refreshLayout.setRefreshFooter(footer);//设置 Footer
         refreshLayout.setEnableNestedScroll(true);//是否启用嵌套滚动
         refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
@@ -161,7 +161,7 @@ public class WinListFragment extends BaseFragment {
         if (refresh) {
             // refresh=true registers the view at slot 1 again and plays the header animation;
             // loadData runs either way.
-            MvpHomeFrament.viewPager.setViewForPosition(contentView, 1);
+            MvpHomeFrament.viewPager.addPageView(contentView, 1);
             refreshLayout.autoRefresh(100);
         }
         loadData();
@@ -189,8 +189,8 @@ public class WinListFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // Nothing is sent once v() is null or finishing.
-                    if (v() == null || v().isFinishing())
+                    // Nothing is sent once getActivity() is null or finishing.
+                    if (getActivity() == null || getActivity().isFinishing())
                         return;
                     final MvpNetBodyBean body = new MvpNetBodyBean();
                     body.setPageNum(page);
@@ -205,10 +205,10 @@ public class WinListFragment extends BaseFragment {
                     // Region order: a saved "cityJson" choice wins. Otherwise "gps_city" is
                     // matched against the cached "cityList". "全国" or absent data send "000000" as
                     // the only province code.
-                    String bean_ch = PrefsUtil.getString(v(), "cityJson", "");
+                    String bean_ch = PrefsUtil.getString(getActivity(), "cityJson", "");
                     if (CharSequenceUtils.isEmpty((CharSequence) bean_ch)) {
                         //先判断定位情况
-                        final String cityName = PrefsUtil.getString(v(), "gps_city", "");
+                        final String cityName = PrefsUtil.getString(getActivity(), "gps_city", "");
                         if (CharSequenceUtils.isEmpty((CharSequence) cityName) || cityName.equals("全国")) {
                             provinceList.add("000000");
                         } else {
@@ -321,18 +321,18 @@ public class WinListFragment extends BaseFragment {
      */
     private void bindData(MvpHomeListBean data) {
         dataList.addAll(data.getData().getData());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v()) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return true;
             }
         };
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new HomeBidAdpter(v(), dataList, recyclerView);
+        adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
         recyclerView.setAdapter(adapter);
         if (MvpHomeFrament.viewPager != null) {
-            MvpHomeFrament.viewPager.refreshPage(0);
-            MvpHomeFrament.viewPager.setViewForPosition(contentView, 0);
+            MvpHomeFrament.viewPager.setCurrentPage(1);
+            MvpHomeFrament.viewPager.addPageView(contentView, 1);
         }
     }
 

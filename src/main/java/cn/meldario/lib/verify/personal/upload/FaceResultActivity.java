@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.util.activity.ActivityStack;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.widget.loading.LoadingView;
 import cn.meldario.lib.verify.personal.R;

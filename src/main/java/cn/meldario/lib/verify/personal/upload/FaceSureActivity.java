@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import cn.talrolor.lib.network.request.client.HttpCallback;
-import cn.talrolor.lib.network.request.client.HttpRequest;
+import cn.talrolor.lib.network.request.core.HttpCallback;
+import cn.talrolor.lib.network.request.base.HttpRequest;
 import cn.talrolor.lib.network.request.model.BodyFormat;
 import cn.talrolor.lib.network.request.model.HttpMethod;
 import cn.talrolor.lib.network.request.model.HttpResponse;
@@ -21,8 +21,8 @@ import cn.talrolor.lib.network.request.model.RequestBody;
 import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.dialog.VerifyPersonalCenterDialog;
-import cn.talrolor.lib.util.thread.AppContext;
-import cn.talrolor.lib.util.thread.ThreadUtils;
+import cn.talrolor.lib.util.app.AppContext;
+import cn.talrolor.lib.util.global.ThreadUtils;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.DevicesUtils;
@@ -144,21 +144,21 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
         if (id == R.id.lib_verify_personal_activity_upload_id_confirm_btn) {/**检测用户数据每项录入是否正常*/
             UMengManager.getInstance().addClickSuccessNumber("btn_personalAuth_startVerify");
             if (StringUtils.isEmpty(userName)) {
-                ToastUtils.show(this, "姓名不能为空", false);
+                ToastUtils.showToastText(this, "姓名不能为空", false);
                 return;
             }
             if (userName.length() == 1) {
-                ToastUtils.show(this, "姓名不可少于2个汉字", false);
+                ToastUtils.showToastText(this, "姓名不可少于2个汉字", false);
                 return;
             }
 
             if (StringUtils.isEmpty(userCard)) {
-                ToastUtils.show(this, "身份证号不能为空", false);
+                ToastUtils.showToastText(this, "身份证号不能为空", false);
                 return;
             }
 
             if (!IdCardUtils.isValidIdCard(userCard)) {
-                ToastUtils.show(this, "身份证号不合法", false);
+                ToastUtils.showToastText(this, "身份证号不合法", false);
                 return;
             }
             checkFailCount();
@@ -240,7 +240,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                                 } catch (Exception e) {
                                 }
                                 hideLoading();
-                                ToastUtils.show(FaceSureActivity.this, "人脸签名接口错误", false);
+                                ToastUtils.showToastText(FaceSureActivity.this, "人脸签名接口错误", false);
                             }
                         }
                     }
@@ -407,17 +407,17 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             JSONObject rs = JSON.parseObject(response.getBody());
                             if (rs.getBoolean("is_success")) {
-                                Intent intent = new Intent(FaceSureActivity.this, FaceBidResultActivity.class);
+                                Intent intent = new Intent(FaceSureActivity.this, FaceResultActivity.class);
                                 intent.putExtra("isSuccess", isPass);
                                 intent.putExtra("err_reason", errorReason);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                ToastUtils.show(FaceSureActivity.this, "通知结果失败", false);
+                                ToastUtils.showToastText(FaceSureActivity.this, "通知结果失败", false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.show(FaceSureActivity.this, "通知结果失败", false);
+                            ToastUtils.showToastText(FaceSureActivity.this, "通知结果失败", false);
                         }
                     }
                 }).build().send();
@@ -468,7 +468,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                                     }
                                 });
                             } else {
-                                ToastUtils.show(FaceSureActivity.this, "认证失败", false);
+                                ToastUtils.showToastText(FaceSureActivity.this, "认证失败", false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -543,7 +543,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
         });
         String userId = UserSession.getUserId();
         if (StringUtils.isEmpty(userId)) {
-            ToastUtils.showText(this, "UserId不能为空");
+            ToastUtils.showTextToast(this, "UserId不能为空");
             return;
         }
 
@@ -597,7 +597,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(AppContext.getContext(), msg, false);
+                ToastUtils.showToastText(AppContext.getContext(), msg, false);
             }
         });
     }

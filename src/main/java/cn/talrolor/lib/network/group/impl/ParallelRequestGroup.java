@@ -2,9 +2,9 @@ package cn.talrolor.lib.network.group.impl;
 
 import android.support.annotation.NonNull;
 
-import cn.talrolor.lib.network.request.http.HttpRequest;
-import cn.talrolor.lib.network.request.http.HttpRequest.HttpRequestBuilder;
-import cn.talrolor.lib.network.request.http.RequestListener;
+import cn.talrolor.lib.network.request.base.HttpRequest;
+import cn.talrolor.lib.network.request.base.HttpRequest.HttpRequestBuilder;
+import cn.talrolor.lib.network.request.base.RequestListener;
 import cn.talrolor.lib.network.request.model.HttpResponse;
 
 import java.util.ArrayList;

@@ -21,12 +21,12 @@ public class AndroidProperties {
 		}
 		this.file = new File(filePath);
 		if (!file.exists()) {
+			file.getParentFile().mkdirs();
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			file.getParentFile().mkdirs();
 		}
 	}
 
@@ -35,12 +35,12 @@ public class AndroidProperties {
 		FileInputStream input = null;
 		try {
 			if (!file.exists()) {
+				file.getParentFile().mkdirs();
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				file.getParentFile().mkdirs();
 			}
 			input = new FileInputStream(file);
 			props.load(input);

@@ -45,6 +45,7 @@ public abstract class BaseWebViewController implements WebViewApi {
         newJSInterface();
         // 初始化 JSMethod
         newJSMethod();
+        setCookies(setting);
     }
 
     /**

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.support.annotation.Keep;
 import android.support.v4.app.FragmentActivity;
 
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.utils.ThreadUtils;
+import cn.talrolor.lib.util.global.ThreadUtils;
 import cn.talrolor.lib.webview.component.PageController;
 import cn.talrolor.lib.webview.component.jsmethod.JSMethod;
 import cn.talrolor.lib.webview.component.controller.WebViewApi;

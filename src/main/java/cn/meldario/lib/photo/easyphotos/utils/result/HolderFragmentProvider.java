@@ -18,7 +18,7 @@ public class HolderFragmentProvider {
     }
 
     public static HolderFragment getHolderFragment(Fragment fragment) {
-        return new HolderFragmentProvider().getOrCreateHolderFragment(fragment.C());
+        return new HolderFragmentProvider().getOrCreateHolderFragment(fragment.getChildFragmentManager());
     }
 
     /**
@@ -30,8 +30,8 @@ public class HolderFragmentProvider {
         HolderFragment holderFragment = findHolderFragment(fm);
         if (holderFragment == null) {
             holderFragment = new HolderFragment();
-            fm.a().a(holderFragment, FRAGMENT_TAG).j();
-            fm.c();
+            fm.beginTransaction().add(holderFragment, FRAGMENT_TAG).commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
         return holderFragment;
     }

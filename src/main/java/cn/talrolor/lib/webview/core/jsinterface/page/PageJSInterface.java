@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.talrolor.lib.util.activity.ActivityStack;
 import cn.talrolor.lib.util.compatible.SimpleDialogFragment;
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.DevicesUtils;

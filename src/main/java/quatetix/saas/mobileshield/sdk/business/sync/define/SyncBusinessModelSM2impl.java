@@ -97,6 +97,6 @@ public class SyncBusinessModelSM2impl extends SyncBusinessModel {
      */
     @Override
     public boolean certVerifySignature(byte[] oldData, byte[] signedData, byte[] certificate, int keyType) throws MobileShieldException {
-        return RequestMethodSM2.verifySm2Signature(oldData,signedData,certificate);
+        return RequestMethodSM2.verifySm2Signature(certificate,oldData,signedData);
     }
 }

@@ -1,0 +1,31 @@
+package cn.meldario.biz.transaction.model;
+
+import cn.talrolor.lib.util.text.StringUtils;
+
+/**
+ * The page's parameters of a signature-info request.
+ */
+public class AppGetSignatureInfoJSParameter {
+    private String qrCode;
+    private String companyId;
+
+    public boolean isValid() {
+        return !StringUtils.isEmpty(qrCode);
+    }
+
+    public String getQrCode() {
+        return qrCode;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
+    }
+
+    public String getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.meldario.lib.security.model;
+
+/**
+ * 安全平台配置
+ */
+public interface SecurityConfiguration {
+}

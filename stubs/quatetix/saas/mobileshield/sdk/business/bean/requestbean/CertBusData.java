@@ -1,0 +1,5 @@
+// Stand-in for the CA vendor SDK request bean CertBusData (passed through to the co-signing server only).
+package quatetix.saas.mobileshield.sdk.business.bean.requestbean;
+
+public class CertBusData {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the CA vendor SDK bean gld.bjca.bean.request.StopBusRequest.
+package quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request;
+
+import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseRequestData;
+
+public class StopBusRequest extends BaseRequestData {
+    public String envSn;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the CA vendor SDK bean gld.bjca.bean.request.UploadAttachmentRequest.
+package quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request;
+
+import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseRequestData;
+
+public class UploadAttachmentRequest extends BaseRequestData {
+    public String envSn;
+}
