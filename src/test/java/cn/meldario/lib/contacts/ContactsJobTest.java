@@ -3,6 +3,8 @@ package cn.meldario.lib.contacts;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +143,22 @@ public class ContactsJobTest {
         assertEquals(1, found.size());
         assertEquals("李四", found.getJSONObject(0).getString("name"));
 
+    }
+
+    @Test
+    public void deniedPermissionAnswersEmpty() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        bridge.queryAll();
+        // AndPermission asks through its own request screen: the user says no there
+        Intent request = null;
+        for (int i = 0; i < 300 && request == null; i++) {
+            ShadowLooper.idleMainLooper();
+            request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull(request);
+        Robolectric.buildActivity(BridgeActivity.class, request).create().get().onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, answer("lib.contacts.onQueryAllCallback").size());
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.meldario.lib.FakePage;
+import com.gardevik.hyzmvp.R;
 import cn.meldario.lib.photo.activity.WitnessPhotoActivity;
 import cn.meldario.lib.photo.jsinterface.PhotoJSInterface;
 import cn.meldario.lib.photo.webview.PhotoWebCallback;
@@ -246,6 +247,20 @@ public class PhotoJobTest {
         // leaving the witness page without a photo answers the page and closes it
         witness.findViewById(cn.talrolor.lib.qrcode.R.id.layout_toolbar_iv_back).performClick();
         assertEquals("lib.appPhoto.onSelectPictureCallback(false, '用户取消', '');", awaitCallback());
+        assertTrue(witness.isFinishing());
+    }
+
+    @Test
+    public void witnessPhotoIsUploadedAndAnswersThePage() throws Exception {
+        bridge.goWitnessPage(String.format(PARAMS, 1));
+        WitnessPhotoActivity witness = Robolectric.buildActivity(WitnessPhotoActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        witness.findViewById(R.id.lib_photo_witness_take_btn).performClick();
+        Intent capture = nextForResult(witness);
+        assertNotNull(capture);
+        image(new File(CacheDirs.getDir(app, "file_upload"), outputOf(capture).getLastPathSegment()));
+        shadowOf(witness).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(awaitCallback().startsWith("lib.appPhoto.onSelectPictureCallback(true, ''"));
         assertTrue(witness.isFinishing());
     }
 
