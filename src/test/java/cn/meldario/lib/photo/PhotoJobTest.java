@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.meldario.lib.FakePage;
 import com.gardevik.hyzmvp.R;
@@ -68,6 +71,8 @@ public class PhotoJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider caches each authority's roots statically; every test has a new data dir
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -253,6 +258,7 @@ public class PhotoJobTest {
     @Test
     public void witnessPhotoIsUploadedAndAnswersThePage() throws Exception {
         bridge.goWitnessPage(String.format(PARAMS, 1));
+        // taken from the for-result queue too, so the next one read there is the camera's
         WitnessPhotoActivity witness = Robolectric.buildActivity(WitnessPhotoActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         witness.findViewById(R.id.lib_photo_witness_take_btn).performClick();
