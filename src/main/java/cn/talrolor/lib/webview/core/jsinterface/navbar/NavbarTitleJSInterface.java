@@ -32,9 +32,7 @@ public class NavbarTitleJSInterface extends SimpleJSInterface {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (button != null) { // 页面中没有该测试按钮时不处理，否则主线程 NPE
-                    button.setText("改变不了");
-                }
+                button.setText("改变不了");
             }
         });
         // The title view is looked up on the bridge thread and only changed inside the Runnable
