@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import cn.meldario.biz.transaction.jsinterface.TransactionJSInterface;
 import cn.meldario.lib.security.CertManager;
+import cn.meldario.lib.security.SecurityJobsTest;
 import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.jsinterface.SecurityJSInterface;
 import cn.meldario.lib.security.model.Cert;
@@ -193,12 +194,13 @@ public class TransactionJobsTest {
         final List<String> signs = Collections.synchronizedList(new ArrayList<String>());
         private final Map<String, Deque<String>> answers = new HashMap<>();
         final String caUserId = "ca-" + System.nanoTime();
-        private volatile String envsn = "";
-        private volatile String envSnCode = "";
+        private final SecurityJobsTest.AppServer ca = new SecurityJobsTest.AppServer();
         AbstractWebViewActivity page;
         TransactionJSInterface js;
 
         TradingPage start() throws Exception {
+            ca.caUserId = caUserId;
+            ca.userPin = PIN;
             server.setDispatcher(this);
             server.start();
             DomainManager.setApiDomain("http://127.0.0.1:" + server.getPort());
@@ -228,34 +230,9 @@ public class TransactionJobsTest {
             paths.add(path);
             bodies.add(body);
             signs.add(request.getHeader("sign"));
-            if (path.startsWith("/ca/notifyCreateOrder")) {
-                JSONObject order = JSON.parseObject(body);
-                envsn = order.getString("envsn");
-                envSnCode = order.getString("envSnCode");
-            }
-            if (path.startsWith("/ca/getCaToken")) {
-                JSONObject token = new JSONObject();
-                token.put("pin", PIN);
-                token.put("caUserId", caUserId);
-                token.put("userId", "user-1");
-                token.put("userName", "张三");
-                token.put("tradeNo", "trade-1");
-                token.put("tradeId", "trade-1");
-                token.put("token", "ca-token-1");
-                token.put("email", "a@example.com");
-                token.put("dn", "CN=张三");
-                token.put("payStatus", true);
-                token.put("envsn", envsn);
-                token.put("envSnCode", envSnCode);
-                JSONObject result = new JSONObject();
-                result.put("code", 0);
-                result.put("success", true);
-                result.put("data", token);
-                result.put("userCAList", "[{\"caUserId\":\"" + caUserId + "\",\"toTime\":1700000000000}]");
-                return json(result.toJSONString());
-            }
-            if (path.startsWith("/ca/getUserCAPin")) {
-                return json("{\"code\":0,\"success\":true,\"data\":\"" + PIN + "\"}");
+            MockResponse caAnswer = ca.caAnswer(path, body);
+            if (caAnswer != null) {
+                return caAnswer;
             }
             synchronized (this) {
                 for (Map.Entry<String, Deque<String>> entry : answers.entrySet()) {

@@ -263,14 +263,14 @@ public class SecurityJobsTest {
 
 
     /** The app server: CA token, notifications and PIN endpoints, recording every request. */
-    static final class AppServer extends Dispatcher {
+    public static final class AppServer extends Dispatcher {
         final MockWebServer server = new MockWebServer();
         final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
         final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        volatile String userPin = "123456";
+        public volatile String userPin = "123456";
         volatile String envsn = "";
         volatile String envSnCode = "";
-        volatile String caUserId = "ca-user-1";
+        public volatile String caUserId = "ca-user-1";
 
         AppServer start() throws Exception {
             server.setDispatcher(this);
@@ -288,6 +288,12 @@ public class SecurityJobsTest {
             String body = request.getBody().readUtf8();
             paths.add(path);
             bodies.add(body);
+            MockResponse answer = caAnswer(path, body);
+            return answer != null ? answer : json("{\"code\":0,\"success\":true,\"message\":\"ok\"}");
+        }
+
+        /** The CA endpoints' answers (also given by the trading page's server), or null for other paths. */
+        public MockResponse caAnswer(String path, String body) {
             if (path.startsWith("/ca/notifyCreateOrder")) {
                 JSONObject order = JSON.parseObject(body);
                 envsn = order.getString("envsn");
@@ -317,7 +323,7 @@ public class SecurityJobsTest {
             if (path.startsWith("/ca/getUserCAPin")) {
                 return json("{\"code\":0,\"success\":true,\"data\":\"" + userPin + "\"}");
             }
-            return json("{\"code\":0,\"success\":true,\"message\":\"ok\"}");
+            return null;
         }
 
         static MockResponse json(String body) {

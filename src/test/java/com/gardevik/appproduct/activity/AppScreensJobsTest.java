@@ -101,7 +101,11 @@ public class AppScreensJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (java.io.IOException e) {
+            // a connection the app left open keeps the server's executor busy; the next test has its own server
+        }
     }
 
     /** Job 1 with the text and phone checks: version.goFeedBackPage opens it; submit sends the form. */

@@ -85,7 +85,11 @@ public class BidListJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (java.io.IOException e) {
+            // a connection the app left open keeps the server's executor busy; the next test has its own server
+        }
     }
 
     private FragmentActivity host() {

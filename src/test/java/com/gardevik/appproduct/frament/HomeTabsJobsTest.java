@@ -95,7 +95,11 @@ public class HomeTabsJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (java.io.IOException e) {
+            // a connection the app left open keeps the server's executor busy; the next test has its own server
+        }
     }
 
     /** Job 3: scan needs a certificate (else its toast); certificate, seal, company and help open their pages. */

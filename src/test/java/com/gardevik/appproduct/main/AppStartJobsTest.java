@@ -108,7 +108,11 @@ public class AppStartJobsTest {
         EventBus.getDefault().unregister(this);
         // CrashNode's handler ends the process: never leave it behind
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (java.io.IOException e) {
+            // a connection the app left open keeps the server's executor busy; the next test has its own server
+        }
     }
 
     @Subscribe
