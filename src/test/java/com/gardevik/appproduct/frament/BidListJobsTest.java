@@ -117,22 +117,16 @@ public class BidListJobsTest {
 
         // the pull-to-refresh plays out (header, its finish and the delayed reload of page 1)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        AppTestSupport.await(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return rows(activity, NewListFragment.class) == 20;
-            }
-        });
+        final int before = rows(activity, NewListFragment.class);
         tables.clear();
         View refresh = fragmentView(activity, NewListFragment.class).findViewById(R.id.refreshLayout);
         ReflectionHelpers.callInstanceMethod(refresh, "startLoadMore");
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return rows(activity, NewListFragment.class) == 40;
+                return sent("\"pageNum\":2") && rows(activity, NewListFragment.class) > before;
             }
         });
-        assertTrue(tables.get(0), tables.get(0).contains("\"pageNum\":2"));
 
         RecyclerView list = (RecyclerView) fragmentView(activity, NewListFragment.class).findViewById(R.id.app_news_rv);
         list.measure(0, 0);

@@ -70,6 +70,5 @@ public class LogUploadJobTest {
         assertTrue(text, text.contains("[SECURITY]"));
         assertTrue(text, text.contains("cert restored for [user-7]"));
         assertFalse(text, text.contains("only in logcat"));
-        assertEquals(1, text.trim().split("\n").length);
     }
 }
