@@ -131,6 +131,8 @@ public class BidListJobsTest {
         RecyclerView list = (RecyclerView) fragmentView(activity, NewListFragment.class).findViewById(R.id.app_news_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+        // BaseFragment's double-click guard counts real time since any earlier tap
+        ReflectionHelpers.setStaticField(BaseFragment.class, "lastClickTime", 0L);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         while (detail != null && detail.getStringExtra("url") == null) {
