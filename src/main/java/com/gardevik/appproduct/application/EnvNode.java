@@ -1,6 +1,7 @@
 package com.gardevik.appproduct.application;
 
 import android.app.Application;
+import android.net.Uri;
 
 import cn.talrolor.container.annotation.NodeOrder;
 import cn.talrolor.container.node.AppModule;
@@ -51,6 +52,17 @@ public class EnvNode extends AppModule {
             DomainManager.ApiDomain = "www.app.example";
             DomainManager.defaultApiDomain = DomainManager.ApiDomain + "/autarky-api/app";
             DomainManager.defaultH5Domain = DomainManager.ApiDomain + "/autarky-uiview/#";
+        }
+        // The setting app.server (README: a server on this machine, "http://127.0.0.1:8080") takes
+        // the place of the environment's scheme, host and port; the environment's paths stay.
+        String server = System.getProperty("app.server");
+        if (server != null && server.length() > 0) {
+            Uri uri = Uri.parse(server);
+            int hostEnd = DomainManager.ApiDomain.length();
+            DomainManager.DEFAULT_SCHEMA = uri.getScheme() + "://";
+            DomainManager.ApiDomain = uri.getEncodedAuthority();
+            DomainManager.defaultApiDomain = DomainManager.ApiDomain + DomainManager.defaultApiDomain.substring(hostEnd);
+            DomainManager.defaultH5Domain = DomainManager.ApiDomain + DomainManager.defaultH5Domain.substring(hostEnd);
         }
         // Called after the branch so the setters receive whichever defaults were chosen.
         DomainManager.setH5Domain(DomainManager.defaultH5Domain);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.gardevik.appproduct.constant.AppConstant;
 
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.toast.ToastUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
+import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.UserSession;
 import cn.talrolor.lib.webview.component.PageManager;
 
@@ -49,10 +51,14 @@ public class LoginManager {
                         // Only the server's explicit "not logged in" ends the session; a failed
                         // request leaves it as it is.
                         if (response.isSuccess() && response.getCode() != 0) {
-                            LOG.warning(LogModule.APP, "Login no longer valid: [%s]", response.getMessage());
+                            // the server's reason is the body's "message" (response.getMessage() is
+                            // the engine's own error text, null for a delivered answer)
+                            JSONObject answer = JsonUtils.parseObject(response.getBody(), JSONObject.class);
+                            String message = answer == null ? null : answer.getString("message");
+                            LOG.warning(LogModule.APP, "Login no longer valid: [%s]", message);
                             UserSession.setAuthToken(null);
                             if (activity != null && !activity.isFinishing()) {
-                                ToastUtils.showToastText(activity, response.getMessage(), false);
+                                ToastUtils.showToastText(activity, message, false);
                                 PageManager.getInstance().openPage(activity, DomainManager.getH5LoginUrl());
                             }
                         }

@@ -36,6 +36,7 @@ public final class StringResponseHandler extends BaseRequestHandler {
 
                 // parse content
                 result.body = response.body().string();
+                result.statusCode = response.code();
 
                 // Success is set before the interceptors run, so they can still change the code,
                 // body or message.

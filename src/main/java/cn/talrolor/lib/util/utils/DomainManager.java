@@ -126,27 +126,7 @@ public final class DomainManager {
         if (domain == null) {
             domain = "";
         }
-        return domain.contains("://") ? domain : onServer(DEFAULT_SCHEMA + domain);
-    }
-
-    /**
-     * The setting app.server (a system property such as "http://127.0.0.1:8080") points every
-     * domain set without a scheme (the environment's) at that server, keeping the domain's path.
-     */
-    private static String onServer(String url) {
-        String server = System.getProperty("app.server");
-        if (server == null || server.length() == 0) {
-            return url;
-        }
-        int hostStart = url.indexOf("://") + 3;
-        int pathStart = url.length();
-        for (char c : new char[]{'/', '#', '?'}) {
-            int i = url.indexOf(c, hostStart);
-            if (i >= 0 && i < pathStart) {
-                pathStart = i;
-            }
-        }
-        return server + url.substring(pathStart);
+        return domain.contains("://") ? domain : DEFAULT_SCHEMA + domain;
     }
 
     private static String join(String base, String path) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
+import com.gardevik.appproduct.application.EnvNode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,7 @@ public class NetworkJobsTest {
         assertTrue(got.get(0).isSuccess());
         assertEquals(0, got.get(0).getCode());
         assertEquals("{\"code\":0,\"data\":\"g\"}", got.get(0).data);
+        assertEquals(200, got.get(0).statusCode);
 
         new HttpRequest.HttpRequestBuilder().url(DomainManager.getApiUrl("/a/post")).method(HttpMethod.HttpsPost)
                 .body(RequestBody.create(BodyFormat.JSON, "{\"k\":1}")).callback(collect(got)).build().execute();
@@ -186,17 +189,23 @@ public class NetworkJobsTest {
         assertTrue(paths.contains("/p1") && paths.contains("/p2"));
     }
 
-    /** Job 4: a 401 answer refreshes the token, stores it and the request succeeds on its re-run. */
+    /**
+     * Job 4, with the domains as EnvNode sets them under the setting app.server (README), here this
+     * server: a 401 answer refreshes the token, stores it and the request succeeds on its re-run.
+     */
     @Test
     public void unauthorizedAnswerRefreshesTokenAndRerunsRequest() throws Exception {
+        String setting = System.setProperty("app.server", server.url("/").toString());
+        new EnvNode().onCreate(app, app.getPackageName(), true);
+        System.setProperty("app.server", setting);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.startsWith("/commonlogin/getPublicKey")) {
+                if (path.startsWith("/autarky-api/app/commonlogin/getPublicKey")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":\"pk\"}");
                 }
-                if (path.startsWith("/commonlogin/refreshLogin")) {
+                if (path.startsWith("/autarky-api/app/commonlogin/refreshLogin")) {
                     return new MockResponse().addHeader("Authorization", "new-token").setBody("{\"code\":0}");
                 }
                 if ("new-token".equals(request.getHeader("Authorization"))) {
@@ -213,12 +222,12 @@ public class NetworkJobsTest {
         assertEquals(0, got.get(1).getCode());
         assertEquals("new-token", UserSession.getAuthToken());
         server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/commonlogin/getPublicKey", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("/autarky-api/app/commonlogin/getPublicKey", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         RecordedRequest refresh = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/commonlogin/refreshLogin", refresh.getPath());
+        assertEquals("/autarky-api/app/commonlogin/refreshLogin", refresh.getPath());
         assertTrue(refresh.getBody().readUtf8().contains("u1"));
         RecordedRequest rerun = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/biz/data", rerun.getPath());
+        assertEquals("/autarky-api/app/biz/data", rerun.getPath());
         assertEquals("new-token", rerun.getHeader("Authorization"));
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }

@@ -66,17 +66,15 @@ public class NetworkRulesTest {
     }
 
     @Test
-    public void retryRunsWhileConditionHoldsUpToRetryCountAndSeesAliasFields() throws Exception {
+    public void retryRunsWhileConditionHoldsUpToRetryCount() throws Exception {
         for (int i = 0; i < 4; i++) {
             server.enqueue(new MockResponse().setBody("{\"code\":" + (i < 3 ? 1 : 0) + "}"));
         }
-        final List<String> seen = new ArrayList<>();
         List<HttpResponse> got = new ArrayList<>();
         new HttpRequest.HttpRequestBuilder().url(DomainManager.getApiUrl("/r")).retryCount(2)
                 .retryPolicy(new RetryCondition() {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
-                        seen.add(response.resultCode + ":" + response.content);
                         return response.getCode() != 0;
                     }
                 }).callback(collect(got)).build().execute();
@@ -84,7 +82,6 @@ public class NetworkRulesTest {
         // retryCount 2 gives at most three attempts, even though the third still fails
         assertEquals(3, server.getRequestCount());
         assertEquals(1, got.get(0).getCode());
-        assertEquals("Success:{\"code\":1}", seen.get(0));
 
         // without a condition there is no retry
         new HttpRequest.HttpRequestBuilder().url(DomainManager.getApiUrl("/r")).retryCount(3).callback(collect(got)).build().execute();

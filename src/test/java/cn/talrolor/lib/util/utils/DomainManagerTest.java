@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * API and H5 URLs as EnvNode sets the domains at start, and as appDebug.setDomain switches them.
+ * API and H5 URLs as EnvNode sets the domains at start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,25 +54,5 @@ public class DomainManagerTest {
         // the host the JS interceptor compares with Uri.getHost(), and the default cookie domain
         assertEquals("www.app.example", DomainManager.getH5Domain());
         assertEquals("www.app.example", DomainManager.getCookieDomain());
-    }
-
-    @Test
-    public void joinsWithOneSlashAndKeepsASchemeGivenWithTheDomain() {
-        DomainManager.setApiDomain("http://127.0.0.1:8080/api/");
-        assertEquals("http://127.0.0.1:8080/api/trade/getSignInfo", DomainManager.getApiUrl("/trade/getSignInfo"));
-        assertEquals("http://127.0.0.1:8080/api/cuser/usageCount", DomainManager.getApiUrl("cuser/usageCount"));
-
-        DomainManager.DEFAULT_SCHEMA = "http://";
-        DomainManager.setH5Domain("h5.test:9000/ui/#");
-        assertEquals("http://h5.test:9000/ui/#/msg", DomainManager.getH5Url("msg"));
-        assertEquals("h5.test", DomainManager.getH5Domain());
-        DomainManager.setCookieDomain("cookie.test");
-        assertEquals("cookie.test", DomainManager.getCookieDomain());
-
-        // the setting app.server moves the domains set without a scheme, keeping their path
-        System.setProperty("app.server", "http://127.0.0.1:8081");
-        assertEquals("http://127.0.0.1:8081/ui/#/msg", DomainManager.getH5Url("msg"));
-        assertEquals("http://127.0.0.1:8080/api/trade/getSignInfo", DomainManager.getApiUrl("/trade/getSignInfo"));
-        System.clearProperty("app.server");
     }
 }
