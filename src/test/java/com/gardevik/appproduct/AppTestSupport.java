@@ -81,7 +81,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     public static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -175,13 +175,13 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         show_img_rl = findViewById(R.id.show_img_rl);
         phone_prompt_rl = findViewById(R.id.phone_prompt_rl);
         // When the phone field loses focus, the prompt is shown only for non-empty text that fails
-        // isPhoneNumber; empty input counts as acceptable.
+        // IdCardUtils.isValid; empty input counts as acceptable.
         phone_ed.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                 } else {
-                    if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
+                    if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
                         phone_prompt_rl.setVisibility(View.VISIBLE);
                     } else {
                         phone_prompt_rl.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.submit_tv:
-                // An empty phone number is allowed; non-empty text must pass isPhoneNumber
+                // An empty phone number is allowed; non-empty text must pass IdCardUtils.isValid
                 // before anything is sent.
-                if (phone_ed.getText().toString() != null && !TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
+                if (phone_ed.getText().toString() != null && !TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
                     ToastUtils.showToastText(FeedbackActivity.this, "请输入正确的手机号", false);
                     return;
                 }
@@ -700,7 +700,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isShouldHideInput(v, ev)) {
-                if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !isPhoneNumber(phone_ed.getText().toString())) {
+                if (!TextUtils.isEmpty(phone_ed.getText().toString()) && !IdCardUtils.isValid(phone_ed.getText().toString())) {
                     phone_prompt_rl.setVisibility(View.VISIBLE);
                 } else {
                     phone_prompt_rl.setVisibility(View.GONE);
@@ -741,12 +741,5 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
         }
         // 如果焦点不是EditText则忽略
         return false;
-    }
-
-    /**
-     * 手机号：1 开头的 11 位数字
-     */
-    static boolean isPhoneNumber(String phone) {
-        return phone.matches("1\\d{10}");
     }
 }

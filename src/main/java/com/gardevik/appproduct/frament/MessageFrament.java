@@ -112,9 +112,9 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                         Integer count1 = jsonObject.getInteger("backlogNum");
 
                         if (count1 != 0) {
-                            // The badge is capped at two digits, so 150 unread shows "99+".
+                            // The badge is capped at two digits, so 150 unread shows "99".
                             if (count1 > 99) {
-                                noticeUnreadTv.setText("99+");
+                                noticeUnreadTv.setText("99");
                             } else {
                                 noticeUnreadTv.setText(count1 + "");
                             }

@@ -168,7 +168,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int tabCount = tabContainer.getChildCount();
                 for (int i = 0; i < tabCount; i++) {
                     View itemView = tabContainer.getChildAt(i);
-                    if (i == 2) {
+                    if (i == 3) {
                         itemView.setSelected(true);
                     } else {
                         itemView.setSelected(false);
@@ -186,7 +186,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int tabCount = tabContainer.getChildCount();
                 for (int i = 0; i < tabCount; i++) {
                     View itemView = tabContainer.getChildAt(i);
-                    if (i == 1) {
+                    if (i == 2) {
                         itemView.setSelected(true);
                     } else {
                         itemView.setSelected(false);
@@ -600,7 +600,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideOtherFragments(transaction, addFragment);
         transaction.add(R.id.app_fragment_main_container_fl, addFragment, addFragment.getClass().getSimpleName());
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 
     /**
@@ -610,7 +610,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideOtherFragments(transaction, tragetFragment);
         transaction.show(tragetFragment);
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,14 +102,10 @@ public class AppScreensJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        try {
-            server.shutdown();
-        } catch (java.io.IOException e) {
-            // a connection the app left open keeps the server's executor busy; the next test has its own server
-        }
+        server.shutdown();
     }
 
-    /** Job 1 with the text and phone checks: version.goFeedBackPage opens it; submit sends the form. */
+    /** Job 1 with the text and phone checks: version.goFeedBackPage opens it, its form as wide as the window; submit sends the form. */
     @Test
     public void feedbackRefusesEmojiAndBadPhoneThenSendsTheForm() throws Exception {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -116,6 +113,11 @@ public class AppScreensJobsTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        View scroll = feedback.findViewById(R.id.lib_content_ed);
+        while (!(scroll instanceof ScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, scroll.getWidth());
 
         View submit = feedback.findViewById(R.id.submit_tv);
         assertFalse(submit.isEnabled());
@@ -156,7 +158,8 @@ public class AppScreensJobsTest {
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return bodies.size() >= 2 && adapterCount(manager, R.id.more_noun_rv) == 1;
+                return bodies.size() >= 2 && adapterCount(manager, R.id.me_noun_rv) == 1
+                        && adapterCount(manager, R.id.more_noun_rv) == 1;
             }
         });
         assertTrue(String.valueOf(bodies), bodies.toString().contains("\"regId\":\"u1\""));

@@ -85,11 +85,7 @@ public class BidListJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        try {
-            server.shutdown();
-        } catch (java.io.IOException e) {
-            // a connection the app left open keeps the server's executor busy; the next test has its own server
-        }
+        server.shutdown();
     }
 
     private FragmentActivity host() {

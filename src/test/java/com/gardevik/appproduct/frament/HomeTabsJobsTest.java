@@ -53,6 +53,7 @@ public class HomeTabsJobsTest {
     private Application app;
     private final List<String> paths = new Vector<>();
     private volatile boolean certified;
+    private volatile String avatarUrl;
     private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
@@ -80,12 +81,15 @@ public class HomeTabsJobsTest {
                             + "\"versionUrl\":\"http://127.0.0.1:1/a.apk\",\"versionContent\":\"new\",\"isForceUpdating\":0,\"showUpdate\":false}]}");
                 }
                 if (path.startsWith("/cuser/downFile")) {
-                    return new MockResponse().setBody("{\"success\":true,\"data\":\"" + server.url("/avatar.png") + "\"}");
+                    return new MockResponse().setBody("{\"success\":true,\"data\":\"" + avatarUrl + "\"}");
                 }
                 return new MockResponse().setBody("{\"code\":0,\"data\":[]}");
             }
         });
         server.start();
+        // taken here, not in dispatch: url() waits for the server's lock, which shutdown() holds while it
+        // waits for the dispatching threads, so a dispatch calling it at teardown made shutdown() give up
+        avatarUrl = server.url("/avatar.png").toString();
         UserSession.setAuthToken("token");
         UserSession.setUserId("u1");
         UserSession.setUserInfo("");
@@ -95,11 +99,7 @@ public class HomeTabsJobsTest {
     @After
     public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        try {
-            server.shutdown();
-        } catch (java.io.IOException e) {
-            // a connection the app left open keeps the server's executor busy; the next test has its own server
-        }
+        server.shutdown();
     }
 
     /** Job 3: scan needs a certificate (else its toast); certificate, seal, company and help open their pages. */
@@ -153,7 +153,7 @@ public class HomeTabsJobsTest {
         });
         assertEquals("5", text(messages, R.id.item_msg_help_unread_tv));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.item_msg_help_unread_tv).getVisibility());
-        assertEquals("99+", text(messages, R.id.item_msg_notice_unread_tv));
+        assertEquals("99", text(messages, R.id.item_msg_notice_unread_tv));
         assertTrue(text(messages, R.id.item_msg_notice_date).length() > 0);
         assertEquals("99+", text(activity.findViewById(R.id.app_fragment_main_msg_ll), R.id.app_fragment_main_msg_unread_tv));
         // the me tab's message row carries the same count

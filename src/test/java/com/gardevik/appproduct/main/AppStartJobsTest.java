@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.gardevik.appproduct.AppTestSupport;
 import com.gardevik.appproduct.activity.AgreementActivity;
 import com.gardevik.appproduct.frament.MessageFrament;
-import com.gardevik.appproduct.frament.MineFrament;
-import com.gardevik.appproduct.frament.SCHomeFrament;
 import com.gardevik.appproduct.model.GotoMainPageEvent;
 import com.gardevik.appproduct.push.AppPushReceiver;
 import com.gardevik.appproduct.splash.NativeSplashActivity;
@@ -108,11 +106,7 @@ public class AppStartJobsTest {
         EventBus.getDefault().unregister(this);
         // CrashNode's handler ends the process: never leave it behind
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        try {
-            server.shutdown();
-        } catch (java.io.IOException e) {
-            // a connection the app left open keeps the server's executor busy; the next test has its own server
-        }
+        server.shutdown();
     }
 
     @Subscribe
@@ -166,37 +160,40 @@ public class AppStartJobsTest {
         assertTrue(nextStarted(HomeActivity.class) != null);
     }
 
-    /** Job 2, 4, 6 and the tab and badge rules: tabs switch, the resume checks run, the badge caps at 99+. */
+    /** Job 2, 4, 6 and the tab and badge rules: one tab shows at a time, the resume checks run, the tab badge caps at 99+, the backlog row at 99. */
     @Test
     public void withTokenTabsSwitchAndUnreadCountsShowCapped() throws Exception {
         UserSession.setAuthToken("token");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         final HomeActivity home = controller.get();
         assertFalse(home.isFinishing());
+        assertEquals(Arrays.asList("SCHomeFrament"), shownFragments(home));
         final TextView badge = (TextView) home.findViewById(R.id.app_fragment_main_msg_unread_tv);
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return "99+".equals(String.valueOf(badge.getText()));
+                // the session check on resume
+                return "99+".equals(String.valueOf(badge.getText())) && contains("/single/singlePortVerify");
             }
         });
         assertEquals(View.VISIBLE, badge.getVisibility());
-        // the session check on resume
-        assertTrue(contains("/single/singlePortVerify"));
 
-        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.app_fragment_main_tab_ll);
-        home.findViewById(R.id.app_fragment_main_msg_ll).performClick();
+        View homeTab = home.findViewById(R.id.app_fragment_main_home_ll);
+        View messagesTab = home.findViewById(R.id.app_fragment_main_msg_ll);
+        View meTab = home.findViewById(R.id.app_fragment_main_me_ll);
+        messagesTab.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
-        assertTrue(visible(home, MessageFrament.class));
+        assertTrue(messagesTab.isSelected() && !homeTab.isSelected());
+        assertTrue(labelShown(homeTab, "首页"));
+        assertEquals(Arrays.asList("MessageFrament"), shownFragments(home));
         View messages = fragment(home, MessageFrament.class).getView();
-        assertEquals("99+", ((TextView) messages.findViewById(R.id.item_msg_notice_unread_tv)).getText().toString());
+        assertEquals("99", ((TextView) messages.findViewById(R.id.item_msg_notice_unread_tv)).getText().toString());
         assertEquals("待办一", ((TextView) messages.findViewById(R.id.item_msg_notice_content)).getText().toString());
 
-        home.findViewById(R.id.app_fragment_main_me_ll).performClick();
+        meTab.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs.getChildAt(2).isSelected());
-        assertTrue(visible(home, MineFrament.class) && !visible(home, MessageFrament.class));
+        assertTrue(meTab.isSelected() && labelShown(homeTab, "首页"));
+        assertEquals(Arrays.asList("MineFrament"), shownFragments(home));
 
         // a push notification tap opens the messages tab
         new AppPushReceiver().onNotificationClick(app, null);
@@ -204,12 +201,18 @@ public class AppStartJobsTest {
         assertEquals("news", news.getStringExtra("type"));
         controller.newIntent(news);
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(2).isSelected());
-        assertTrue(visible(home, MessageFrament.class));
+        assertTrue(messagesTab.isSelected() && !meTab.isSelected());
+        assertEquals(Arrays.asList("MessageFrament"), shownFragments(home));
 
-        home.findViewById(R.id.app_fragment_main_home_ll).performClick();
+        controller.newIntent(new Intent(app, HomeActivity.class).putExtra("type", "mine"));
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs.getChildAt(0).isSelected() && visible(home, SCHomeFrament.class));
+        assertTrue(meTab.isSelected() && !messagesTab.isSelected());
+        assertEquals(Arrays.asList("MineFrament"), shownFragments(home));
+
+        homeTab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(homeTab.isSelected());
+        assertEquals(Arrays.asList("SCHomeFrament"), shownFragments(home));
     }
 
     /** Job 7: the start fetches and caches the city list; CrashNode takes over uncaught exceptions. */
@@ -282,8 +285,28 @@ public class AppStartJobsTest {
         return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
     }
 
-    private static boolean visible(HomeActivity home, Class<?> type) {
-        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) fragment(home, type);
-        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    /** The tab fragments not hidden. */
+    private static List<String> shownFragments(HomeActivity home) {
+        List<String> shown = new ArrayList<>();
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.app_fragment_main_container_fl && !fragment.isHidden()) {
+                shown.add(fragment.getClass().getSimpleName());
+            }
+        }
+        return shown;
+    }
+
+    private static boolean labelShown(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (labelShown(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

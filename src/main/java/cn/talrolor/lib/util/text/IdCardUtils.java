@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * 居民身份证号校验：18 位（17 位数字 + 校验位 0-9/X，出生日期有效，校验位按 GB 11643 计算）
- * 或 15 位旧号（全数字，出生日期有效）
+ * 或 15 位旧号（全数字，出生日期有效）；isValid 校验手机号
  */
 public final class IdCardUtils {
 
@@ -38,8 +38,11 @@ public final class IdCardUtils {
         return CHECK_CODES[sum % 11] == id.charAt(17);
     }
 
-    public static boolean isValid(String idCard) {
-        return isValidIdCard(idCard);
+    /**
+     * 手机号：1 开头的 11 位数字
+     */
+    public static boolean isValid(String phone) {
+        return phone.matches("1\\d{10}");
     }
 
     private static boolean isValidBirthday(String yyyyMMdd) {

@@ -11,9 +11,9 @@ public class IdCardUtilsTest {
     public void acceptsValidNumbers() {
         assertTrue(IdCardUtils.isValidIdCard("11010519491231002X"));
         assertTrue(IdCardUtils.isValidIdCard("11010519491231002x"));
-        assertTrue(IdCardUtils.isValid("440304199001011233"));
-        assertTrue(IdCardUtils.isValid("320102198002290013"));
-        assertTrue(IdCardUtils.isValid("110105491231002"));
+        assertTrue(IdCardUtils.isValidIdCard("440304199001011233"));
+        assertTrue(IdCardUtils.isValidIdCard("320102198002290013"));
+        assertTrue(IdCardUtils.isValidIdCard("110105491231002"));
     }
 
     @Test
