@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import cn.talrolor.lib.util.log.LOG;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.webview.component.PageController;
 import cn.talrolor.lib.webview.component.controller.WebViewApi;
 import cn.talrolor.lib.webview.core.component.BaseComponent;
 
@@ -20,15 +19,10 @@ public class PayWebComponent extends BaseComponent {
         if (!isPayUri(uri)) {
             return false;
         }
-        PageController controller = getController();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (controller != null && controller.getActivity() != null) {
-                controller.getActivity().startActivity(intent);
-            } else {
-                api.getContext().startActivity(intent);
-            }
+            getController().getActivity().startActivity(intent);
         } catch (Exception e) {
             LOG.warning(LogModule.PAY, "Open pay app failed, uri: [%s]", uri);
         }
@@ -39,9 +33,6 @@ public class PayWebComponent extends BaseComponent {
      * 支付宝或微信支付的跳转地址
      */
     public static boolean isPayUri(Uri uri) {
-        if (uri == null || uri.getScheme() == null) {
-            return false;
-        }
         String scheme = uri.getScheme().toLowerCase();
         return "alipays".equals(scheme) || "alipay".equals(scheme) || "weixin".equals(scheme);
     }

@@ -1,6 +1,7 @@
 package cn.talrolor.lib.webview.core;
 
 import static cn.talrolor.lib.webview.core.WebViewJobsTest.Pages.answer;
+import static cn.talrolor.lib.webview.core.WebViewJobsTest.Pages.fragment;
 import static cn.talrolor.lib.webview.core.WebViewJobsTest.Pages.host;
 import static cn.talrolor.lib.webview.core.WebViewJobsTest.Pages.open;
 import static cn.talrolor.lib.webview.core.WebViewJobsTest.Pages.web;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,10 +33,16 @@ import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
 import cn.talrolor.lib.webview.core.jsinterface.auth.AuthJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarTitleJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.page.PageJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.videoplayer.VideoPlayerJSInterface;
 import cn.talrolor.lib.webview.core.model.LoginCompleteEvent;
 import cn.talrolor.lib.widget.navigationbar.view.NavbarView;
+
+import com.gardevik.appproduct.activity.LiveActivity;
+import com.gardevik.appproduct.gps.GpsManager;
+import com.gardevik.appproduct.jsinterface.GpsJSInterface;
+import com.gardevik.appproduct.jsinterface.LiveJSInterface;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -46,11 +54,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Step 4's jobs, each through PageManager and the page Activities as the app joins them; the
@@ -88,7 +98,7 @@ public class WebViewJobsTest {
         assertTrue(page instanceof DefaultWebViewActivity);
         assertEquals(url, web(page).getLastLoadedUrl());
         // the default navigation bar: its back button tells the page, then asks it
-        NavbarView navbar = (NavbarView) page.getWebViewFragment().getComponents().iterator().next();
+        NavbarView navbar = (NavbarView) fragment(page).getComponents().iterator().next();
         navbar.getBackButton().performClick();
         assertEquals("lib.page.canGoBack();", web(page).getLastEvaluatedJavascript());
         answer(page, "false");
@@ -112,7 +122,7 @@ public class WebViewJobsTest {
             assertNotNull(name, web.getJavascriptInterface(name));
         }
 
-        View navbar = (View) page.getWebViewFragment().getComponents().iterator().next();
+        View navbar = (View) fragment(page).getComponents().iterator().next();
         assertFalse(navbar.getVisibility() == View.VISIBLE); // hidden by WebViewNavbarProvider's config
         ((NavbarJSInterface) web.getJavascriptInterface("navbar")).setVisiable(true);
         ShadowLooper.idleMainLooper();
@@ -146,7 +156,7 @@ public class WebViewJobsTest {
             }
         }, null);
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        page.getWebViewFragment().onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(photo));
+        fragment(page).onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, chosen[0]);
     }
 
@@ -179,6 +189,58 @@ public class WebViewJobsTest {
         assertNotNull(player);
         assertEquals(video, shadowOf(findVideoView(player)).getVideoURIString());
         Jzvd.releaseAllVideos();
+    }
+
+    /** Job 6: the room live.goLiveRoom opens closes by Back and by its page's back button once the page agrees. */
+    @Test
+    public void liveRoom_closesByBackKeyAndBackButton() {
+        LiveActivity live = liveRoom();
+        assertTrue(live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        answer(live, "true");
+        assertTrue(live.isFinishing());
+
+        live = liveRoom();
+        ((NavbarView) fragment(live).getComponents().iterator().next()).getBackButton().performClick();
+        answer(live, "true");
+        assertTrue(live.isFinishing());
+    }
+
+    /** Job 7: navbar_title.setVisiable works in the live room too. */
+    @Test
+    public void liveRoom_navbarTitleSetVisiable() {
+        LiveActivity live = liveRoom();
+        ((NavbarTitleJSInterface) web(live).getJavascriptInterface("navbar_title")).setVisiable(false);
+        ShadowLooper.idleMainLooper();
+        NavbarView navbar = (NavbarView) fragment(live).getComponents().iterator().next();
+        assertEquals(View.GONE, navbar.getTitleView().getVisibility());
+    }
+
+    /** Job 8: lbs.updateLocation() answers the page through lib.lbs.onGetAddressComplete (a fix or the SDK's failure). */
+    @Test
+    public void lbsUpdateLocation_answersPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AbstractWebViewActivity page = open(host(), server.url("/h5/city.html").toString());
+        ((GpsJSInterface) web(page).getJavascriptInterface("lbs")).updateLocation();
+        long end = System.currentTimeMillis() + 30000;
+        while (!String.valueOf(web(page).getLastEvaluatedJavascript()).startsWith("lib.lbs.onGetAddressComplete(")
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the SDK's thread times its steps by the clock
+            Thread.sleep(10);
+        }
+        String answer = web(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("lib.lbs.onGetAddressComplete(") && !answer.contains("没有开启定位"));
+        GpsManager.getInstance().mLocationClient.onDestroy(); // the client keeps locating every 5 s otherwise
+    }
+
+    /** Opens the live room from a page as the page's live.goLiveRoom does. */
+    private LiveActivity liveRoom() {
+        AbstractWebViewActivity page = open(host(), server.url("/h5/index.html").toString());
+        ((LiveJSInterface) web(page).getJavascriptInterface("live"))
+                .goLiveRoom("{\"path\":\"" + server.url("/live/room") + "\",\"title\":\"开标直播\"}");
+        ShadowLooper.idleMainLooper();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return live;
     }
 
     private static VideoView findVideoView(View view) {
@@ -241,6 +303,11 @@ public class WebViewJobsTest {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+
+        /** The page's WebViewFragment, from the page Activity's FragmentManager. */
+        static WebViewFragment fragment(FragmentActivity page) {
+            return (WebViewFragment) page.getSupportFragmentManager().getFragments().get(0);
         }
 
         static ShadowWebView web(Activity page) {

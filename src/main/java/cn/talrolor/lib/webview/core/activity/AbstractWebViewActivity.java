@@ -75,10 +75,6 @@ public abstract class AbstractWebViewActivity extends FragmentActivity {
         }
     }
 
-    public WebViewFragment getWebViewFragment() {
-        return fragment;
-    }
-
     public String getCurrentUrl() {
         return fragment == null ? getIntent().getStringExtra("url") : fragment.getCurrentUrl();
     }

@@ -15,27 +15,20 @@ public class ProgressComponent extends BaseComponent {
     @Override
     public void onPageStarted(WebViewApi api, Uri uri) {
         ProgressBar bar = getProgressBar();
-        if (bar != null) {
-            bar.setProgress(0);
-            bar.setVisibility(View.VISIBLE);
-        }
+        bar.setProgress(0);
+        bar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onProgressChanged(WebViewApi api, int newProgress) {
         ProgressBar bar = getProgressBar();
-        if (bar != null) {
-            bar.setProgress(newProgress);
-            bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
-        }
+        bar.setProgress(newProgress);
+        bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onPageFinished(WebViewApi api, Uri uri) {
-        ProgressBar bar = getProgressBar();
-        if (bar != null) {
-            bar.setVisibility(View.GONE);
-        }
+        getProgressBar().setVisibility(View.GONE);
     }
 
     private ProgressBar getProgressBar() {

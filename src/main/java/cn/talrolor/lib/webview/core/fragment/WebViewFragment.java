@@ -17,7 +17,6 @@ import cn.talrolor.lib.webview.component.PageController;
 import cn.talrolor.lib.webview.component.PageManager;
 import cn.talrolor.lib.webview.component.controller.WebViewApi;
 import cn.talrolor.lib.webview.component.jsmethod.JSMethod;
-import cn.talrolor.lib.webview.component.model.WebViewConfig;
 import cn.talrolor.lib.webview.component.uri.interceptor.UriInterceptor;
 import cn.talrolor.lib.webview.component.video.VideoContainerFactory;
 import cn.talrolor.lib.webview.core.R;
@@ -59,23 +58,17 @@ public class WebViewFragment extends Fragment implements PageController, VideoCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.lib_webview_core_fragment_webview, container, false);
         Bundle args = getArguments();
-        if (args != null) {
-            url = args.getString(ARG_URL);
-            hasBottomView = args.getBoolean(ARG_HAS_BOTTOM_VIEW, false);
-        }
+        url = args.getString(ARG_URL);
+        hasBottomView = args.getBoolean(ARG_HAS_BOTTOM_VIEW, false);
         videoContainer = (ViewGroup) root.findViewById(R.id.lib_webview_core_video_container);
         loadingView = root.findViewById(R.id.lib_webview_core_loading);
 
         // 导航栏
         NavbarProvider provider = PageManager.getNavbarProvider();
-        if (provider != null) {
-            navbarView = provider.createView(getActivity());
-            if (navbarView != null) {
-                applyNavbarConfig(navbarView, provider.createConfig());
-                ((ViewGroup) root.findViewById(R.id.lib_webview_core_navbar_container)).addView((View) navbarView);
-                components.add(navbarView);
-            }
-        }
+        navbarView = provider.createView(getActivity());
+        applyNavbarConfig(navbarView, provider.createConfig());
+        ((ViewGroup) root.findViewById(R.id.lib_webview_core_navbar_container)).addView((View) navbarView);
+        components.add(navbarView);
 
         // WebView
         webViewApi = WebViewHolder.getWebView();
@@ -83,14 +76,9 @@ public class WebViewFragment extends Fragment implements PageController, VideoCo
         ((ViewGroup) root.findViewById(R.id.lib_webview_core_webview_container)).addView(webView,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webViewApi.setVideoContainerFactory(this);
-        WebViewConfig config = PageManager.getConfig();
-        webViewApi.config(config != null ? config : new WebViewConfig.WebViewConfigBuilder().build());
-        webViewApi.onControllerCreate(this, url == null ? null : Uri.parse(url), nextEventId++);
-        if (url != null) {
-            webViewApi.loadUrl(url);
-        } else {
-            LOG.warning(LogModule.WEBVIEW, "WebViewFragment has no url");
-        }
+        webViewApi.config(PageManager.getConfig());
+        webViewApi.onControllerCreate(this, Uri.parse(url), nextEventId++);
+        webViewApi.loadUrl(url);
         return root;
     }
 
@@ -98,37 +86,29 @@ public class WebViewFragment extends Fragment implements PageController, VideoCo
      * 按 NavbarProvider 的默认配置设置导航栏（按钮的 alignment 为 NavbarGravity 值）
      */
     private static void applyNavbarConfig(NavbarView navbar, NavbarConfig config) {
-        if (config == null) {
-            return;
-        }
         navbar.setVisiable(config.isVisible());
         navbar.setHeight(config.getHeight());
 
         NavbarConfig.ItemConfig title = config.getTitleConfig();
         NavbarTitleView titleView = navbar.getTitleView();
-        if (title != null && titleView != null) {
-            titleView.setVisiable(title.isVisible());
-            if (title.getTextSize() > 0) {
-                titleView.setFontSize(title.getTextSize());
-            }
-            if (title.getTextColor() != null) {
-                titleView.setFontColor(title.getTextColor());
-            }
-            titleView.setBold(title.isBold());
-            titleView.setGravity(NavbarGravity.fromValue(title.getGravity()));
-            titleView.setLeftPadding(title.getPaddingLeft());
-            titleView.setRightPadding(title.getPaddingRight());
-            titleView.setTopPadding(title.getPaddingTop());
-            titleView.setBottomPadding(title.getPaddingBottom());
+        titleView.setVisiable(title.isVisible());
+        if (title.getTextSize() > 0) {
+            titleView.setFontSize(title.getTextSize());
         }
+        if (title.getTextColor() != null) {
+            titleView.setFontColor(title.getTextColor());
+        }
+        titleView.setBold(title.isBold());
+        titleView.setGravity(NavbarGravity.fromValue(title.getGravity()));
+        titleView.setLeftPadding(title.getPaddingLeft());
+        titleView.setRightPadding(title.getPaddingRight());
+        titleView.setTopPadding(title.getPaddingTop());
+        titleView.setBottomPadding(title.getPaddingBottom());
         applyButtonConfig(navbar.getBackButton(), config.getLeftButtonConfig());
         applyButtonConfig(navbar.getRightButton(), config.getRightButtonConfig());
     }
 
     private static void applyButtonConfig(NavbarBackButton button, NavbarConfig.ItemConfig item) {
-        if (button == null || item == null) {
-            return;
-        }
         button.setVisiable(item.isVisible());
         if (item.getTextSize() > 0) {
             button.setFontSize(item.getTextSize());
@@ -224,10 +204,6 @@ public class WebViewFragment extends Fragment implements PageController, VideoCo
         }
     }
 
-    public WebViewApi getWebViewApi() {
-        return webViewApi;
-    }
-
     public String getCurrentUrl() {
         String current = webViewApi == null ? null : webViewApi.getWebUrl();
         return current != null ? current : url;
@@ -280,7 +256,7 @@ public class WebViewFragment extends Fragment implements PageController, VideoCo
     @Override
     public void closePage(boolean animated) {
         Activity activity = getActivity();
-        if (hasBottomView || !(activity instanceof AbstractWebViewActivity)) {
+        if (hasBottomView) {
             LOG.info(LogModule.WEBVIEW, "Page is embedded in a native page, not closed");
             return;
         }
