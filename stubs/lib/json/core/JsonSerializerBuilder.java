@@ -1,5 +1,6 @@
 // Stand-in for the vendor's JSON library builder (lib.json.core.JsonSerializerBuilder): configure()
-// keeps null fields out and field order as declared, build() gives the serializer (fastjson).
+// turns off fastjson's circular-reference markers ("$ref"), so an object met twice is written in full
+// each time; build() gives the serializer (fastjson, with its defaults otherwise).
 package lib.json.core;
 
 import com.alibaba.fastjson.serializer.SerializerFeature;

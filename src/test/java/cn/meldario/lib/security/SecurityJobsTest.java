@@ -1,6 +1,7 @@
 package cn.meldario.lib.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import cn.meldario.lib.security.model.SecurityUser;
 import cn.meldario.lib.security.model.js.GetCertStatusResult;
 import cn.meldario.lib.security.pin.CreatePinActivity;
 import cn.meldario.lib.security.pin.PinView;
+import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.UserSession;
 import cn.talrolor.lib.webview.component.PageManager;
@@ -34,10 +36,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +155,20 @@ public class SecurityJobsTest {
         assertEquals("lib.appSecurity.onUpdateCertDateComplete(true, '');",
                 awaitScript(page, "lib.appSecurity.onUpdateCertDateComplete("));
         assertEquals(1, app.count("/ca/notifyUpdateCaDate"));
+
+        // the certificates the app reported: applied, renewed, changed, recovered; then extended
+        Certificate applied = signCert(app.bodyOf("/ca/notifyCreateCa", 0));
+        assertEquals(applied.getSubject(), signCert(app.bodyOf("/ca/notifyCreateCa", 1)).getSubject());
+        assertEquals(applied.getSubject(), signCert(app.bodyOf("/ca/notifyCreateCa", 3)).getSubject());
+        Certificate extended = signCert(app.bodyOf("/ca/notifyUpdateCaDate", 0));
+        assertNotEquals(applied.getSerialNumber(), extended.getSerialNumber());
+        assertTrue(extended.getEndDate().getDate().after(applied.getEndDate().getDate()));
+    }
+
+    /** The signing certificate in a notification the app sent its server. */
+    private static Certificate signCert(String notification) {
+        String cert = JSON.parseObject(notification).getJSONArray("certInfos").getJSONObject(0).getString("signCert");
+        return Certificate.getInstance(Base64.decode(cert, Base64.DEFAULT));
     }
 
     /** Job 4: sign and verify, encrypt, decrypt and batch-decrypt with the downloaded certificate. */
@@ -210,6 +230,36 @@ public class SecurityJobsTest {
                 (List<cn.meldario.lib.security.model.DecryptResult>) results.get(1);
         assertEquals(2, decrypted.size());
         assertEquals(plaintext, decrypted.get(0).getClearText());
+    }
+
+    /** Job 4b: an AES-CBC digital envelope: the AES key SM2-encrypted to the certificate, the data under it. */
+    @Test
+    public void decryptDigitalEnvelopeAesCbc_answersPlaintext() throws Exception {
+        applyCertificate();
+        byte[] aesKey = "0123456789abcdef".getBytes("UTF-8");
+        byte[] plain = "投标报价".getBytes("UTF-8");
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(new byte[16]));
+        String ciphertext = Base64.encodeToString(aes.doFinal(plain), Base64.NO_WRAP);
+
+        final List<String> envelope = Collections.synchronizedList(new ArrayList<String>());
+        SecurityUser user = new SecurityUser(null);
+        user.setCaUserId(app.caUserId);
+        CertManager.getInstance().encData(EnumAlgorithm.SM2, user, Base64.encodeToString(aesKey, Base64.NO_WRAP),
+                new SecurityResultHandlerAdapter() {
+                    @Override
+                    public void onEncDataComplete(boolean success, String errorMsg, String ciphertext) {
+                        envelope.add(ciphertext);
+                    }
+                });
+        await(envelope, 1);
+
+        js.decryptDigitalEnvelopeAndData("{\"caId\":\"CA00002\",\"caUserId\":\"" + app.caUserId
+                + "\",\"pin\":\"123456\",\"certAlgorithm\":\"SM2\",\"symmetricEncryptAlgorithm\":\"AES_CBC\","
+                + "\"digitalEnvelope\":\"" + envelope.get(0) + "\",\"ciphertext\":\"" + ciphertext + "\"}");
+        String answer = awaitScript(page, "lib.appSecurity.onDecryptDigitalEnvelopeAndDataComplete(");
+        assertTrue(answer, answer.startsWith("lib.appSecurity.onDecryptDigitalEnvelopeAndDataComplete(true, ")
+                && answer.endsWith(", '" + HashUtils.toHexString(plain) + "');"));
     }
 
     /** Job 5: HomeActivity's restore check: a certificate missing on this device reads as status 3. */

@@ -267,7 +267,8 @@ public class CryptoHelper {
     static byte[] cipher(BlockCipher engine, boolean encrypt, boolean cbc, boolean pad, byte[] data, byte[] key, byte[] iv) throws Exception {
         BlockCipher e = cbc ? CBCBlockCipher.newInstance(engine) : engine;
         BufferedBlockCipher c = pad ? new PaddedBufferedBlockCipher(e, new PKCS7Padding()) : new BufferedBlockCipher(e);
-        c.init(encrypt, cbc ? new ParametersWithIV(new KeyParameter(key), iv) : new KeyParameter(key));
+        // 空 IV (如 SanWeiSecurity 的 AES-CBC) 按一个分组的全零 IV 处理
+        c.init(encrypt, cbc ? new ParametersWithIV(new KeyParameter(key), iv.length == 0 ? new byte[engine.getBlockSize()] : iv) : new KeyParameter(key));
         byte[] out = new byte[c.getOutputSize(data.length)];
         int n = c.processBytes(data, 0, data.length, out, 0);
         n += c.doFinal(out, n);

@@ -28,19 +28,19 @@ public class EKeyRequestUtils {
         });
     }
 
-    public void requestEnvelopeDecrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, SocketResponseListener listener) {
+    public void requestEnvelopeDecrypt(String url, String requestId, String appId, String userId, String keyName, String envelope, String concatenatedEnvelopeBase64, String deviceId, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestSecondDecrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6, SocketResponseListener listener) {
+    public void requestSecondDecrypt(String url, String requestId, String appId, String userId, String keyName, String envelope, String deviceId, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestSign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, SocketResponseListener listener) {
+    public void requestSign(String url, String requestId, String appId, String userId, String keyName, String uniqueId, String signData, String cert, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestSignCertificate(String a0, String a1, String a2, String a3, String a4, String a5, SocketResponseListener listener) {
+    public void requestSignCertificate(String url, String requestId, String appId, String userId, String encryptedKeyName, String deviceId, SocketResponseListener listener) {
         unreachable(listener);
     }
 }

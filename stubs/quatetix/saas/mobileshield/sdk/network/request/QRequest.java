@@ -28,27 +28,27 @@ public class QRequest {
         });
     }
 
-    public void ReqCheckKey(String a0, String a1, String a2, String a3, String a4, String a5, SocketResponseListener listener) {
+    public void ReqCheckKey(String sappid, String responseFormat, String version, String name, String userId, String operId, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void ReqDecryptWithNoSign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, SocketResponseListener listener) {
+    public void ReqDecryptWithNoSign(String sappid, String responseFormat, String version, String name, String userId, String cipherBase64, String passwordBase64, String operId, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void ReqEncSign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, Object listener) {
+    public void ReqEncSign(String sappid, String sign, String version, String origin, String name, String userId, String privateKey, String id, Object listener) {
         unreachable((BusinessResponseListener) listener);
     }
 
-    public void ReqEncryptWithNoSign(String a0, String a1, String a2, String a3, String a4, String a5, SocketResponseListener listener) {
+    public void ReqEncryptWithNoSign(String sappid, String responseFormat, String version, String name, String id, String noSignData, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void ReqSign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, SocketResponseListener listener) {
+    public void ReqSign(String sappid, String responseFormat, String version, String name, String userId, String pointBase64, String operId, SocketResponseListener listener) {
         unreachable(listener);
     }
 
-    public void ReqSignWithNoSign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, SocketResponseListener listener) {
+    public void ReqSignWithNoSign(String sappid, String responseFormat, String version, String name, String userId, String noSignData, String id, SocketResponseListener listener) {
         unreachable(listener);
     }
 }

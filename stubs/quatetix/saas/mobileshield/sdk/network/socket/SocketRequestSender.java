@@ -31,87 +31,87 @@ public class SocketRequestSender {
         });
     }
 
-    public void decrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void decrypt(String userKey, String appToken, String appTokenSign, String account, String channelId, String randoms, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void decryptEnvelope(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void decryptEnvelope(String appId, String alias, String uniqueUserId, String loginName, String keyIndex, String sk2Base64, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void importEnvelope(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, BusinessResponseListener listener) {
+    public void importEnvelope(String userKey, String appToken, String appTokenSign, String account, String channelId, String c1c2c3Md5Base64, String randoms, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void queryCertificate(String a0, String a1, String a2, String a3, String a4, String a5, BusinessResponseListener listener) {
+    public void queryCertificate(String accessToken, String userType, String clientCert, String sessionId, String keyAliasName, String clientId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestCert(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void requestCert(String userKey, String appToken, String appTokenSign, String account, String channelId, String deviceId, String publicKeyBase64, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestCertificate(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void requestCertificate(String appId, String alias, String username, String userId, String keyIndex, String deviceId, String publicKey, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestCertificate(String a0, String a1, String a2, String a3, String a4, String a5, String a6, CertBusData a7, BusinessResponseListener listener) {
+    public void requestCertificate(String accessToken, String userType, String clientCert, String sessionId, String keyAliasName, String keyParam, String clientId, CertBusData certBusData, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestCertificate(String a0, String a1, String a2, String a3, String a4, CertBusData a5, BusinessResponseListener listener) {
+    public void requestCertificate(String appId, String appTicket, String mobileReadFlag, String domain, String deviceId, CertBusData busData, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestCertificateByP10(String a0, String a1, String a2, String a3, String a4, UserInfoForP10Data a5, String a6, BusinessResponseListener listener) {
+    public void requestCertificateByP10(String accessToken, String userType, String clientCert, String sessionId, String userId, UserInfoForP10Data p10InfoForCA, String clientId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestKeyDecrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void requestKeyDecrypt(String accessToken, String userType, String clientCert, String sessionId, String keyAliasName, String keyCipher, String clientId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestSignature(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, BusinessResponseListener listener) {
+    public void requestSignature(String appId, String alias, String uniqueUserId, String loginName, String dataSm3Base64, String keyIndex, String publicKeyBase64, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void sendBatchDecryptRequest(String a0, String a1, String a2, String a3, String a4, List<BxCipherDecObj> a5, String a6, BusinessResponseListener listener) {
+    public void sendBatchDecryptRequest(String remoteUrl, String stateCode, String dataCenterUrl, String userName, String key, List<BxCipherDecObj> cipherObjs, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void sendBusinessRequest(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, Object listener) {
+    public void sendBusinessRequest(String name, String id, String apiUri, String key, String data, String digest, String cka, String deviceId, Object listener) {
         unreachable((BusinessResponseListener) listener);
     }
 
-    public void sendCsrRequest(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, Object listener) {
+    public void sendCsrRequest(String remoteUrl, String stateCode, String dataCenterUrl, String userName, String hashPlainText, String key, String sm2EncBase64, String deviceId, Object listener) {
         unreachable((BusinessResponseListener) listener);
     }
 
-    public void sendInfoRequest(String a0, int a1, String a2, String a3, String a4, String a5, BusinessResponseListener listener) {
+    public void sendInfoRequest(String remoteUrl, int code, String dataCenterUrl, String userName, String reserveInfoName, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void sign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, Object listener) {
+    public void sign(String userKey, String appToken, String appTokenSign, String account, String message32, String channelId, String ke1v, String deviceId, Object listener) {
         unreachable((BusinessResponseListener) listener);
     }
 
-    public void fetchCertificate(String a0, String a1, String a2, String a3, String a4, String a5, BusinessResponseListener listener) {
+    public void fetchCertificate(String appId, String alias, String username, String userId, String keyIndex, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestConfirm(String a0, String a1, String a2, String a3, String a4, BusinessResponseListener listener) {
+    public void requestConfirm(String appId, String appTicket, String domain, String accountName, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestDecrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void requestDecrypt(String appId, String appTicket, String mobileReadFlag, String domain, String keyExchangeRequest, String cipherD, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 
-    public void requestSignPkcs7(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7, Object listener) {
+    public void requestSignPkcs7(String appId, String appTicket, String domain, String userId, String plainTextHash, String keyExchangeRequest, String certId, String deviceId, Object listener) {
         unreachable((BusinessResponseListener) listener);
     }
 
-    public void requestVerifySignature(String a0, String a1, String a2, String a3, String a4, String a5, String a6, BusinessResponseListener listener) {
+    public void requestVerifySignature(String appId, String appTicket, String domain, String accountName, String hashBase64, String signatureBase64, String deviceId, BusinessResponseListener listener) {
         unreachable(listener);
     }
 }

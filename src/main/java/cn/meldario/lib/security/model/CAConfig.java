@@ -11,10 +11,7 @@ import java.util.List;
 public class CAConfig {
     private List<CACompany> caTickets;
 
-    public List<CACompany> getCaTickets() {
-        return caTickets;
-    }
-
+    /** CertManager.findCompany 解析配置时, fastjson 经此 setter 填入 caTickets */
     public void setCaTickets(List<CACompany> caTickets) {
         this.caTickets = caTickets;
     }

@@ -3,7 +3,10 @@
 // thread after send returns. Orders get a trade and envelope serial and code; UPLOAD_KEY sends the
 // key pair generated on the device under the request's company and user; OBTAIN_CERT issues the
 // signing certificate for it plus an encryption certificate whose private key comes enveloped to
-// the signing key (the envelope as a hex string, as the app's BjcaCertManager decodes it).
+// the signing key (the envelope as a hex string, as the app's BjcaCertManager decodes it). Renew and
+// recover orders keep the subject of the order they name (oldenvsn). Obtaining an order's
+// certificates again (BjcaCertManager.delayCert's extension) re-issues them once, with the same keys
+// and subject and a later expiry.
 package quatetix.saas.mobileshield.sdk.common.business.model;
 
 import android.content.Context;
@@ -94,6 +97,15 @@ public class BusinessRequestModel {
         }
     }
 
+    /** 续费/恢复订单沿用原订单的主题 */
+    private BJCACertResponseData renewOrder(BaseMSInfo info, String type, String oldEnvSn) {
+        CaServer server = CaServer.get();
+        synchronized (server) {
+            CaServer.Order old = server.orders.get(oldEnvSn);
+            return old == null ? fail("EC301") : newOrder(info, type, old.commonName, old.unitName);
+        }
+    }
+
     BJCACertResponseData handle(BaseMSInfo info, String type, BaseRequestData data) throws Exception {
         CaServer server = CaServer.get();
         if (data instanceof NewCertRequest) {
@@ -105,12 +117,10 @@ public class BusinessRequestModel {
             return newOrder(info, type, r.commonName, r.unitName);
         }
         if (data instanceof UpdateCertRequest) {
-            UpdateCertRequest r = (UpdateCertRequest) data;
-            return newOrder(info, type, r.commonName, r.unitName);
+            return renewOrder(info, type, ((UpdateCertRequest) data).oldenvsn);
         }
         if (data instanceof RecoverKeyRequest) {
-            RecoverKeyRequest r = (RecoverKeyRequest) data;
-            return newOrder(info, type, r.commonName, r.unitName);
+            return renewOrder(info, type, ((RecoverKeyRequest) data).oldenvsn);
         }
         if (data instanceof DamageReplaceRequest) {
             DamageReplaceRequest r = (DamageReplaceRequest) data;
@@ -173,6 +183,12 @@ public class BusinessRequestModel {
                     }
                     order.record = record;
                     server.records.put(CaServer.key(order.userName, alg(info)), record);
+                } else if (!order.extended) {
+                    order.record.signCert = BusinessLocalPublicUtils.base64encode(server.extend(BusinessLocalPublicUtils.base64decode(order.record.signCert)));
+                    order.record.encCert = order.sm2
+                            ? BusinessLocalPublicUtils.base64encode(server.extend(BusinessLocalPublicUtils.base64decode(order.record.encCert)))
+                            : order.record.signCert;
+                    order.extended = true;
                 }
                 BJCACertResponseData resp = ok();
                 resp.tradeSn = order.tradeSn;

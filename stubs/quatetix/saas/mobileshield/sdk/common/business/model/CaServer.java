@@ -1,7 +1,8 @@
 // Stand-in for the CA vendor's CA and info servers (behind BusinessRequestModel, the bxca/zjbx CA
 // models, PostModelimpl and HttpRequestBuilder): one in-process server that keeps registered users,
 // certificate orders and the users' certificate records, and issues real X.509 certificates
-// (SM3withSM2, BouncyCastle) for uploaded public keys with the asked validity.
+// (SM3withSM2, BouncyCastle) for uploaded public keys with the asked validity, re-issuing them with a
+// later expiry for an extension.
 package quatetix.saas.mobileshield.sdk.common.business.model;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -74,6 +75,8 @@ public class CaServer {
         public byte[] publicKey;
         public boolean sm2;
         public Record record;
+        /** 已领的证书已延期 (每个订单一次) */
+        public boolean extended;
     }
 
     public static class Record {
@@ -147,6 +150,13 @@ public class CaServer {
     public byte[] issue(byte[] publicKey, String dn, int validityDays) throws Exception {
         Date now = new Date();
         return issue(publicKey, dn, now, new Date(now.getTime() + validityDays * DAY));
+    }
+
+    /** 延期: 以原证书 (DER) 的公钥和主题签发新证书, 到期日为原到期日后 DEFAULT_VALIDITY_DAYS 天 */
+    public byte[] extend(byte[] cert) throws Exception {
+        Certificate old = Certificate.getInstance(cert);
+        return issue(old.getSubjectPublicKeyInfo().getEncoded(), old.getSubject().toString(), new Date(),
+                new Date(old.getEndDate().getDate().getTime() + DEFAULT_VALIDITY_DAYS * DAY));
     }
 
     /**

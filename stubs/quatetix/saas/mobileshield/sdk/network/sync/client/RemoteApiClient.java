@@ -15,31 +15,31 @@ public class RemoteApiClient {
         this.context = context;
     }
 
-    public void confirmSignKey(String a0, String a1, String a2, String a3, String a4, String a5, String a6) throws SyncMobileShieldException {
+    public void confirmSignKey(String companyKey, String appId, String serverUrl, String userId, String stringSign, String stringSign2, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public void registerSignKey(String a0, String a1, String a2, String a3, String a4, String a5) throws SyncMobileShieldException {
+    public void registerSignKey(String companyKey, String appId, String serverUrl, String userName, String stringSign, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public SocketResponseSM2Form requestDecrypt(String a0, String a1, String a2, String a3, String a4, String a5, String a6) throws SyncMobileShieldException {
+    public SocketResponseSM2Form requestDecrypt(String companyKey, String appId, String serverUrl, String userName, String stringSign, String encryptedDataBase64, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public SocketResponseSM2Form requestKeyAgreement(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7) throws SyncMobileShieldException {
+    public SocketResponseSM2Form requestKeyAgreement(String companyKey, String appId, String serverUrl, String providerKey, String userName, String stringSign, String firstPointKey, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public SocketResponseSM2Form sendCsrRequest(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7) throws SyncMobileShieldException {
+    public SocketResponseSM2Form sendCsrRequest(String remoteUrl, String stateCode, String dataCenterUrl, String userName, String hashPlainText, String key, String sm2EncBase64, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public void uploadSignature(String a0, String a1, String a2, String a3, String a4, String a5, String a6) throws SyncMobileShieldException {
+    public void uploadSignature(String companyKey, String appId, String serverUrl, String userName, String dataBase64, String signatureBase64, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 
-    public SocketResponseSM2Form sign(String a0, String a1, String a2, String a3, String a4, String a5, String a6, String a7) throws SyncMobileShieldException {
+    public SocketResponseSM2Form sign(String appId, String alias, String username, String userId, String plainTextBase64, String keyIndex, String publicKeyBase64, String deviceId) throws SyncMobileShieldException {
         throw new SyncMobileShieldException(NO_SERVER);
     }
 }

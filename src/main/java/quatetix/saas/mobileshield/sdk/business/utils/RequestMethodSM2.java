@@ -5372,10 +5372,8 @@ public class RequestMethodSM2 {
     // ---- key management used by SyncBusinessModelSM2impl: the on-device SM2 key model under key
     // file appId and the user, answered synchronously ----
 
-    private Map<String, String> extraParams = null;
-
+    /** The on-device key model takes no extra parameters; SyncBusinessModelSM2impl's are not used. */
     public RequestMethodSM2 withExtraParams(Map<String, String> extraParams) {
-        this.extraParams = extraParams;
         return this;
     }
 

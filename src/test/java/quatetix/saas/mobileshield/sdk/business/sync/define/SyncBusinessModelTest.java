@@ -1,57 +1,37 @@
 package quatetix.saas.mobileshield.sdk.business.sync.define;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.util.Base64;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
-import org.bouncycastle.crypto.signers.PlainDSAEncoding;
-import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 
-/** The sync model's rules: SM2 signature DER encoding, SM2 encryption, SM4/AES per mode. */
+/** The sync models: the SM2 model's key, signature and local check; SM4/AES per mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SyncBusinessModelTest {
     private final SyncBusinessModel model = new SyncBusinessModelRSAimpl(RuntimeEnvironment.getApplication(), "u1", "app");
 
+    /** RequestMethodSM2 loads under Robolectric's instrumentation: a key under a PIN, a signature, its local check. */
     @Test
-    public void sm2SignatureDerAndEncryption() throws Exception {
-        BouncyCastleProvider bc = new BouncyCastleProvider();
-        KeyPairGenerator g = KeyPairGenerator.getInstance("EC", bc);
-        g.initialize(new ECGenParameterSpec("sm2p256v1"));
-        KeyPair pair = g.generateKeyPair();
-        Signature signer = Signature.getInstance("SM3withSM2", bc);
-        signer.initSign(pair.getPrivate());
-        signer.update(new byte[]{1, 2, 3});
-        byte[] der = signer.sign();
-        BigInteger n = ((BCECPrivateKey) pair.getPrivate()).getParameters().getN();
-        BigInteger[] rs = StandardDSAEncoding.INSTANCE.decode(n, der);
-        byte[] raw = PlainDSAEncoding.INSTANCE.encode(n, rs[0], rs[1]);
-        assertArrayEquals(raw, model.DERDecodeSM2Signature(der));
-        assertArrayEquals(der, model.DEREncodeSM2Signature(raw));
-        assertNull(model.DEREncodeSM2Signature(Arrays.copyOf(raw, 63)));
-
-        byte[] d = org.bouncycastle.util.BigIntegers.asUnsignedByteArray(32, ((BCECPrivateKey) pair.getPrivate()).getD());
-        byte[] pub = org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()).getPublicKeyData().getBytes();
-        byte[] cipher = model.SM2ASymEnDecrypt(SyncBusinessModel.EncryptMode, "secret".getBytes("UTF-8"), pub);
-        assertArrayEquals("secret".getBytes("UTF-8"), model.SM2ASymEnDecrypt(SyncBusinessModel.DecryptMode, cipher, d));
-        assertNull(model.SM2ASymEnDecrypt(7, cipher, d));
+    public void sm2ModelSignsAndVerifiesLocally() throws Exception {
+        SyncBusinessModel sm2 = new SyncBusinessModelSM2impl(RuntimeEnvironment.getApplication(), "u1", "app");
+        byte[] data = "transaction 42".getBytes("UTF-8");
+        assertEquals(64, Base64.decode(sm2.generateKey(256, "carol_01", "111111", "CN=carol"), Base64.NO_WRAP).length);
+        String signature = sm2.sign(256, "carol_01", "111111", data);
+        assertTrue(sm2.localVerify(256, "carol_01", data, signature));
+        assertFalse(sm2.localVerify(256, "carol_01", "transaction 43".getBytes("UTF-8"), signature));
     }
 
     @Test
