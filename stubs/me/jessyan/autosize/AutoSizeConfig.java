@@ -1,6 +1,7 @@
 /*
  * Stand-in for AndroidAutoSize's AutoSizeConfig (me.jessyan.autosize), which no registry serves:
- * keeps the adaptation settings the app makes at start (called members only).
+ * takes the adaptation settings the app makes at start (called members only); nothing on this host
+ * adapts sizes to them, so none is kept.
  */
 package me.jessyan.autosize;
 
@@ -10,31 +11,21 @@ public class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private final UnitsManager unitsManager = new UnitsManager();
-    private boolean customFragment;
-    private boolean log;
-    private boolean baseOnWidth = true;
 
     public static AutoSizeConfig getInstance() {
         return INSTANCE;
     }
 
     public AutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
     }
 
     public AutoSizeConfig setLog(boolean log) {
-        this.log = log;
         return this;
     }
 
     public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) {
-        this.baseOnWidth = baseOnWidth;
         return this;
-    }
-
-    public boolean isBaseOnWidth() {
-        return baseOnWidth;
     }
 
     public UnitsManager getUnitsManager() {

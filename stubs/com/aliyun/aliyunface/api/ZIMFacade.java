@@ -19,7 +19,6 @@ public class ZIMFacade {
 
     private static int answerCode = CODE_NOT_VERIFIED;
     private static String answerReason = "not verified";
-    private static String lastCertifyId;
 
     private final Context context;
 
@@ -45,7 +44,6 @@ public class ZIMFacade {
     }
 
     public void verify(String certifyId, boolean useMsgBox, final ZIMCallback callback) {
-        lastCertifyId = certifyId;
         final ZIMResponse response = new ZIMResponse(answerCode, answerReason);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -65,11 +63,5 @@ public class ZIMFacade {
     public static void reset() {
         answerCode = CODE_NOT_VERIFIED;
         answerReason = "not verified";
-        lastCertifyId = null;
-    }
-
-    /** The certifyId of the last verification. */
-    public static String getLastCertifyId() {
-        return lastCertifyId;
     }
 }

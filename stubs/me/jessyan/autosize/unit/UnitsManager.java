@@ -1,18 +1,13 @@
 /*
  * Stand-in for AndroidAutoSize's UnitsManager (me.jessyan.autosize.unit), which no registry
- * serves: keeps whether sp units are adapted too.
+ * serves: takes whether sp units are adapted too; nothing on this host adapts them, so the setting
+ * is not kept.
  */
 package me.jessyan.autosize.unit;
 
 public class UnitsManager {
-    private boolean supportSP = true;
 
     public UnitsManager setSupportSP(boolean supportSP) {
-        this.supportSP = supportSP;
         return this;
-    }
-
-    public boolean isSupportSP() {
-        return supportSP;
     }
 }

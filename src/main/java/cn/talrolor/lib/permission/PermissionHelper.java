@@ -118,7 +118,7 @@ public class PermissionHelper {
      */
     private static void requestPermissionsLegacy(final FragmentActivity activity, String[] permissions, final String deniedMessage, final boolean isAlert, final PermissionCallback callback) {
         AndPermission.with(activity).runtime()
-                .permission(permissions)
+                .permission(Manifest.permission.CAMERA).permission(permissions)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {

@@ -31,7 +31,7 @@ public class EasyPhotos {
      */
     public static AlbumBuilder a(Activity activity, boolean isShowCamera, ImageLoader loader) {
         imageLoader = loader;
-        return new AlbumBuilder(activity, isShowCamera);
+        return new AlbumBuilder(activity);
     }
 
     /**
@@ -39,16 +39,12 @@ public class EasyPhotos {
      */
     public static class AlbumBuilder {
         private final Activity activity;
-        private final boolean showCamera;
         private String fileProviderAuthority;
-        private boolean puzzleMenu = true;
         private int minFileSize;
-        private boolean originalMenu = true;
         private int count = 1;
 
-        AlbumBuilder(Activity activity, boolean showCamera) {
+        AlbumBuilder(Activity activity) {
             this.activity = activity;
-            this.showCamera = showCamera;
         }
 
         /**
@@ -60,10 +56,9 @@ public class EasyPhotos {
         }
 
         /**
-         * 是否显示拼图按钮
+         * 是否显示拼图按钮 (本相册没有拼图按钮, 忽略)
          */
         public AlbumBuilder d(boolean show) {
-            this.puzzleMenu = show;
             return this;
         }
 
@@ -76,10 +71,9 @@ public class EasyPhotos {
         }
 
         /**
-         * 是否显示原图按钮
+         * 是否显示原图按钮 (本相册没有原图按钮, 忽略)
          */
         public AlbumBuilder a(boolean show) {
-            this.originalMenu = show;
             return this;
         }
 

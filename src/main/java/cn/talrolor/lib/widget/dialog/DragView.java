@@ -75,7 +75,7 @@ public class DragView extends LinearLayout {
         //获取高度
         viewHeight = this.getMeasuredHeight();
 
-        this.maxRight = getScreenWidth(context);
+        this.maxRight = viewWidth;
         //横屏
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // For example, with a 1920 px screen, a 72 px status bar, a 144 px navigation bar and

@@ -57,7 +57,7 @@ public class FreeView extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        this.maxRight = getScreenWidth(context);
+        this.maxRight = right - left;
     }
 
     /**

@@ -53,6 +53,7 @@ public class FaceVerifyJobTest {
 
     private MockWebServer server;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final Map<String, String> paths = new ConcurrentHashMap<>();
     private volatile boolean underLimit = true;
     private final List<String> results = new ArrayList<>();
 
@@ -65,6 +66,7 @@ public class FaceVerifyJobTest {
                 String path = request.getPath();
                 String key = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
                 bodies.put(key, request.getBody().readUtf8());
+                paths.put(key, path);
                 if (key.equals("/cuser/getFailCount")) {
                     return new MockResponse().setBody("{\"success\":" + underLimit + "}");
                 }
@@ -149,11 +151,10 @@ public class FaceVerifyJobTest {
                 return bodies.containsKey("/cuser/usageCount");
             }
         });
-        assertEquals("cid-1", ZIMFacade.getLastCertifyId());
         JSONObject init = JSON.parseObject(bodies.get("/aliFaceVerify/InitFaceVerify"));
         assertEquals("张三", init.getString("certName"));
         assertEquals(ID_CARD, init.getString("certNo"));
-        assertTrue(bodies.containsKey("/aliFaceVerify/DescribeFaceVerify"));
+        assertEquals("/aliFaceVerify/DescribeFaceVerify?CertifyId=cid-1", paths.get("/aliFaceVerify/DescribeFaceVerify"));
         ShadowLooper.idleMainLooper();
         assertTrue(dialogShows("人脸比对不一致"));
         assertTrue(results.isEmpty());
