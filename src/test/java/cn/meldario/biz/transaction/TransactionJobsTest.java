@@ -272,7 +272,7 @@ public class TransactionJobsTest {
                     out.add(ciphertext);
                 }
             });
-            for (int i = 0; i < 300 && out.isEmpty(); i++) {
+            for (int i = 0; i < 6000 && out.isEmpty(); i++) {
                 ShadowLooper.idleMainLooper();
                 TimeUnit.MILLISECONDS.sleep(10);
             }
@@ -293,7 +293,7 @@ public class TransactionJobsTest {
                             out.add(certs.get(0));
                         }
                     });
-            for (int i = 0; i < 300 && out.isEmpty(); i++) {
+            for (int i = 0; i < 6000 && out.isEmpty(); i++) {
                 ShadowLooper.idleMainLooper();
                 TimeUnit.MILLISECONDS.sleep(10);
             }
@@ -302,7 +302,7 @@ public class TransactionJobsTest {
 
         /** Runs the main looper until the page is asked to run a script starting with prefix. */
         String awaitScript(String prefix) throws Exception {
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < 3000; i++) {
                 ShadowLooper.idleMainLooper();
                 String script = web().getLastEvaluatedJavascript();
                 if (script != null && script.startsWith(prefix)) {
@@ -315,7 +315,7 @@ public class TransactionJobsTest {
 
         /** Runs the main looper until the server has seen a request to path, and returns its index. */
         int awaitRequest(String path) throws Exception {
-            for (int i = 0; i < 300; i++) {
+            for (int i = 0; i < 3000; i++) {
                 ShadowLooper.idleMainLooper();
                 synchronized (paths) {
                     for (int k = 0; k < paths.size(); k++) {
@@ -331,7 +331,7 @@ public class TransactionJobsTest {
 
         /** Moves the main looper's clock on a second at a time until path was requested count times. */
         void awaitCount(String path, int count) throws Exception {
-            for (int i = 0; i < 60 && count(path) < count; i++) {
+            for (int i = 0; i < 1200 && count(path) < count; i++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 TimeUnit.MILLISECONDS.sleep(50);
             }

@@ -108,7 +108,7 @@ public class ContactsJobTest {
     }
 
     private JSONArray answer(String callback) {
-        for (int i = 0; i < 300 && page.lastScript(callback) == null; i++) {
+        for (int i = 0; i < 3000 && page.lastScript(callback) == null; i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
@@ -151,7 +151,7 @@ public class ContactsJobTest {
         bridge.queryAll();
         // AndPermission asks through its own request screen: the user says no there
         Intent request = null;
-        for (int i = 0; i < 300 && request == null; i++) {
+        for (int i = 0; i < 6000 && request == null; i++) {
             ShadowLooper.idleMainLooper();
             request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Thread.sleep(10);

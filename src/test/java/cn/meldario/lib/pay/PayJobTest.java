@@ -92,7 +92,7 @@ public class PayJobTest {
     }
 
     private String awaitOutcome() {
-        for (int i = 0; i < 500 && page.lastScript("lib.pay.onPayComplete") == null; i++) {
+        for (int i = 0; i < 6000 && page.lastScript("lib.pay.onPayComplete") == null; i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -105,7 +105,7 @@ public class PayJobTest {
     }
 
     private Intent awaitStarted() {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 6000; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {

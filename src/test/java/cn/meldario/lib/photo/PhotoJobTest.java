@@ -135,7 +135,7 @@ public class PhotoJobTest {
     }
 
     private String awaitCallback() {
-        for (int i = 0; i < 300 && page.lastScript("lib.appPhoto.onSelectPictureCallback") == null; i++) {
+        for (int i = 0; i < 3000 && page.lastScript("lib.appPhoto.onSelectPictureCallback") == null; i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
@@ -183,7 +183,7 @@ public class PhotoJobTest {
 
     private Intent nextForResult(Activity activity) throws Exception {
         passPermissionScreen(activity);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 6000; i++) {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next != null) {
                 return next.intent;

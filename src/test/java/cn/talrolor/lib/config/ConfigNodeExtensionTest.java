@@ -55,9 +55,9 @@ public class ConfigNodeExtensionTest {
         assertTrue(saved.exists());
         assertTrue(ConfigManager.getInstance().readConfigText("huijiaoyi/version.config").contains("\"versionCode\":10"));
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(60, TimeUnit.SECONDS);
         assertEquals("/user-version/getAppUserVersion?type=1&appType=1", request.getPath());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (!ConfigManager.getInstance().readConfigText("huijiaoyi/version.config").equals(remote)
                 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

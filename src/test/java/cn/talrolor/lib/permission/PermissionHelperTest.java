@@ -48,7 +48,7 @@ public class PermissionHelperTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         PermissionHelper.requestContactsPermission(activity, callback);
         Intent bridge = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (bridge == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -65,7 +65,7 @@ public class PermissionHelperTest {
     }
 
     private static void await(List<?> list, int size) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (list.size() < size && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

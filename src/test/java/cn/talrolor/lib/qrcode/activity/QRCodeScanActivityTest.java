@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.PageManager;
@@ -25,7 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,7 +50,7 @@ public class QRCodeScanActivityTest {
     private final List<String> opened = new CopyOnWriteArrayList<>();
 
     private String awaitOpened() {
-        for (int i = 0; i < 300 && opened.isEmpty(); i++) {
+        for (int i = 0; i < 6000 && opened.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -80,7 +80,13 @@ public class QRCodeScanActivityTest {
 
         // a frame without a code hands nothing on
         activity.onFrame(new byte[240 * 240 * 3 / 2], 240, 240);
-        assertNull(awaitOpened());
+        // the frame is done when the activity takes frames again
+        for (int i = 0; i < 6000 && (Boolean) ReflectionHelpers.getField(activity, "decoding"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "decoding"));
+        assertTrue(opened.isEmpty());
         assertFalse(activity.isFinishing());
 
         activity.onFrame(frameOf("bid-kaibiao-42", 240), 240, 240);

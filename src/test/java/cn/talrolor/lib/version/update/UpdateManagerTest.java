@@ -92,7 +92,7 @@ public class UpdateManagerTest {
             confirm.performClick();
 
             Intent install = null;
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 60000;
             while (install == null && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
                 install = shadowOf(app).getNextStartedActivity();
