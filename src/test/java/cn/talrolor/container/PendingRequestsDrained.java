@@ -19,6 +19,11 @@ public class PendingRequestsDrained implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        awaitRequests();
+    }
+
+    /** Waits until the config and request pools have run every request handed to them. */
+    public static void awaitRequests() {
         await((ThreadPoolExecutor) ReflectionHelpers.getStaticField(ConfigManager.class, "executor"));
         Object requests = ReflectionHelpers.getStaticField(HttpRequestImpl.class, "DEFAULT_EXECUTOR");
         await((ThreadPoolExecutor) ReflectionHelpers.getField(requests, "executor"));

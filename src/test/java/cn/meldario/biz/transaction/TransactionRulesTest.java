@@ -3,13 +3,12 @@ package cn.meldario.biz.transaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.talrolor.lib.network.request.HttpRequestImpl;
+import cn.talrolor.container.PendingRequestsDrained;
 import cn.talrolor.lib.util.sign.SignatureUtils;
 
 import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the trading jobs rest on: the scan flow's sign header, polling and closing, how the
@@ -57,18 +55,8 @@ public class TransactionRulesTest {
                 app.signs.get(close));
         int polls = app.count("/v2/scan/getBusinessInfo");
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        awaitNetworkPoolDone();
+        PendingRequestsDrained.awaitRequests();
         assertEquals(polls, app.count("/v2/scan/getBusinessInfo"));
-    }
-
-    /** Waits until every request handed to the app's network pool has been answered. */
-    private static void awaitNetworkPoolDone() throws Exception {
-        Object executor = ReflectionHelpers.getStaticField(HttpRequestImpl.class, "DEFAULT_EXECUTOR");
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(executor, "executor");
-        for (int i = 0; i < 3000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
-            TimeUnit.MILLISECONDS.sleep(20);
-        }
-        assertEquals(pool.getTaskCount(), pool.getCompletedTaskCount());
     }
 
     /** The channel status ends the scan flow first, named by the code type; then the poll status. */

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Vector;
 
+import cn.talrolor.container.PendingRequestsDrained;
 import cn.talrolor.lib.qrcode.activity.QRCodeScanActivity;
 import cn.talrolor.lib.util.utils.UserSession;
 import cn.talrolor.lib.version.update.UpdateManager;
@@ -119,7 +120,10 @@ public class HomeTabsJobsTest {
         });
         assertEquals(null, nextStarted());
 
-        // the certificate arrives with the next user info (the me tab refreshes it on resume)
+        // the certificate arrives with the next user info (the me tab refreshes it on resume), once
+        // the start's user info answers are in
+        PendingRequestsDrained.awaitRequests();
+        ShadowLooper.idleMainLooper();
         certified = true;
         controller.pause().resume();
         awaitUserInfo("\"userCertStatus\":true");
