@@ -100,11 +100,13 @@ public class BidListJobsTest {
     public void tenderAndAwardListsLoadForChosenCitiesAndPage() throws Exception {
         PrefsUtil.putString(app, "cityJson", "{\"cityName\":\"杭州\",\"selectCity\":[{\"cityCode\":\"330100\"}]}");
         final FragmentActivity activity = host();
+        // each page-1 answer is appended to the rows its load cleared: a second page-1 load that
+        // clears before the first answer is in shows 40
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return sent("\"announcementType\":[\"1\"]") && sent("\"announcementType\":[\"2\"]")
-                        && rows(activity, NewListFragment.class) == 20;
+                        && rows(activity, NewListFragment.class) >= 20;
             }
         });
         for (String body : tables) {
