@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gardevik.appproduct.AppTestSupport;
 import com.gardevik.appproduct.frament.BaseFragment;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -39,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import cn.meldario.lib.ToastText;
 import cn.talrolor.lib.util.prefs.PrefsUtil;
 import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.util.utils.UserSession;
@@ -124,7 +123,7 @@ public class AppScreensJobsTest {
         EditText content = (EditText) feedback.findViewById(R.id.lib_content_ed);
         content.setText("好用\uD83D\uDE00");
         assertEquals("", content.getText().toString());
-        assertTrue(toastShown("不支持输入表情"));
+        assertTrue(ToastText.shown("不支持输入表情"));
         content.setText("页面打不开");
         assertFalse("no type chosen yet", submit.isEnabled());
         RecyclerView types = (RecyclerView) feedback.findViewById(R.id.type_rv);
@@ -136,7 +135,7 @@ public class AppScreensJobsTest {
         EditText phone = (EditText) feedback.findViewById(R.id.phone_ed);
         phone.setText("12345");
         submit.performClick();
-        assertTrue(toastShown("请输入正确的手机号"));
+        assertTrue(ToastText.shown("请输入正确的手机号"));
         assertNull(posted("/setup/makeFeedback"));
 
         phone.setText("13800138000");
@@ -173,7 +172,7 @@ public class AppScreensJobsTest {
             group.findViewHolderForAdapterPosition(0).itemView.performClick();
         }
         // one home app plus four moved: the fifth tap is refused
-        assertTrue(toastShown("首页最多可添加5个功能"));
+        assertTrue(ToastText.shown("首页最多可添加5个功能"));
         assertEquals(5, adapterCount(manager, R.id.me_noun_rv));
         assertEquals(1, group.getAdapter().getItemCount());
     }
@@ -192,7 +191,7 @@ public class AppScreensJobsTest {
 
         new LiveJSInterface().goLiveRoom("not json");
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertTrue(toastShown("参数不合法"));
+        assertTrue(ToastText.shown("参数不合法"));
     }
 
     /** BaseFragment's double-click guard counts real time between taps. */
@@ -272,28 +271,5 @@ public class AppScreensJobsTest {
             }
         }
         return null;
-    }
-
-    static boolean toastShown(String text) {
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (text.equals(ShadowToast.getTextOfLatestToast()) || contains(toast.getView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gardevik.appproduct.AppTestSupport;
 import com.gardevik.appproduct.main.HomeActivity;
@@ -30,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Vector;
 
+import cn.meldario.lib.ToastText;
 import cn.talrolor.container.PendingRequestsDrained;
 import cn.talrolor.lib.qrcode.activity.QRCodeScanActivity;
 import cn.talrolor.lib.util.utils.UserSession;
@@ -115,7 +114,7 @@ public class HomeTabsJobsTest {
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return toastShown("请先办理移动证书，再进行扫一扫操作");
+                return ToastText.shown("请先办理移动证书，再进行扫一扫操作");
             }
         });
         assertEquals(null, nextStarted());
@@ -266,28 +265,5 @@ public class HomeTabsJobsTest {
         ShadowLooper.idleMainLooper();
         return ((android.support.v4.app.Fragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(type.getSimpleName())).getView();
-    }
-
-    private boolean toastShown(String text) {
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            if (contains(toast.getView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
