@@ -129,6 +129,8 @@ public class TransactionJobsTest {
         app.js.getSignatureContent("{\"companyId\":\"co-1\",\"qrCode\":\"qr-2\",\"needUploadCert\":false}");
         assertEquals("lib.appTransaction.onGetSignatureContentCallback(true, '', 'qr-2', '" + digest + "');",
                 app.awaitScript("lib.appTransaction.onGetSignatureContentCallback("));
+        // the channel is asked for under the page's company, not the signed-in user
+        assertEquals("co-1", JSON.parseObject(app.bodies.get(app.awaitRequest("/trade/getChannelUuid"))).getString("companyId"));
 
         app.js.signature("{\"companyId\":\"co-1\",\"qrCode\":\"qr-2\",\"pin\":\"123456\",\"signType\":1,"
                 + "\"signatureContent\":\"" + digest + "\"}");

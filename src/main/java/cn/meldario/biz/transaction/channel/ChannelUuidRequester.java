@@ -94,7 +94,7 @@ public class ChannelUuidRequester {
                 || CharSequenceUtils.isEmpty((CharSequence) currentUserId)) {
             return;
         }
-        final GetChannelUuidParameter parameter = new GetChannelUuidParameter(currentUserId, qrCode, channel, signType);
+        final GetChannelUuidParameter parameter = new GetChannelUuidParameter(companyId, qrCode, channel, signType);
         String paramJson = JsonUtils.toJson(parameter);
         LOG.info(LogModule.TRANSACTION, "通道Start get uuid, companyId: [%s], qrCode: [%s], json: [%s]",
                 companyId, qrCode, paramJson);
