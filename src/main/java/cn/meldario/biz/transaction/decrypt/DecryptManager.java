@@ -353,7 +353,12 @@ public class DecryptManager implements ChannelUuidCallback {
                     @Override
                     public boolean shouldRetry(HttpResponse response) {
                         Log.d("解密信息重试返回数据", response.getBody() + "");
-                        JSONObject jsonObject = JSON.parseObject(response.getBody());
+                        JSONObject jsonObject = null;
+                        try {
+                            jsonObject = JSON.parseObject(response.getBody());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (jsonObject != null) {
                             boolean flg = jsonObject.getBooleanValue("success");//是否成功
                             Integer statuscode = jsonObject.getInteger("code");//状态码
@@ -597,6 +602,9 @@ public class DecryptManager implements ChannelUuidCallback {
                     }
                     decryptInfoList.addAll(singleGroupInfo);
                     DecryptCallback callback = weakCallback.get();
+                    if (callback == null) {
+                        return;
+                    }
                     // The last group to finish, in whatever order, triggers the final step. With
                     // an empty infos list no group exists, so neither an upload nor a callback
                     // ever happens.
