@@ -116,7 +116,7 @@ public class TransactionJSInterface extends SimpleJSInterface
      */
     @JavascriptInterface
     public void getBusinessInfo(final String json){
-        LOG.info(LogModule.SECURITY,"扫码流程获取业务状态json: [%s]",json);
+        LOG.info(LogModule.SECURITY,"扫码流程获取业务状态json: [%s]","******");
         execute(new Runnable() {
             @Override
             public void run() {

@@ -125,7 +125,7 @@ public class SignatureJSParameter {
     public String toString() {
         final StringBuffer sb = new StringBuffer("SignatureJSParameter{");
         sb.append("companyId='").append(companyId).append('\'');
-        sb.append(", pin='").append(pin).append('\'');
+        sb.append(", pin='").append(pin == null ? null : "****").append('\'');
         sb.append(", qrCode='").append(qrCode).append('\'');
         sb.append(", caUserId='").append(caUserId).append('\'');
         sb.append(", needUploadCert=").append(needUploadCert);

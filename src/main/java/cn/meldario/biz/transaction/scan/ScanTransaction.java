@@ -316,7 +316,7 @@ public class ScanTransaction implements BusinessCallback {
         // names the currently logged-in user.
         parameter.setSubjectId(UserSession.getUserId());
         String bodyJson = JsonUtils.toJson(parameter);
-        LOG.info(LogModule.TRANSACTION, "获取业务状态参数: [%s]", bodyJson);
+        LOG.info(LogModule.TRANSACTION, "获取业务状态参数, qrCode: [%s]", parameter.getQrCode());
         Map<String, Object> map = (Map<String, Object>) JSON.parse(bodyJson);
         String sign = SignatureUtils.createSign(map);
         Log.d("请求头加密sign=>:",  sign  + ":" + SignatureUtils.checkSign(map, "", sign));
@@ -428,7 +428,7 @@ public class ScanTransaction implements BusinessCallback {
             // 轮训次数+1
             this.pollCount = this.pollCount + 1;
             float scale = TransactionConfig.getScale();
-            LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, uuid: [%s]", scale, JsonUtils.toJson(parameter));
+            LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, qrCode: [%s]", scale, parameter.getQrCode());
             Message message = new Message();
             message.obj = parameter;
             // The delay is scale × 2000 ms, so a scale of 1.5 waits 3000 ms before the next poll.
@@ -444,7 +444,7 @@ public class ScanTransaction implements BusinessCallback {
                 startDecrypt("qr", jsonArray, parameter);
             } else {
                 float scale = TransactionConfig.getScale();
-                LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, uuid: [%s]", scale, JsonUtils.toJson(parameter));
+                LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, qrCode: [%s]", scale, parameter.getQrCode());
                 Message message = new Message();
                 message.obj = parameter;
                 // No encrypted items yet, so poll again after scale × 1500 ms, for example 1500 ms
@@ -464,7 +464,7 @@ public class ScanTransaction implements BusinessCallback {
                 }
             } else {
                 float scale = TransactionConfig.getScale();
-                LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, uuid: [%s]", scale, JsonUtils.toJson(parameter));
+                LOG.warning(LogModule.TRANSACTION, "Get signInfo fail, continue to poll after %s seconds, qrCode: [%s]", scale, parameter.getQrCode());
                 Message message = new Message();
                 message.obj = parameter;
                 pollHandler.sendMessageDelayed(message, (long) (scale * 1500));
