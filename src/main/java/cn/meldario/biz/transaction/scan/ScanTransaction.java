@@ -184,7 +184,7 @@ public class ScanTransaction implements BusinessCallback {
                                     notifyCompleted(false, message);
                                 }
                             } else {
-                                String errorMessage = certsBean.getMessage();
+                                String errorMessage = certsBean != null ? certsBean.getMessage() : null;
                                 if (StringUtils.isEmpty(errorMessage)) {
                                     errorMessage = "接口错误";
                                 }
