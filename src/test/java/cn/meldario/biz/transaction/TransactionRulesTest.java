@@ -79,7 +79,10 @@ public class TransactionRulesTest {
                 app.awaitScript("lib.appTransaction.onBusinessCallback(false, '获取文件摘要信息失败"));
     }
 
-    /** Sign info with status 0 and no content is polled again; any status but 0 and 1 ends it. */
+    /**
+     * Sign info with status 0 and no content is polled again; any status but 0 and 1 ends it; status
+     * 1 with nothing to sign ends it as done.
+     */
     @Test
     public void signatureContent_pollsOnStatusZero_andEndsOnOtherStatus() throws Exception {
         app.answer("/trade/getChannelUuid", "{\"code\":0,\"success\":true,\"data\":{\"uuid\":\"uuid-5\"}}");
@@ -91,6 +94,12 @@ public class TransactionRulesTest {
         assertEquals("lib.appTransaction.onGetSignatureContentCallback(false, '获取文件摘要失败 [用户取消]', 'qr-5', '');",
                 app.awaitScript("lib.appTransaction.onGetSignatureContentCallback("));
         assertTrue(app.bodies.get(app.awaitRequest("/trade/getSignInfo")).contains("uuid-5"));
+
+        app.answer("/trade/getChannelUuid", "{\"code\":0,\"success\":true,\"data\":{\"uuid\":\"uuid-7\"}}");
+        app.answer("/trade/getSignInfo", "{\"code\":0,\"success\":true,\"data\":{\"status\":1,\"signType\":1}}");
+        app.js.getSignatureContent("{\"companyId\":\"co-1\",\"qrCode\":\"qr-7\"}");
+        assertEquals("lib.appTransaction.onGetSignatureContentCallback(true, '', 'qr-7', '');",
+                app.awaitScript("lib.appTransaction.onGetSignatureContentCallback(true, '', 'qr-7'"));
     }
 
     /** Failures reach the page with their message: nothing left to decrypt, bad parameters. */

@@ -161,7 +161,7 @@ public class SignFlow implements ChannelUuidCallback, SignSession {
     private void finishSign(boolean success, String errorMsg) {
         // Manual mode reports the end through the content callback, with no sign info.
         if (manualMode) {
-            notifyContent(false, errorMsg, null);
+            notifyContent(success, errorMsg, null);
         } else {
             onSignFinished(success, errorMsg);
         }
