@@ -23,6 +23,8 @@ public class ContactJSInterface extends SimpleJSInterface {
 
     private ContactsCallback contactsCallback;
 
+    private ContactsCallback searchCallback;
+
     /**
      * 联系人全量信息拉去
      */
@@ -53,8 +55,8 @@ public class ContactJSInterface extends SimpleJSInterface {
             public void run() {
                 FragmentActivity activity = getActivity();
 
-                contactsCallback = new WeakContactsCallback(ContactJSInterface.this);
-                ContactsHelper.searchContacts(activity, name, contactsCallback);
+                searchCallback = new WeakContactsCallback(ContactJSInterface.this);
+                ContactsHelper.searchContacts(activity, name, searchCallback);
             }
         });
     }
