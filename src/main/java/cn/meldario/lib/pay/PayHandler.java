@@ -101,6 +101,7 @@ public class PayHandler implements RequestListener,PayCallback {
     ) {
         this.activityRef = new WeakReference<>(activity);
         this.callbackRef = new WeakReference<>(paycallback);
+        this.channel = null;
         PayNode.setStartPayActivity(activity);
         requestThirdPartyOrder(platform, parameter);
     }
@@ -180,6 +181,7 @@ public class PayHandler implements RequestListener,PayCallback {
         this.platform = platform;
         this.payParameter = parameter;
         this.hasCallback = false;
+        this.querying = false;
 
         String url = PayManager.getProcessor().getDelegate().getOrderInfo(parameter);
         Map<String, String> params = new HashMap<>();
@@ -228,6 +230,10 @@ public class PayHandler implements RequestListener,PayCallback {
             channelHandler.pay(payInfo, this);
         } catch (Exception e) {
             e.printStackTrace();
+            PayListener paycallback = getCallback();
+            if (paycallback != null) {
+                paycallback.onPayComplete(false, "支付失败");
+            }
         }
     }
 
@@ -268,6 +274,7 @@ public class PayHandler implements RequestListener,PayCallback {
     @Override
     public void onPayResult(PayParameter parameter, PayResult result, String data) {
         hasCallback = true;
+        querying = false;
 
         PayListener paycallback = getCallback();
         if (("ca".equals(channel)||"wx".equals(channel))&&paycallback != null ){
