@@ -1,5 +1,6 @@
 package cn.meldario.lib.photo.jsinterface;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Keep;
@@ -79,9 +80,14 @@ public class PhotoJSInterface extends SimpleJSInterface implements SelectPicture
     @JavascriptInterface
     public void takePhoto() {
         // Uses fixed private-resource and user-owner values with empty ids. Unlike selectPicture,
-        // this skips execute and the click check.
-        photoManager = new PhotoSelector(ResourceType.PRIVATE_RESOURCE, OwnerType.USER, "", "", "", PhotoJSInterface.this);
-        photoManager.showActionSheet(getActivity());
+        // this skips the click check.
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                photoManager = new PhotoSelector(ResourceType.PRIVATE_RESOURCE, OwnerType.USER, "", "", "", PhotoJSInterface.this);
+                photoManager.showActionSheet(getActivity());
+            }
+        });
     }
     @JavascriptInterface
     public void goWitnessPage(final String json) {
@@ -93,6 +99,9 @@ public class PhotoJSInterface extends SimpleJSInterface implements SelectPicture
             context = AppContext.getContext();
         }
         Intent intent = new Intent(context, WitnessPhotoActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         intent.putExtra("json", json);
         // The static callback routes the witness page's result to this instance.
         WitnessPhotoActivity.setCallback(this);
