@@ -261,7 +261,7 @@ public class ResourceUploader implements RequestListener {
                     // 此环境下不走获取AccessToken服务，直接上传
                     if (EnvConfig.loadEnvConfig().isBeifa()) {
                         // 资源上传
-                        uploadIdCardPhoto(fileInfo.getSrcFilePath());
+                        uploadIdCardPhoto(fileInfo.getTargetFilePath());
                     } else {
                         // 请求OSS AccessToken
                         requestAccessToken(fileInfo);
