@@ -683,6 +683,9 @@ public class CertManager {
                                 // count. The same pattern is used in queryCertStatus and
                                 // queryCerts.
                                 final int[] completeCount = {0};
+                                if (totalCount == 0) {
+                                    handler.onBatchDecryptDatasComplete(holder.success, holder.errorMsg, decryptedList);
+                                }
 
                                 // The loop variable shadows the encryptedText list parameter.
                                 // Inside the loop and its callback, the name means the single
@@ -862,6 +865,9 @@ public class CertManager {
         final List<GetCertStatusResult> results = new ArrayList<>();
         final int total = users.size();
         final int[] index = {0};
+        if (total == 0) {
+            handler.onQueryCertStatusComplete(results);
+        }
         for (final SecurityUser user : users) {
             queryCerts(new EnumAlgorithm[]{EnumAlgorithm.SM2}, user, new SecurityResultHandlerAdapter() {
                 @Override
