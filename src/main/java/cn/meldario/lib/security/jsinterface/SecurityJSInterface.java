@@ -334,6 +334,10 @@ public class SecurityJSInterface extends SimpleJSInterface implements ISecurityR
             public void run() {
 
                 EncDataJSParameter parameter = JsonUtils.parseObject(parameterJson, EncDataJSParameter.class);
+                if (parameter == null) {
+                    onEncDataComplete(false, "加密失败 [参数不合法]", null);
+                    return;
+                }
 
                 SecurityUser user = new SecurityUser(null);
                 user.setPin(parameter.getPin());
