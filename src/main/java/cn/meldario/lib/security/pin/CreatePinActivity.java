@@ -269,7 +269,7 @@ public class CreatePinActivity extends FragmentActivity implements VerificationC
                                             }
                                         }).show();
                                     }
-                                } else if (message.contains("已经设置")){
+                                } else if (message != null && message.contains("已经设置")){
                                     ToastUtils.showToastText(AppContext.getContext(), "已经设置过证书密码", false);
                                 } else {
                                     ToastUtils.showToastText(AppContext.getContext(), "设置证书密码失败", false);
