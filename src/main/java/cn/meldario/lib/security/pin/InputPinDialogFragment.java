@@ -210,11 +210,11 @@ public class InputPinDialogFragment extends SimpleDialogFragment implements Veri
                 if (!dismissed) {
 
                     if (isPinLegal) {
-                        resultSent = true;
                         KeyboardUtils.hideSoftInput(pinView.getEditText());
                         if(pageSource!=null && pageSource.equals("授权指纹")){
                             enableFingerprintLogin(pin);
                         }else {
+                            resultSent = true;
                             dismiss();//隐藏输入CA框
                             if (resultHandler != null) {
                                 resultHandler.onPinInputComplete("0", "", pin);
@@ -344,8 +344,10 @@ public class InputPinDialogFragment extends SimpleDialogFragment implements Veri
                                     Activity activity = ActivityStack.getInstance().getTopActivity();
                                     PrefsUtil.putBoolean(activity, "Finger_" + UserSession.getUserId(), true);
                                     ToastUtils.showToastText(activity, "授权成功，您可在输入CA密码的时候使用指纹。", false);
+                                    boolean sentBefore = resultSent;
+                                    resultSent = true;
                                     dismiss();//隐藏输入CA框
-                                    if(resultHandler != null) {
+                                    if(resultHandler != null && !sentBefore) {
                                         resultHandler.onPinInputComplete("0", "", pinCode);
                                     }
                                     return;
