@@ -394,9 +394,9 @@ public class BjcaCertManager implements CertService {
                     } else {
                         String code = responseData.getErrorCode();
                         LOG.info(LogModule.SECURITY, "北京CA上传公钥返回code", code + ":" + user.getCaUserId());
-                        // && binds tighter than ||, so EC327 always triggers a pay-status refresh,
-                        // while EC328 does so only on the first attempt (enable_count 0).
-                        if (code.equals("EC327") || code.equals("EC328") && enable_count == 0) {
+                        // EC327 and EC328 trigger a pay-status refresh only on the first attempt
+                        // (enable_count 0).
+                        if ((code.equals("EC327") || code.equals("EC328")) && enable_count == 0) {
                             refreshPayStatus(algorithm, user, certValidityPeriod, callback, mi);
                         } else if (code.equals("EC328") && enable_count != 0) {
                             obtainCertificate();
