@@ -163,6 +163,7 @@ public class SanweiCertService implements CertService {
                                         callback.onApplyResult(true, false, null, createCert);
                                     } else {
                                         LOG.warning(SECURITY, "申请证书Apply cert success, cert is null, algorithm: [%s],  user: [%s]", algorithm, user);
+                                        callback.onApplyResult(false, false, "申请证书失败[sdk返回为空]", null);
                                     }
                                 }
 
@@ -476,7 +477,7 @@ public class SanweiCertService implements CertService {
                             updateCertsRequest.userName = user.getUserName();
                             updateCertsRequest.subjectType = user.getSubjectType();
                             updateCertsRequest.deviceId = UserSession.getDeviceId();
-                            updateCertsRequest.tradeId = user.getCertId();
+                            updateCertsRequest.tradeId = user.getTradeId();
                             //如果是企业
                             if (user.getSubjectType().equals("2")) {
                                 updateCertsRequest.identityType = "JJ";
