@@ -104,7 +104,8 @@ public class PersonalVerifyExtension extends AppModule {
     public static class PersonalVerifyJSMethod extends BaseJSMethod {
 
         public void onPersonalVerifyComplete(boolean isSuccess, String message) {
-            String text = message == null ? "" : message.replace("\\", "\\\\").replace("'", "\\'");
+            String text = message == null ? "" : message.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\r", "\\r").replace("\n", "\\n").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
             executeScript("lib.verifyPersonal.onPersonalVerifyComplete(%s, '%s');", isSuccess, text);
         }
     }
