@@ -102,6 +102,7 @@ public class FaceResultActivity extends AppCompatActivity implements View.OnClic
                 }
                 // Cleared after reporting so a later flow never reports to this caller again.
                 FaceResultActivity.callback = new WeakReference<>(null);
+                dialog.dismiss();
                 // Ends every activity on the stack, closing the whole verify flow.
                 ActivityStack.getInstance().finishAllActivities();
             }
