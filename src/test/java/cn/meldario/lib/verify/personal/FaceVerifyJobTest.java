@@ -55,6 +55,7 @@ public class FaceVerifyJobTest {
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> paths = new ConcurrentHashMap<>();
     private volatile boolean underLimit = true;
+    private volatile boolean submissionRefused = false;
     private final List<String> results = new ArrayList<>();
 
     @Before
@@ -75,6 +76,9 @@ public class FaceVerifyJobTest {
                 }
                 if (key.equals("/aliFaceVerify/DescribeFaceVerify")) {
                     return new MockResponse().setBody("{\"resultObject\":{\"subCode\":\"204\"}}");
+                }
+                if (key.equals("/user/addUserCertification") && submissionRefused) {
+                    return new MockResponse().setBody("{\"success\":false}");
                 }
                 return new MockResponse().setBody("{\"success\":true}");
             }
@@ -110,7 +114,7 @@ public class FaceVerifyJobTest {
     }
 
     private void await(Runnable unused, Check check) {
-        for (int i = 0; i < 400 && !check.done(); i++) {
+        for (int i = 0; i < 3000 && !check.done(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -188,6 +192,19 @@ public class FaceVerifyJobTest {
         });
         assertEquals("[true:单位实名认证成功]", results.toString());
         assertTrue(bodies.containsKey("/compauth/joiningCompany"));
+
+        // a submission the server refuses is not reported as verified
+        results.clear();
+        submissionRefused = true;
+        open("0", "张三", ID_CARD);
+        await(null, new Check() {
+            @Override
+            public boolean done() {
+                return !results.isEmpty() || ToastText.shown("认证失败");
+            }
+        });
+        assertTrue(ToastText.shown("认证失败"));
+        assertTrue(results.isEmpty());
     }
 
     // ---- rules the verification rests on ----

@@ -242,6 +242,9 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                                 hideLoading();
                                 ToastUtils.showToastText(FaceSureActivity.this, "人脸签名接口错误", false);
                             }
+                        } else {
+                            hideLoading();
+                            ToastUtils.showToastText(FaceSureActivity.this, "人脸签名接口错误", false);
                         }
                     }
                 }).build().send();
@@ -339,6 +342,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                         } catch (Exception e) {
                             hideLoading();
                             e.printStackTrace();
+                            ToastUtils.showToastText(FaceSureActivity.this, "查询验证次数失败", false);
                         }
                     }
                 }).build().send();
@@ -472,6 +476,7 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToastText(FaceSureActivity.this, "认证失败", false);
                         }
                     }
                 }).build().send();
@@ -543,7 +548,13 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
         });
         String userId = UserSession.getUserId();
         if (StringUtils.isEmpty(userId)) {
-            ToastUtils.showTextToast(this, "UserId不能为空");
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                }
+            });
+            showErrorMsg("UserId不能为空");
             return;
         }
 
@@ -561,11 +572,23 @@ public class FaceSureActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onResponse(@NonNull HttpRequest originalRequest, @NonNull HttpResponse response) {
                         super.onResponse(originalRequest, response);
+                        boolean ok = false;
+                        try {
+                            JSONObject rs = JSON.parseObject(response.getBody());
+                            ok = response.isSuccessful() && rs != null && Boolean.TRUE.equals(rs.getBoolean("success"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final boolean success = ok;
                         // 关闭loading
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
+                                if (!success) {
+                                    ToastUtils.showToastText(FaceSureActivity.this, "认证失败", false);
+                                    return;
+                                }
                                 PersonalVerifyCallback callback = getCallback();
                                 if (callback != null) {
                                     callback.onPersonalVerifyComplete(false, true, "个人实名认证成功");
