@@ -73,7 +73,6 @@ public class OkHttp3Util {
             request = new Request.Builder().url(url).addHeader("Authorization", token).post(body).build();
             Call call = client.newCall(request);
             call.enqueue(callback);
-            call.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
