@@ -38,9 +38,12 @@ import com.sankuai.waimai.router.annotation.RouterService;
 import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 扩展节点：设置token
@@ -49,6 +52,10 @@ import java.util.Map;
 @NodeOrder(order =4)
 @RouterService(interfaces = NodeExtensionPoint.class)
 public class LoginTokenExtension extends AppModule  {
+
+    // Requests re-run after a token refresh; each re-run is not followed by another refresh.
+    private static final Set<HttpRequest> sRerunRequests =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<HttpRequest, Boolean>()));
 
 
 
@@ -73,7 +80,8 @@ public class LoginTokenExtension extends AppModule  {
 
     /**
      * Checks only responses from the default API domain. A body code of 401 or 3 starts the token
-     * refresh chain, provided a token is stored. A code of 404 shows an upgrade toast. The
+     * refresh chain, provided a token is stored and the response is neither from the refresh chain
+     * nor from the one re-run after a refresh. A code of 404 shows an upgrade toast. The
      * response itself is never altered.
      */
     private static class ResponseInterceptor implements RequestInterceptor {
@@ -87,6 +95,7 @@ public class LoginTokenExtension extends AppModule  {
 
         @Override
         public HttpResponse interceptResponse(@NonNull final HttpRequest request, @NonNull HttpResponse response) {
+            final boolean rerun = sRerunRequests.remove(request);
 
             // This is a plain substring test, so any URL that contains the default API domain
             // anywhere matches.
@@ -100,7 +109,7 @@ public class LoginTokenExtension extends AppModule  {
 
                             // With no stored token there is nothing to refresh, so signed-out
                             // users get no refresh call.
-                            if (!CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
+                            if (!rerun && !"refreshLogin".equals(request.getTag()) && !CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
                                 getPublicKey(request);
 
                             }
@@ -154,7 +163,8 @@ public class LoginTokenExtension extends AppModule  {
                                 }
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                ToastUtils.showToastText(AppContext.getContext(), "token过期，请重新登录", false);
                             }
 
                         }
@@ -206,6 +216,7 @@ public class LoginTokenExtension extends AppModule  {
                                             // The token must be saved before this re-run, so
                                             // AuthHeaderProvider attaches the new token rather
                                             // than the expired one.
+                                            sRerunRequests.add(request);
                                             request.execute();
 
                                             String times = DeviceInfo.formatTime(DeviceInfo.currentTime());
@@ -221,7 +232,8 @@ public class LoginTokenExtension extends AppModule  {
                                 }
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                ToastUtils.showToastText(AppContext.getContext(), "token过期，请重新登录", false);
                             }
 
                         }

@@ -230,6 +230,36 @@ public class NetworkJobsTest {
         assertEquals("/autarky-api/app/biz/data", rerun.getPath());
         assertEquals("new-token", rerun.getHeader("Authorization"));
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+
+        // a server that keeps answering 401, to the re-run or to the refresh itself, gets no more
+        // than one refresh and one re-run
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/autarky-api/app/commonlogin/")) {
+                    return new MockResponse().addHeader("Authorization", "token-2").setBody("{\"code\":0}");
+                }
+                return new MockResponse().setBody("{\"code\":401}");
+            }
+        });
+        got.clear();
+        int sent = server.getRequestCount();
+        builder("/biz/data").callback(collect(got)).build().execute();
+        await(got, 2); // the answer and its re-run's
+        idle(300);
+        assertEquals(sent + 4, server.getRequestCount()); // the request, public key, refresh, re-run
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":401}");
+            }
+        });
+        got.clear();
+        sent = server.getRequestCount();
+        builder("/biz/data").callback(collect(got)).build().execute();
+        await(got, 1);
+        idle(300);
+        assertEquals(sent + 2, server.getRequestCount()); // the request and the public key
     }
 
     /* ---------------------------------------------- helpers ---------------------------------------------- */
