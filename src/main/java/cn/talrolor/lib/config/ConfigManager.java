@@ -224,6 +224,7 @@ public class ConfigManager {
                                 LOG.info(LogModule.CONFIG,"版本返回: [%s] ,返回:[%s]",file,httpResponse.getBody() + "");
                                 FileUtils.writeText(file, httpResponse.content);                            }
                         } catch (Exception e) {
+                            LOG.warning(LogModule.CONFIG, e, "Write version config file fail");
                         }
                     }
                 }).build().execute(executor);
