@@ -54,6 +54,9 @@ public abstract class BaseRequestHandler implements RequestHandler {
             case HttpPost:
             case HttpsPost:
                 okhttp3.RequestBody body = buildBody();
+                if (body == null) {
+                    body = okhttp3.RequestBody.create(null, new byte[0]);
+                }
                 builder.url(request.getUrl()).post(body);
                 break;
         }
@@ -103,7 +106,7 @@ public abstract class BaseRequestHandler implements RequestHandler {
         String query = buildQuery();
         if (query != null) {
             StringBuilder sb = new StringBuilder(url);
-            sb.append(query);
+            sb.append(url.indexOf('?') < 0 ? query : "&" + query.substring(1));
             url = sb.toString();
             sb.setLength(0);
         }
