@@ -107,9 +107,9 @@ public final class FileDownloadHandler extends BaseRequestHandler {
 
         // 开启断点续传
         File targetFile = request.getFile();
-        // Appends only when the response signals range support; otherwise the existing file is
-        // overwritten from the start.
-        boolean isAppend = targetFile.length() > 0 && isRangeSupported;
+        // Appends only when the response is partial content (206) with range support; otherwise
+        // the existing file is overwritten from the start.
+        boolean isAppend = targetFile.length() > 0 && isRangeSupported && response.code() == 206;
         LOG.debug(request.getUrl(), "文件总大小", String.valueOf(response.body().contentLength()), String.format("当前是否断点续传%s", isAppend));
 
         OutputStream os = null;
