@@ -69,7 +69,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
                     // Every file is sent under the same form field name, the file key. Each part's
                     // filename comes from File.getName().
                     for (int i = 0; i < request.getFiles().size(); i++) {
-                        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), (File) request.getFiles().get(i));
+                        RequestBody fileBody = RequestBody.create(MediaType.parse(String.valueOf(request.getFileType())), (File) request.getFiles().get(i));
                         multiBuilder.addFormDataPart(request.getFileKey(), ((File) request.getFiles().get(i)).getName(), fileBody);
                     }
                 }
@@ -86,7 +86,7 @@ public class UploadRequestHandler extends BaseRequestHandler {
             if (request.getFileType() == null) {
                 throw new NullPointerException("上传文件类型不能为空");
             }
-            RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), request.getFile());
+            RequestBody fileBody = RequestBody.create(MediaType.parse(String.valueOf(request.getFileType())), request.getFile());
 
             //设置了文件key时使用multiPart，并附带参数
             if(request.getFileKey() != null){
