@@ -79,7 +79,7 @@ public class HttpRequestImpl implements HttpRequest {
     protected HttpRequest.HttpRequestBuilder builder;
 
     // 是否取消
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     // 标识释放
     private boolean recycled;
@@ -88,7 +88,7 @@ public class HttpRequestImpl implements HttpRequest {
 
     // okHttp负责发起请求
     @Nullable
-    private Call call = null;
+    private volatile Call call = null;
 
     /**
      * The URL parameters are copied into attrs, so validators and interceptors see them alongside
@@ -268,6 +268,9 @@ public class HttpRequestImpl implements HttpRequest {
             // The call is stored so that cancel() from another thread can abort the blocking
             // execute().
             call = NetworkManager.getClient().newCall(buildOkRequest(requestHandler));
+            if (canceled) {
+                call.cancel();
+            }
             response = call.execute();
             requestHandler.handleResponse(response, result);
         } catch (Exception e) {
