@@ -82,7 +82,9 @@ public class ConfigManager {
         // listFiles returns null when the dir is missing. Assets are copied only then or when the
         // dir is empty, so later starts keep downloaded files.
         if (tempFiles == null || tempFiles.length <= 0) {
-            FileUtils.copyAssets(AppContext.get(), configDir, tempFile);
+            if (!FileUtils.copyAssets(AppContext.get(), configDir, tempFile)) {
+                LOG.warning(LogModule.CONFIG, "Copy default configs fail, dir: [%s]", tempFile);
+            }
         } else {
             for (File file : tempFiles) {
                 LOG.debug(LogModule.CONFIG,"配置文件下载 exists, file: [%s]", file);

@@ -47,25 +47,29 @@ public final class FileUtils {
     }
 
     /**
-     * 把 assets 下的目录 assetDir 递归复制到 destDir 中
+     * 把 assets 下的目录 assetDir 递归复制到 destDir 中，读写失败时返回 false
      */
-    public static void copyAssets(Context context, String assetDir, File destDir) {
+    public static boolean copyAssets(Context context, String assetDir, File destDir) {
         AssetManager assets = context.getAssets();
         try {
             String[] names = assets.list(assetDir);
             if (names == null || names.length == 0) {
                 // 不是目录：作为单个文件复制
                 copyAssetFile(assets, assetDir, destDir);
-                return;
+                return true;
             }
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
             for (String name : names) {
-                copyAssets(context, assetDir + "/" + name, new File(destDir, name));
+                if (!copyAssets(context, assetDir + "/" + name, new File(destDir, name))) {
+                    return false;
+                }
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -73,7 +77,9 @@ public final class FileUtils {
         InputStream in = null;
         try {
             in = assets.open(path);
-            writeBytes(readAll(in), dest.getAbsolutePath());
+            if (!writeBytes(readAll(in), dest.getAbsolutePath())) {
+                throw new IOException("write failed: " + dest.getAbsolutePath());
+            }
         } finally {
             closeQuietly(in);
         }
