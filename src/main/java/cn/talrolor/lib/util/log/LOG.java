@@ -120,7 +120,7 @@ public final class LOG {
     }
 
     public static void info(String msg, Object... args) {
-        if (!msg.contains("%s")) {
+        if (args != null && args.length > 0 && !msg.contains("%")) {
             msg += " %s";
         }
         printlog(LogModule.ALL, android.util.Log.INFO, msg, args);
@@ -139,7 +139,7 @@ public final class LOG {
     }
 
     public static void info(LogModule category, String msg, Object... args) {
-        if (!msg.contains("%s")) {
+        if (args != null && args.length > 0 && !msg.contains("%")) {
             msg += " %s";
         }
         printlog(category, android.util.Log.INFO, msg, args);
