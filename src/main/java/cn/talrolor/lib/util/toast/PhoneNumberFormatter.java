@@ -76,7 +76,8 @@ public class PhoneNumberFormatter {
                 // "138" gives "138 1": index 3 is a space and nothing was replaced, so the cursor
                 // lands at 5, after the '1'.
                 int index = lastCursorPosition + 1;
-                if (stringBuffer.charAt(lastCursorPosition) == ' ') {
+                if (lastCursorPosition < stringBuffer.length()
+                        && stringBuffer.charAt(lastCursorPosition) == ' ') {
                     if (lastCharacterLength == 0) {
                         index++;
                     } else {
@@ -92,12 +93,11 @@ public class PhoneNumberFormatter {
                 phoneNumberEditText.setText(stringBuffer.toString());
 
                 //重新设置光标
-                phoneNumberEditText.setSelection(index);
+                phoneNumberEditText.setSelection(Math.min(index, stringBuffer.length()));
             }
 
         } catch (Exception e) {
-            // Any exception, such as a cursor index past the formatted text, is only printed, and
-            // the field keeps its text.
+            // Any exception is only printed, and the field keeps its text.
             e.printStackTrace();
         }
     }
