@@ -50,8 +50,6 @@ public class ToastUtils {
 
     public static void showToastText(Context context, CharSequence message,
             boolean success) {
-        // setCentered runs after the toast is built, so it only sets the flag read by toasts made
-        // later.
         TopToast.makeTextWithFlag(context, message, success, Toast.LENGTH_SHORT).setAnimate(false).setCentered(true).show();
     }
 

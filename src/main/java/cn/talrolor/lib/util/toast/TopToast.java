@@ -27,7 +27,7 @@ public class TopToast extends Toast implements Animator.AnimatorListener, View.O
 
     /**
      * Static and true by default, shared by every TopToast. makeText reads it before any chained
-     * setCentered, so a call on one instance only sets the gravity of toasts built later.
+     * setCentered, so a call on one instance sets its own gravity and that of toasts built later.
      */
     private static boolean centered = true;
     private static int margin;
@@ -53,6 +53,7 @@ public class TopToast extends Toast implements Animator.AnimatorListener, View.O
      */
     public TopToast setCentered(boolean centered) {
         TopToast.centered = centered;
+        setGravity(centered ? Gravity.CENTER : Gravity.TOP, 0, 0);
         return this;
     }
 
