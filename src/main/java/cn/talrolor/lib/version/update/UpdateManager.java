@@ -165,8 +165,9 @@ public class UpdateManager {
                             dialog.show();
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
-                        } else if (this.dialog == null) {
+                        } else if (this.dialog == null || !this.dialog.isShowing() || this.dialog.getOwnerActivity() != activity) {
                             this.dialog = new UpdateVersionDialog(activity, version);
+                            this.dialog.setOwnerActivity(activity);
                             this.dialog.show();
                             this.dialog.setCancelable(false);
                             this.dialog.setCanceledOnTouchOutside(false);
