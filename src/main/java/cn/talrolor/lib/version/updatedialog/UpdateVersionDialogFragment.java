@@ -51,6 +51,9 @@ public class UpdateVersionDialogFragment extends SimpleDialogFragment {
     View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.lib_version_update, container, false);
         bindContentText(root);
+        // A dialog the system recreates, for example after a rotation, takes the current screen's size.
+        dialogWidth = getDialogWidth();
+        dialogHeight = getDialogHeight();
         Window window = getDialog().getWindow();
         if (window != null) {
             window.setLayout(dialogWidth, dialogHeight);
