@@ -293,6 +293,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
                         if (activity != null) {
                             if (libVersionBannerActionPb != null) {
 
+                                if (_totalBytes <= 0) { return; }
                                 float percent = _soFarBytes * 1.f / _totalBytes * 100;
 
                                 LOG.debug(LogModule.VERSION, "Download apk, total: [%s], current: [%s], percent: [%s]", _totalBytes, _soFarBytes, percent);

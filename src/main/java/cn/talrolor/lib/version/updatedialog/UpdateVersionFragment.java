@@ -208,6 +208,7 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
             UpdateVersionFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.progressBar == null) { return; }
 
+            if (totalBytes <= 0) { return; }
             float percent = soFarBytes * 1.0f / totalBytes * 100;
             LOG.debug(LogModule.VERSION, "Download apk, total: [%s], current: [%s], percent: [%s]", totalBytes, soFarBytes,percent);
 
