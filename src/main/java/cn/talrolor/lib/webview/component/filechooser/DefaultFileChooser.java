@@ -50,7 +50,7 @@ public class DefaultFileChooser implements FileChooser {
     boolean dialogAccepted = false;
     /**
      * Where the camera is told to write the photo. It is reported to the array callback when the
-     * capture result carries no data URI.
+     * capture succeeded and its result carries no data URI.
      */
     Uri cameraUri;
     private Fragment fragment;
@@ -104,6 +104,15 @@ public class DefaultFileChooser implements FileChooser {
                 LOG.info(LogModule.WEBVIEW, "success: [%s]", success);
                 if (success) {
                     showPhotoDialog(ActivityStack.getInstance().getTopActivity());
+                } else {
+                    if (filesCallback != null) {
+                        filesCallback.onReceiveValue(null);
+                        filesCallback = null;
+                    }
+                    if (fileCallback != null) {
+                        fileCallback.onReceiveValue(null);
+                        fileCallback = null;
+                    }
                 }
             }
         });
@@ -135,8 +144,8 @@ public class DefaultFileChooser implements FileChooser {
             }
 
             // The camera writes to EXTRA_OUTPUT and may return no data URI. The array callback
-            // then receives cameraUri, while the single callback receives the possibly null
-            // result.
+            // then receives cameraUri when the capture succeeded, while the single callback
+            // receives the possibly null result.
             Uri result = ((intent != null) && (resultCode == Activity.RESULT_OK)) ? intent.getData() : null;
 
             if (this.filesCallback != null) {
@@ -144,7 +153,7 @@ public class DefaultFileChooser implements FileChooser {
                     this.filesCallback.onReceiveValue(new Uri[]{result});
                     this.filesCallback = null;
                 } else {
-                    this.filesCallback.onReceiveValue(new Uri[]{cameraUri});
+                    this.filesCallback.onReceiveValue(resultCode == Activity.RESULT_OK ? new Uri[]{cameraUri} : null);
                     this.filesCallback = null;
                 }
             } else if (this.fileCallback != null) {
@@ -211,7 +220,7 @@ public class DefaultFileChooser implements FileChooser {
             @Override
             public void onResult(Dialog dialog, boolean success, String result) {
                 // Only "photo" and "camera" count as a choice; any other result is treated as
-                // cancel and answers the array callback with null.
+                // cancel and answers the pending callback with null.
                 if (result.equals("photo")) {
                     dialogAccepted = true;
                     openGallery();
@@ -230,12 +239,16 @@ public class DefaultFileChooser implements FileChooser {
                         filesCallback.onReceiveValue(null);
                         filesCallback = null;
                     }
+                    if (fileCallback != null) {
+                        fileCallback.onReceiveValue(null);
+                        fileCallback = null;
+                    }
                 }
             }
         });
 
         photoDialog.show();
-        // Back press or an outside touch cancels the dialog. Without a prior choice, the array
+        // Back press or an outside touch cancels the dialog. Without a prior choice, the pending
         // callback gets null.
         photoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -244,6 +257,10 @@ public class DefaultFileChooser implements FileChooser {
                     if (filesCallback != null) {
                         filesCallback.onReceiveValue(null);
                         filesCallback = null;
+                    }
+                    if (fileCallback != null) {
+                        fileCallback.onReceiveValue(null);
+                        fileCallback = null;
                     }
                 }
             }
