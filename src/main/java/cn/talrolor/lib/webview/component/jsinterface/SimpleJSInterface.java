@@ -29,7 +29,7 @@ public class SimpleJSInterface implements JSInterfaceLifecycle {
     private long eventId;
     private Map<String, Boolean> clickEnableStatus = new HashMap<>();
 
-    protected boolean canPerformClickAction(final String action) {
+    protected synchronized boolean canPerformClickAction(final String action) {
         Boolean status = clickEnableStatus.get(action);
         boolean canClick = status == null ? true : status;
         if (!canClick) {
@@ -40,7 +40,9 @@ public class SimpleJSInterface implements JSInterfaceLifecycle {
         AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                clickEnableStatus.put(action, true);
+                synchronized (SimpleJSInterface.this) {
+                    clickEnableStatus.put(action, true);
+                }
             }
         }, 2000);
         return true;
