@@ -146,6 +146,8 @@ public class WebViewNode extends AppModule {
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity != null) {
             topActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        } else {
+            dm.setTo(AppContext.getContext().getResources().getDisplayMetrics());
         }
         int densityDPI = dm.densityDpi;//屏幕密度
         if (densityDPI==240){//1.5倍
@@ -204,9 +206,9 @@ public class WebViewNode extends AppModule {
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 Intent intent;
                 if (url.contains("horizontal")) {
-                    intent = new Intent(activity, LandScapeActivity.class);
+                    intent = new Intent(activity != null ? activity : context, LandScapeActivity.class);
                 } else {
-                    intent = new Intent(activity, DefaultWebViewActivity.class);
+                    intent = new Intent(activity != null ? activity : context, DefaultWebViewActivity.class);
                 }
 
                 Map<String, String> props = StringUtils.parseParams(url);
@@ -227,9 +229,9 @@ public class WebViewNode extends AppModule {
             Activity activity = ActivityStack.getInstance().getTopActivity();
             Intent intent;
             if (url.contains("horizontal")) {
-                intent = new Intent(activity, LandScapeActivity.class);
+                intent = new Intent(activity != null ? activity : context, LandScapeActivity.class);
             } else {
-                intent = new Intent(activity, DefaultWebViewActivity.class);
+                intent = new Intent(activity != null ? activity : context, DefaultWebViewActivity.class);
             }
             intent.putExtra("url", url);
             intent.putExtra("type", type);
@@ -277,6 +279,7 @@ public class WebViewNode extends AppModule {
         if (!(activity instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        Context starter = activity != null ? activity : AppContext.getContext();
         if (url.contains("login")){
             intent.putExtra("type", "login");
             intent.putExtra("id", "login");
@@ -284,8 +287,10 @@ public class WebViewNode extends AppModule {
             UserSession.setUserInfo("");
             UserSession.setLoginState("");
             UserSession.setUserId("");
-            activity.startActivity(intent);
-            activity.overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
+            starter.startActivity(intent);
+            if (activity != null) {
+                activity.overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
+            }
             try {
                 NotificationManager manager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
@@ -293,7 +298,7 @@ public class WebViewNode extends AppModule {
                 e.printStackTrace();
             }
         }else {
-            activity.startActivity(intent);
+            starter.startActivity(intent);
         }
     }
 
