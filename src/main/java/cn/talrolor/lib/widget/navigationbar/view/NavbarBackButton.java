@@ -76,7 +76,12 @@ public class NavbarBackButton extends LinearLayout implements NavbarItem {
     }
 
     public void setBackgroundColor(String argb) {
-        setBackgroundColor(Color.parseColor(argb));
+        try {
+            setBackgroundColor(Color.parseColor(argb));
+        } catch (RuntimeException e) {
+            // 页面传入的颜色无法解析时保持原样
+            e.printStackTrace();
+        }
     }
 
     public void setText(String text) {
@@ -84,7 +89,12 @@ public class NavbarBackButton extends LinearLayout implements NavbarItem {
     }
 
     public void setFontColor(String argb) {
-        textView.setTextColor(Color.parseColor(argb));
+        try {
+            textView.setTextColor(Color.parseColor(argb));
+        } catch (RuntimeException e) {
+            // 页面传入的颜色无法解析时保持原样
+            e.printStackTrace();
+        }
     }
 
     public void setFontSize(int size) {

@@ -50,11 +50,21 @@ public class NavbarTitleView extends TextView implements NavbarItem {
     }
 
     public void setBackgroundColor(String argb) {
-        setBackgroundColor(Color.parseColor(argb));
+        try {
+            setBackgroundColor(Color.parseColor(argb));
+        } catch (RuntimeException e) {
+            // 页面传入的颜色无法解析时保持原样
+            e.printStackTrace();
+        }
     }
 
     public void setFontColor(String argb) {
-        setTextColor(Color.parseColor(argb));
+        try {
+            setTextColor(Color.parseColor(argb));
+        } catch (RuntimeException e) {
+            // 页面传入的颜色无法解析时保持原样
+            e.printStackTrace();
+        }
     }
 
     public void setFontSize(int size) {

@@ -105,8 +105,15 @@ public class NavbarJSInterface extends SimpleJSInterface {
             execute(new Runnable() {
                 @Override
                 public void run() {
+                    final int color;
+                    try {
+                        color = Color.parseColor(argb);
+                    } catch (RuntimeException e) {
+                        LOG.info(LogModule.WEBVIEW, "invalid argb: [%s]", argb);
+                        return;
+                    }
                     navbarView.setBackgroundColor(argb);
-                    DevicesUtils.setStatusBarColor(getActivity(), Color.parseColor(argb));
+                    DevicesUtils.setStatusBarColor(getActivity(), color);
                 }
             });
         }
