@@ -32,7 +32,9 @@ public class NavbarTitleJSInterface extends SimpleJSInterface {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                button.setText("改变不了");
+                if (button != null) {
+                    button.setText("改变不了");
+                }
             }
         });
         // The title view is looked up on the bridge thread and only changed inside the Runnable
