@@ -34,6 +34,7 @@ import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
 import cn.talrolor.lib.webview.core.jsinterface.auth.AuthJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.navbar.NavbarTitleJSInterface;
+import cn.talrolor.lib.webview.core.jsinterface.statusbar.StatusbarJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.page.PageJSInterface;
 import cn.talrolor.lib.webview.core.jsinterface.videoplayer.VideoPlayerJSInterface;
 import cn.talrolor.lib.webview.core.model.LoginCompleteEvent;
@@ -127,6 +128,11 @@ public class WebViewJobsTest {
         ((NavbarJSInterface) web.getJavascriptInterface("navbar")).setVisiable(true);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, navbar.getVisibility());
+        // colours the parser refuses are ignored, not thrown on the main thread
+        ((NavbarJSInterface) web.getJavascriptInterface("navbar")).setBackgroundColor("#fff");
+        ((NavbarTitleJSInterface) web.getJavascriptInterface("navbar_title")).setFontColor("rgb(0,0,0)");
+        ((StatusbarJSInterface) web.getJavascriptInterface("appStatusbar")).setBackgroundColor("");
+        ShadowLooper.idleMainLooper();
 
         String next = server.url("/h5/next.html").toString();
         ((PageJSInterface) web.getJavascriptInterface("page")).newPage(next);

@@ -103,9 +103,15 @@ public class StatusbarJSInterface extends SimpleJSInterface {
                     FragmentActivity activity=pageController.getHostActivity();
                     if(activity!=null){
                         // parseColor accepts "#RRGGBB" or "#AARRGGBB", so "#80000000" gives
-                        // half-transparent black. Any other format throws
-                        // IllegalArgumentException, which is not caught here.
-                        int color = Color.parseColor(argb);
+                        // half-transparent black. A string parseColor refuses, or null, is logged
+                        // and ignored.
+                        int color;
+                        try {
+                            color = Color.parseColor(argb);
+                        } catch (RuntimeException e) {
+                            LOG.info(LogModule.WEBVIEW, "unsupported color: [%s]", argb);
+                            return;
+                        }
                         DevicesUtils.setStatusBarColor(activity,color);
                     }
                 }
