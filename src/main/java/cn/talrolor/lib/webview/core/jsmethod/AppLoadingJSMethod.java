@@ -29,6 +29,9 @@ public class AppLoadingJSMethod extends BaseJSMethod {
         executeScript(new JsCallback() {
             @Override
             public void onResult(String value) {
+                if (responded[0]) {
+                    return;
+                }
                 responded[0] = true;
                 LOG.info(LogModule.WEBVIEW, "canClose return value: [%s]", value);
                 // Only the literal "false" blocks closing, so a page without canClose ("null")
@@ -44,6 +47,7 @@ public class AppLoadingJSMethod extends BaseJSMethod {
             @Override
             public void run() {
                 if (!responded[0]) {
+                    responded[0] = true;
                     callback.onCloseAllowed();
                 }
             }
