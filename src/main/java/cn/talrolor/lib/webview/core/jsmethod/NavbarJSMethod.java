@@ -90,6 +90,9 @@ public class NavbarJSMethod extends BaseJSMethod {
         executeScript(new JsCallback() {
             @Override
             public void onResult(String value) {
+                if (responded[0]) {
+                    return;
+                }
                 responded[0] = true;
                 LOG.info(LogModule.WEBVIEW, "canGoBack return value: [%s]", value);
                 // Any answer other than the exact string "false" closes the page, including "null"
@@ -101,7 +104,7 @@ public class NavbarJSMethod extends BaseJSMethod {
                     }
                 }
                 // Pages whose URL contains "login" are closed even if the page answered "false".
-                if(getWebView().getWebUrl().contains("login")){
+                if("false".equals(value) && getWebView().getWebUrl().contains("login")){
                     PageController c = getController();
                     if (c != null) {
                         c.closePage(true);
@@ -115,6 +118,7 @@ public class NavbarJSMethod extends BaseJSMethod {
             @Override
             public void run() {
                 if (!responded[0]) {
+                    responded[0] = true;
                     PageController c = getController();
                     if (c != null) {
                         c.closePage(true);
