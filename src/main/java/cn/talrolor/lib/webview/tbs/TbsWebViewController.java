@@ -3,6 +3,7 @@ package cn.talrolor.lib.webview.tbs;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -141,7 +142,8 @@ public class TbsWebViewController extends BaseWebViewController {
             WebView.HitTestResult hitTestResult = view.getHitTestResult();
             if (hitTestResult != null) {
                 int type = hitTestResult.getType();
-                if (type == 7 || type == 8) {
+                String path = Uri.parse(url).getPath();
+                if ((type == 7 || type == 8) && path != null && path.toLowerCase().endsWith(".apk")) {
                     ApkInstaller.install(AppContext.getContext(), url, true);
                     return true;
                 }
@@ -399,7 +401,7 @@ public class TbsWebViewController extends BaseWebViewController {
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            BaseWebView.setWebContentsDebuggingEnabled(true);
+            BaseWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -436,7 +438,7 @@ public class TbsWebViewController extends BaseWebViewController {
 
 
         /*LayoutAlgorithm*/
-        webSettings.setLoadWithOverviewMode(false);
+        webSettings.setLoadWithOverviewMode(webViewConfig.isLoadWithOverviewMode());
         webSettings.setAppCacheMaxSize(20 * 1024 * 1024);
         String appCacheDir = context.getCacheDir().getAbsolutePath();
         webSettings.setAppCachePath(appCacheDir);
@@ -466,7 +468,7 @@ public class TbsWebViewController extends BaseWebViewController {
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setHorizontalFadingEdgeEnabled(false);
         webView.setHorizontalScrollBarEnabled(false); //水平横线
