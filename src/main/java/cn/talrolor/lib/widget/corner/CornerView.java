@@ -82,6 +82,7 @@ public class CornerView extends FrameLayout {
             canvas.saveLayer(bounds, contentPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
             canvas.restore();
+            canvas.restore();
         } else {
             super.draw(canvas);
         }
