@@ -75,7 +75,7 @@ public class DragView extends LinearLayout {
         //获取高度
         viewHeight = this.getMeasuredHeight();
 
-        this.maxRight = viewWidth;
+        this.maxRight = getScreenWidth(context);
         //横屏
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // For example, with a 1920 px screen, a 72 px status bar, a 144 px navigation bar and
@@ -102,10 +102,10 @@ public class DragView extends LinearLayout {
      * 获取底部导航栏高度
      */
     public int getNavigationBarHeight() {
-        //存在config_showNavigationBar资源时计算高度，否则返回0
-        if (getResources().getIdentifier("config_showNavigationBar", "bool", "android") != 0) {
-            // Only the presence of the bool resource is checked, not its value, so the bar height
-            // is subtracted whenever the resource exists.
+        //config_showNavigationBar资源存在且为true时计算高度，否则返回0
+        int showId = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showId != 0 && getResources().getBoolean(showId)) {
+            // The bar height is subtracted only when the bool resource exists and is true.
             int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(resourceId);
         }
