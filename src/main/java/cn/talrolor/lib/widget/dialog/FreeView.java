@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -57,7 +58,7 @@ public class FreeView extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        this.maxRight = right - left;
+        this.maxRight = getParent() instanceof View ? ((View) getParent()).getWidth() : right - left;
     }
 
     /**
@@ -90,8 +91,9 @@ public class FreeView extends LinearLayout {
      * 获取底部导航栏高度
      */
     public int getNavigationBarHeight() {
-        //存在config_showNavigationBar资源时计算高度，否则返回0
-        if (getResources().getIdentifier("config_showNavigationBar", "bool", "android") != 0) {
+        //config_showNavigationBar资源存在且为true时计算高度，否则返回0
+        int showId = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showId != 0 && getResources().getBoolean(showId)) {
             int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(resourceId);
         }
@@ -115,12 +117,11 @@ public class FreeView extends LinearLayout {
                 case MotionEvent.ACTION_MOVE:
                     float moveX = event.getX() - downX;
                     float moveY = event.getY() - downY;
-                    // The threshold is 3 px from the grab spot. Smaller moves clear moved and skip
-                    // relayout, so isMoved reflects the last move event.
+                    // The threshold is 3 px from the grab spot. Smaller moves skip relayout and
+                    // leave moved as it is, so isMoved tells whether any move passed the threshold.
                     if (Math.abs(moveX) > 3 || Math.abs(moveY) > 3) {
                         moved = true;
                     } else {
-                        moved = false;
                         break;
                     }
                     left = (int) (getLeft() + moveX);
@@ -154,7 +155,7 @@ public class FreeView extends LinearLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                     // moved is not reset here, so after the finger lifts isMoved still tells
-                    // whether the last move passed the threshold.
+                    // whether any move passed the threshold.
                     setPressed(false);
                     break;
                 case MotionEvent.ACTION_CANCEL:
