@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -115,12 +115,11 @@ public class INAToRightViewPager2 extends ViewPager {
 
         //先修改布局规则,规则修改后会自动更新,即触发onMeasure()方法
         if (pageViews.size() > Page) {
-            // Assumes the pager sits inside a LinearLayout; other parent params throw
-            // ClassCastException.
-            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) getLayoutParams();
+            // Only the height is changed, so the base params of any parent layout suffice.
+            ViewGroup.LayoutParams linearParams = getLayoutParams();
             if (linearParams == null) {
-                linearParams = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.FILL_PARENT, maxChildHeight);
+                linearParams = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.FILL_PARENT, maxChildHeight);
             } else {
                 // Still the previous page's height; the new page's height comes from the onMeasure
                 // this triggers.
