@@ -544,7 +544,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                             if (!CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
                                     && !CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())
                                     && (getUserRoleType() == null || getUserRoleType() != 1)) {
-                                UMengManager.getInstance().addClickSuccessNumber("btn_my_bid_opening");
+                                trackAppClick(position, appDataBeans);
                                 PageManager.getInstance().openUrl(ApplicationManagerActivity.this, DomainManager.getH5Url(appDataBeans.get(position).getUiRouteUrl()));
                             } else {
                                 showUserTypeDialog();
@@ -561,8 +561,10 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                         // In edit mode, tapping a home app moves it back into the "more" group
                         // whose title equals its group name.
                         String group = "";
+                        boolean placed = false;
                         for (int i = 0; i < moreGroups.size(); i++) {
                             if (appDataBeans.get(position).getGroupName().equals(moreGroups.get(i).getTitle())) {
+                                placed = true;
                                 List listApps = moreGroups.get(i).getList();
                                 if (listApps != null) {
                                     listApps.add(appDataBeans.get(position));
@@ -594,9 +596,8 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                         }
                         Log.d("已存在的组名", "" + group);
 
-                        // The check is a substring match on that joined string. When no title
-                        // contains the group name, a new group is created for the app.
-                        if (!group.contains(appDataBeans.get(position).getGroupName())) {
+                        // When no title equals the group name, a new group is created for the app.
+                        if (!placed) {
                             ApplicationBean.DataBean groupBean = new ApplicationBean.DataBean();
                             groupBean.setTitle("" + appDataBeans.get(position).getGroupName());
                             List listApps = new ArrayList();
@@ -604,14 +605,15 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                             groupBean.setList(listApps);
 
                             // New groups go to fixed slots: index 0, 1 or 2 for these three names.
-                            // An app with any other group name gets no new group and only leaves
-                            // meApps.
+                            // A group with any other name is appended at the end.
                             if (appDataBeans.get(position).getGroupName().equals("信息服务")) {
                                 moreGroups.add(0, groupBean);
                             } else if (appDataBeans.get(position).getGroupName().equals("交易服务")) {
                                 moreGroups.add(1, groupBean);
                             } else if (appDataBeans.get(position).getGroupName().equals("其他服务")) {
                                 moreGroups.add(2, groupBean);
+                            } else {
+                                moreGroups.add(groupBean);
                             }
                         }
                         // The app is removed from meApps only after it has been placed in a group,
@@ -679,7 +681,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                         if (!CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
                                 && !CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())
                                 && (getUserRoleType() == null || getUserRoleType() != 1)) {
-                            UMengManager.getInstance().addClickSuccessNumber("btn_my_bid_opening");
+                            trackAppClick(position, appDataBeans);
                             PageManager.getInstance().openUrl(ApplicationManagerActivity.this, DomainManager.getH5Url(appDataBeans.get(position).getUiRouteUrl()));
                         } else {
                             showUserTypeDialog();

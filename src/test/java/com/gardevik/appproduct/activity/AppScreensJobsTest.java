@@ -150,7 +150,7 @@ public class AppScreensJobsTest {
         assertTrue(form.contains("功能异常") && form.contains("页面打不开") && form.contains("13800138000"));
     }
 
-    /** Job 2 and the app-list limit: both lists load; editing moves apps to my apps up to five. */
+    /** Job 2 and the app-list limit: both lists load; editing moves apps to my apps up to five, and back. */
     @Test
     public void appManagerLoadsBothListsAndCapsMyAppsAtFive() throws Exception {
         final ApplicationManagerActivity manager = Robolectric.buildActivity(ApplicationManagerActivity.class).setup().get();
@@ -175,6 +175,14 @@ public class AppScreensJobsTest {
         assertTrue(ToastText.shown("首页最多可添加5个功能"));
         assertEquals(5, adapterCount(manager, R.id.me_noun_rv));
         assertEquals(1, group.getAdapter().getItemCount());
+
+        // a home app whose group is in no list goes back under a group of its own, not lost
+        RecyclerView mine = (RecyclerView) manager.findViewById(R.id.me_noun_rv);
+        layout(mine);
+        clearClickGuard();
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(4, adapterCount(manager, R.id.me_noun_rv));
+        assertEquals(2, adapterCount(manager, R.id.more_noun_rv));
     }
 
     /** Job 4: live.goLiveRoom opens the live room with its extras, or refuses bad JSON. */
