@@ -240,12 +240,12 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Rebuilds the adapter and click listener from selectedPhotoList on every change. The add tile
-     * is appended last unless more than three photos are selected, so photo positions in
+     * is appended last unless three or more photos are selected, so photo positions in
      * allPhotoList match indexes in selectedPhotoList.
      */
     private void setAdapter() {
         allPhotoList.clear();
-        if (selectedPhotoList.size() > 3) {
+        if (selectedPhotoList.size() >= 3) {
             allPhotoList.addAll(selectedPhotoList);
         } else {
             allPhotoList.addAll(selectedPhotoList);
