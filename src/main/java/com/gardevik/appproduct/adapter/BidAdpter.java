@@ -51,9 +51,9 @@ public class BidAdpter extends RecyclerView.Adapter<BidAdpter.BidHolder> {
     @Override
     public void onBindViewHolder(@NonNull BidHolder holder, final int position) {
 
-        // Compares against the full list size, so the divider is hidden only below the list's last
-        // element.
-        if(position == list.size() - 1) {
+        // Compares against the displayed item count, so the divider is hidden only below the last
+        // visible row.
+        if(position == getItemCount() - 1) {
             holder.bottom_view.setVisibility(View.GONE);
         } else {
             holder.bottom_view.setVisibility(View.VISIBLE);
