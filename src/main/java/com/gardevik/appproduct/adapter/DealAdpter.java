@@ -71,7 +71,7 @@ public class DealAdpter extends RecyclerView.Adapter<DealAdpter.DealHolder> {
         holder.projectId.setText(list.get(position).getProjectCode());
         holder.companyName.setText(list.get(position).getCompanyName());
         // Parses the full timestamp and shows only its date part, using yyyy-MM-dd. If parsing
-        // fails, the date view is not updated and may still show a recycled row's text.
+        // fails, the date view shows the publish time as received.
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date = simpleDate.parse(list.get(position).getPublishTime());
@@ -80,13 +80,14 @@ public class DealAdpter extends RecyclerView.Adapter<DealAdpter.DealHolder> {
             holder.publishDate.setText(mDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.publishDate.setText(list.get(position).getPublishTime());
         }
         holder.tenderType.setText(list.get(position).getTenderType());
         holder.noticeType.setText(list.get(position).getNoticeType());
 
-        // The tag shows only when dataItemType is non-null and the name, turned into text, is
-        // non-empty. Both branches set visibility, so recycled rows stay correct.
-        if (list.get(position).getDataItemType() != null && !StringUtils.isEmpty("" + list.get(position).getTenderTypeName())) {
+        // The tag shows only when dataItemType is non-null and the name is non-null and, turned
+        // into text, non-empty. Both branches set visibility, so recycled rows stay correct.
+        if (list.get(position).getDataItemType() != null && list.get(position).getTenderTypeName() != null && !StringUtils.isEmpty("" + list.get(position).getTenderTypeName())) {
             holder.tenderTypeName.setText("" + list.get(position).getTenderTypeName());
             holder.tenderTypeName.setVisibility(View.VISIBLE);
         } else {
