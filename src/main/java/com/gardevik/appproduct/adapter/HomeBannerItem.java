@@ -46,9 +46,9 @@ public class HomeBannerItem implements BannerView.ItemHolder<BannerBean.DataBean
 
             // 多张图片时只取第一张
             String firstImage = "" + item.getImageLink();
-            // A link list such as "a.jpg,b.jpg" loads only "a.jpg". A null link throws here, and
-            // the empty catch skips the rest of this bind.
-            if (item.getImageLink().contains(",")) {
+            // A link list such as "a.jpg,b.jpg" loads only "a.jpg". A null link is not split, and
+            // the placeholder image is shown instead.
+            if (item.getImageLink() != null && item.getImageLink().contains(",")) {
                 firstImage = item.getImageLink().split(",")[0];
             }
             Glide.with(context).load(firstImage).apply(RequestOptions.bitmapTransform(roundedCorners).placeholder(R.drawable.app_home_banner)
