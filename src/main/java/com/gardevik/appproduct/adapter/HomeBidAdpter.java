@@ -1,6 +1,7 @@
 package com.gardevik.appproduct.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -123,9 +124,9 @@ public class HomeBidAdpter extends RecyclerView.Adapter<HomeBidAdpter.HomeBidHol
                     cn.talrolor.lib.webview.component.PageManager.getInstance().openPage(context,
                             DomainManager.getH5Url(AppConstant.DETAIL)
                                     + "?dataId=" + list.get(position).getId() + "&title="
-                                    + list.get(position).getAnnouncementTypeName() + "&tenderType=" + list.get(position).getBusinessName() + "&code=1"
-                                    + "&cityName=" + list.get(position).getCityName() + "&detailType=4" + "&businessName=" + list.get(position).getBusinessName()
-                                    + "&announcementTypeName=" + list.get(position).getAnnouncementTypeName());
+                                    + Uri.encode(list.get(position).getAnnouncementTypeName()) + "&tenderType=" + Uri.encode(list.get(position).getBusinessName()) + "&code=1"
+                                    + "&cityName=" + Uri.encode(list.get(position).getCityName()) + "&detailType=4" + "&businessName=" + Uri.encode(list.get(position).getBusinessName())
+                                    + "&announcementTypeName=" + Uri.encode(list.get(position).getAnnouncementTypeName()));
                 } catch (Exception e) {
                     // Any failure while building or opening the page is only logged, and the tap
                     // does nothing.

@@ -1,6 +1,7 @@
 package com.gardevik.appproduct.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -112,10 +113,10 @@ public class HomeNewsBidAdpter extends RecyclerView.Adapter<HomeNewsBidAdpter.Ho
                     if (BaseFragment.isDoubleClick()) return;
                     if (app_news_rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
 
-                    // The values are appended as they are. The business name and the announcement
+                    // The values are percent-encoded before they are appended. The business name and the announcement
                     // type name are each sent twice under two keys. For example, id 42 gives
                     // ...?dataId=42&title=<type>&tenderType=<business>&code=1&cityName=<city>&detailType=4&businessName=<business>&announcementTypeName=<type>.
-                    PageManager.getInstance().openUrl(context, DomainManager.getH5Url(AppConstant.DETAIL) + "?dataId=" + list.get(position).getId() + "&title=" + list.get(position).getAnnouncementTypeName() + "&tenderType=" + list.get(position).getBusinessName() + "&code=1&cityName=" + list.get(position).getCityName() + "&detailType=4&businessName=" + list.get(position).getBusinessName() + "&announcementTypeName=" + list.get(position).getAnnouncementTypeName());
+                    PageManager.getInstance().openUrl(context, DomainManager.getH5Url(AppConstant.DETAIL) + "?dataId=" + list.get(position).getId() + "&title=" + Uri.encode(list.get(position).getAnnouncementTypeName()) + "&tenderType=" + Uri.encode(list.get(position).getBusinessName()) + "&code=1&cityName=" + Uri.encode(list.get(position).getCityName()) + "&detailType=4&businessName=" + Uri.encode(list.get(position).getBusinessName()) + "&announcementTypeName=" + Uri.encode(list.get(position).getAnnouncementTypeName()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
