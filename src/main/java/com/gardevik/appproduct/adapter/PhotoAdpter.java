@@ -54,6 +54,7 @@ public class PhotoAdpter extends RecyclerView.Adapter<PhotoAdpter.NounHolder> {
                 holder.item_del.setVisibility(View.GONE);
             } else {
                 Glide.with(context).load(list.get(position).path).apply(RequestOptions.bitmapTransform(transformation)).into(holder.item_img);
+                holder.item_del.setVisibility(View.VISIBLE);
             }
             // setOnItemClickListener must be called before any tap, since both handlers call the
             // listener without a null check and outside the try.
