@@ -35,8 +35,14 @@ public class MvpNewsFrament extends BaseFragment implements View.OnClickListener
     protected void initView(View rootView) {
         container = (FrameLayout) rootView.findViewById(R.id.app_fragment_main_news_fl);
         // The news page is loaded in a child WebViewFragment with hasBottomView set to true.
-        webViewFragment = newWebViewFragment(DomainManager.getH5Url(AppConstant.PATH_NEWS));
-        addFragment(webViewFragment);
+        Fragment restored = getChildFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName());
+        if (restored instanceof WebViewFragment) {
+            webViewFragment = (WebViewFragment) restored;
+            showFragment(webViewFragment);
+        } else {
+            webViewFragment = newWebViewFragment(DomainManager.getH5Url(AppConstant.PATH_NEWS));
+            addFragment(webViewFragment);
+        }
 
     }
 
