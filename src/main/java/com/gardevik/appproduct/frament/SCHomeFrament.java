@@ -191,6 +191,7 @@ public class SCHomeFrament extends BaseFragment implements View.OnClickListener 
                             loadingView.setVisibility(View.GONE);
                             LOG.info(LogModule.HOME, "我的信息返回数据:%s", response.getBody() + "::");
                             if (getActivity() == null) {
+                                requesting = false;
                                 return;
                             }
                             if (response.isSuccess()) {
