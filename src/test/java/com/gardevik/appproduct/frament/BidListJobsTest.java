@@ -100,8 +100,7 @@ public class BidListJobsTest {
     public void tenderAndAwardListsLoadForChosenCitiesAndPage() throws Exception {
         PrefsUtil.putString(app, "cityJson", "{\"cityName\":\"杭州\",\"selectCity\":[{\"cityCode\":\"330100\"}]}");
         final FragmentActivity activity = host();
-        // each page-1 answer is appended to the rows its load cleared: a second page-1 load that
-        // clears before the first answer is in shows 40
+        // each page-1 load clears the rows, and only the latest load's answer is shown
         AppTestSupport.await(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {

@@ -64,10 +64,11 @@ public class NewListFragment extends BaseFragment {
     private LinearLayout emptyLayout;
     private int pageNum = 1;
     private boolean refreshing = false;
+    private volatile int loadSeq = 0;
     MClassicsFooter footer;
 
     /**
-     * The same list instance is handed to each new adapter. loadData clears it, and each
+     * The same list instance is handed to the adapter of each view. loadData clears it, and each
      * successful page is appended.
      */
     List<MvpHomeListBean.DataBeanX.DataBean> dataList = new ArrayList<>();
@@ -100,7 +101,10 @@ public class NewListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        adapter = null;
         contentView = view;
         // MvpHomeFrament.viewPager is static and must already be set here. bindData checks it for
         // null; this line does not.
@@ -153,9 +157,8 @@ public class NewListFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 Log.d("列表加载", "加载");
-                // pageNum advances before sending; loadData resets it to 1.
-                pageNum++;
-                loadPage(pageNum);
+                // pageNum advances when the next page loads; loadData resets it to 1.
+                loadPage(pageNum + 1);
                 refreshLayout.finishLoadMore(300);
             }
         });
@@ -189,10 +192,14 @@ public class NewListFragment extends BaseFragment {
     public void loadData() {
 
         refreshing = true;
+        loadSeq++;
         // Resets to page 1 with an empty list before sending, so a refresh replaces rather than
         // appends.
         pageNum = 1;
         dataList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadPage(pageNum);
 
     }
@@ -202,6 +209,7 @@ public class NewListFragment extends BaseFragment {
      * page 页码
      */
     private void loadPage(int page) {
+        final int seq = loadSeq;
         // Preferences are read and the request is built on a ThreadUtils worker, not on the main
         // thread.
         ThreadUtils.execute(new Runnable() {
@@ -296,6 +304,7 @@ public class NewListFragment extends BaseFragment {
                         @Override
                         public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
+                            if (seq != loadSeq) return;
                             if (response.isSuccess()) {
                                 if (response != null) {
                                     try {
@@ -310,6 +319,9 @@ public class NewListFragment extends BaseFragment {
                                                 } else {
                                                     footer.setNoMoreData(false);
                                                 }
+                                                // A page already asked for by an earlier load-more is not added twice.
+                                                if (page > 1 && page != pageNum + 1) return;
+                                                pageNum = page;
                                                 bindData(listBean);//绑定数据
                                                 // Returning here skips the empty-layout step below.
                                                 return;
@@ -337,20 +349,25 @@ public class NewListFragment extends BaseFragment {
 
 
     /**
-     * Appends the page, then rebuilds the layout manager and adapter on every call over the shared
-     * dataList.
+     * Appends the page, then sets the layout manager and adapter once and notifies the adapter on
+     * later calls over the shared dataList.
      */
     private void bindData(MvpHomeListBean data) {
         dataList.addAll(data.getData().getData());
+        emptyLayout.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return true;
             }
         };
-        recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
-        recyclerView.setAdapter(adapter);
+        if (adapter == null) {
+            recyclerView.setLayoutManager(linearLayoutManager);
+            adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         // Refreshes pager slot 0 and registers this view there again.
         if (MvpHomeFrament.viewPager != null) {
             MvpHomeFrament.viewPager.setCurrentPage(0);
