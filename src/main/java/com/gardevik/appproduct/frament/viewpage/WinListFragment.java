@@ -64,10 +64,11 @@ public class WinListFragment extends BaseFragment {
     private LinearLayout emptyLayout;
     private int pageNum = 1;
     private boolean refreshing = false;
+    private volatile int loadSeq = 0;
     MClassicsFooter footer;
 
     /**
-     * The same list instance is handed to each new adapter. loadData clears it, and each
+     * The same list instance is handed to the adapter of each view. loadData clears it, and each
      * successful page is appended.
      */
     List<MvpHomeListBean.DataBeanX.DataBean> dataList = new ArrayList<>();
@@ -99,7 +100,9 @@ public class WinListFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         contentView = view;
         // MvpHomeFrament.viewPager is static and must already be set here. bindData checks it for
         // null; this line does not.
@@ -147,9 +150,8 @@ public class WinListFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 Log.d("列表加载", "加载");
-                // pageNum advances before sending; loadData resets it to 1.
-                pageNum++;
-                loadPage(pageNum);
+                // pageNum advances when the next page loads; loadData resets it to 1.
+                loadPage(pageNum + 1);
                 refreshlayout.finishLoadMore(300);
             }
         });
@@ -160,9 +162,12 @@ public class WinListFragment extends BaseFragment {
     public void refreshData(boolean refresh) {
         if (refresh) {
             // refresh=true registers the view at slot 1 again and plays the header animation;
-            // loadData runs either way.
+            // loadData then runs through the refresh listener. While a refresh is already
+            // playing it runs directly.
             MvpHomeFrament.viewPager.addPageView(contentView, 1);
-            refreshLayout.autoRefresh(100);
+            if (refreshLayout.autoRefresh(100)) {
+                return;
+            }
         }
         loadData();
     }
@@ -174,15 +179,20 @@ public class WinListFragment extends BaseFragment {
     @Override
     public void loadData() {
         refreshing = true;
+        loadSeq++;
         // Resets to page 1 with an empty list before sending, so a refresh replaces rather than
         // appends.
         pageNum = 1;
         dataList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadPage(pageNum);
 
     }
 
     private void loadPage(int page) {
+        final int seq = loadSeq;
         // Preferences are read and the request is built on a ThreadUtils worker, not on the main
         // thread.
         ThreadUtils.execute(new Runnable() {
@@ -276,6 +286,7 @@ public class WinListFragment extends BaseFragment {
                         @Override
                         public void onResponse(@NonNull HttpRequest request, @NonNull HttpResponse response) {
                             super.onResponse(request, response);
+                            if (seq != loadSeq) return;
                             if (response.isSuccess()) {
                                 if (response != null) {
                                     try {
@@ -290,6 +301,10 @@ public class WinListFragment extends BaseFragment {
                                                 } else {
                                                     footer.setNoMoreData(false);
                                                 }
+                                                // A page already asked for by an earlier load-more is not added twice.
+                                                if (page > 1 && page != pageNum + 1) return;
+                                                pageNum = page;
+                                                emptyLayout.setVisibility(View.GONE);
                                                 bindData(listBean);//绑定数据
                                                 // Returning here skips the empty-layout step below.
                                                 return;
@@ -316,20 +331,24 @@ public class WinListFragment extends BaseFragment {
     }
 
     /**
-     * Appends the page, then rebuilds the layout manager and adapter on every call over the shared
-     * dataList.
+     * Appends the page, then builds the layout manager and adapter over the shared dataList when
+     * the view has none yet, or notifies the existing adapter.
      */
     private void bindData(MvpHomeListBean data) {
         dataList.addAll(data.getData().getData());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
-            @Override
-            public boolean canScrollVertically() {
-                return true;
-            }
-        };
-        recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
-        recyclerView.setAdapter(adapter);
+        if (recyclerView.getLayoutManager() == null || adapter == null) {
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
+                @Override
+                public boolean canScrollVertically() {
+                    return true;
+                }
+            };
+            recyclerView.setLayoutManager(linearLayoutManager);
+            adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         if (MvpHomeFrament.viewPager != null) {
             MvpHomeFrament.viewPager.setCurrentPage(1);
             MvpHomeFrament.viewPager.addPageView(contentView, 1);
