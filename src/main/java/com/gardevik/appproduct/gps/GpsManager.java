@@ -81,6 +81,10 @@ public class GpsManager {
                     // e() is appended to "" so the message is never null, and data is always empty
                     // on failure.
                     gpsJSInterface.getCity(false, amapLocation.getErrorInfo() + "", "");
+                    // 失敗後もクライアントを止める
+                    if (mLocationClient != null) {
+                        mLocationClient.onDestroy();
+                    }
                 }
             }
         }
