@@ -1277,9 +1277,9 @@ public class RequestMethodSM2 {
             batchSignListener.onError(0, "0X00400000");
             return;
         }
+        setBatchSignListener(batchSignListener);
         sendSignedRequest(0, remoteURL, yourStateCode, dataCenterUrl, userName, deviceId, originData, respondId, algorithm,
                 new BatchSignCallback(this, hashMap, listBase64Data, signNext, remoteURL, yourStateCode, dataCenterUrl, userName, deviceId, respondId, algorithm));
-        setBatchSignListener(batchSignListener);
     }
 
 
@@ -3959,7 +3959,7 @@ public class RequestMethodSM2 {
                     }
                 });
             } else {
-                postToBaseListener(101, "0X00320000");
+                listener.onError("0X00320000");
             }
         }
 
