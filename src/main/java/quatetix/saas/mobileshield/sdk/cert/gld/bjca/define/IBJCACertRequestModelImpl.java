@@ -37,35 +37,18 @@ import quatetix.saas.mobileshield.sdk.cert.gld.bjca.listener.IBJCACertBaseListen
 
 /**
  * Sends each certificate operation to BusinessRequestModel under a fixed type tag, and hands the
- * result to the caller's listener through a Handler. Only one handler is kept, so each new request
- * replaces the one that receives results.
+ * result to the caller's listener through a Handler. Each request keeps its own handler, so its
+ * result reaches its own listener.
  */
 public class IBJCACertRequestModelImpl {
     private final Context context;
     /**
-     * Holds the handler of the most recent request only. It stays null until the first request has
-     * been sent.
+     * Holds the handler of the most recent request; each request's callbacks keep their own.
      */
     private CertResultHandler handler = null;
 
     public IBJCACertRequestModelImpl(Context context) {
         this.context = context;
-    }
-
-    /**
-     * 发送统一消息，解决接收数据汇总接入UI线程问题
-     *
-     * @param msgType 消息类型（190 成功，191 失败）
-     * @param data    消息体
-     */
-    private void postMessage(int msgType, Object data) {
-        // With no handler set, the result is dropped and no listener is called.
-        if (handler != null) {
-            Message message = new Message();
-            message.what = msgType;
-            message.obj = data;
-            handler.sendMessage(message);
-        }
     }
 
     /**
@@ -75,15 +58,17 @@ public class IBJCACertRequestModelImpl {
     private void requestCert(@NonNull BaseMSInfo baseMSInfo, String requestType, @NonNull BaseRequestData baseRequestData,
                              ICertBaseListener listener) {
         BusinessRequestModel businessRequestModel = new BusinessRequestModel(context);
-        // The callbacks look up the handler field when they fire, not when send is called.
-        // Whichever handler is current at that moment receives the result.
+        initHandler((IBJCACertBaseListener) listener);
+        // The callbacks post to the handler created for this request before send is called, so
+        // the result reaches this request's listener.
+        final CertResultHandler requestHandler = handler;
         businessRequestModel.send(baseMSInfo, requestType, baseRequestData, new BusinessResponseListener() {
             @Override
             public void onError(SocketResponseForm.SocketResponseData errorResponse) {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(errorResponse.result);
                 certResponse.setMsg(errorResponse.msg);
-                postMessage(191, certResponse);
+                requestHandler.sendMessage(requestHandler.obtainMessage(191, certResponse));
             }
 
             @Override
@@ -106,12 +91,9 @@ public class IBJCACertRequestModelImpl {
                     certResponse.setResult("0x00b20000");
                     response = certResponse;
                 }
-                postMessage(msgType, response);
+                requestHandler.sendMessage(requestHandler.obtainMessage(msgType, response));
             }
         }, BJCACertResponseForm.class);
-        // The handler is installed only after send returns. A result that arrives before this line
-        // goes to the previous request's handler, or is dropped if there is none.
-        initHandler((IBJCACertBaseListener) listener);
     }
 
     private void setHandler(CertResultHandler handler) {
