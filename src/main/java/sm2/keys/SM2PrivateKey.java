@@ -63,8 +63,7 @@ public class SM2PrivateKey implements PrivateKey {
 
 	@Override
 	public String getFormat() {
-		return "SM2 private key, " + this.privateExponent.bitLength()
-				+ "\n  private exponent: " + this.privateExponent;
+		return this.encodingFormat == 2 ? "RAW" : "PKCS#8";
 	}
 
 }
