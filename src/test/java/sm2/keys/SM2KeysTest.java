@@ -19,7 +19,7 @@ import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 
-/** Job 2: the SM2 key and signature encodings on keys and signatures made by BouncyCastle. */
+/** The SM2 key and signature encodings on keys and signatures made by BouncyCastle. */
 public class SM2KeysTest {
     private static final BouncyCastleProvider BC = new BouncyCastleProvider();
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Step 9's jobs, each from a trading page's "appTransaction" object through the signing and
+ * The jobs, each from a trading page's "appTransaction" object through the signing and
  * decryption flows, CertManager on the CA SDK stand-in and a local app server, down to the answer
  * the page gets.
  */
@@ -67,7 +67,7 @@ public class TransactionJobsTest {
         app.stop();
     }
 
-    /** Job 1: a scanned code is fetched (signed header), its digest signed and the result pushed. */
+    /** A scanned code is fetched (signed header), its digest signed and the result pushed. */
     @Test
     public void getBusinessInfo_signsScannedDigest_andPushesResult() throws Exception {
         String digest = HashUtils.encode("招标文件摘要".getBytes("UTF-8"));
@@ -91,7 +91,7 @@ public class TransactionJobsTest {
                 app.awaitScript("lib.appTransaction.onBusinessCallback(false"));
     }
 
-    /** Job 1, bid opening: certificates, the items to decrypt, their CA users, decryption, push. */
+    /** Bid opening: certificates, the items to decrypt, their CA users, decryption, push. */
     @Test
     public void getBusinessInfo_kaibiaoCode_decryptsBidKeys_andPushesThem() throws Exception {
         String secret = HashUtils.encode("开标密钥".getBytes("UTF-8"));
@@ -116,7 +116,7 @@ public class TransactionJobsTest {
                 cert.getEncPublicKey());
     }
 
-    /** Job 2: the content to sign is fetched for the page, then signed and uploaded. */
+    /** The content to sign is fetched for the page, then signed and uploaded. */
     @Test
     public void getSignatureContent_thenSignature_uploadsCaSignature() throws Exception {
         String digest = HashUtils.encode("合同摘要".getBytes("UTF-8"));
@@ -140,7 +140,7 @@ public class TransactionJobsTest {
         assertTrue(upload.toJSONString(), upload.toJSONString().contains("uuid-2"));
     }
 
-    /** Job 3: the encrypted items are fetched for the page, then decrypted and uploaded. */
+    /** The encrypted items are fetched for the page, then decrypted and uploaded. */
     @Test
     public void getDecryptContent_thenDecryptData_uploadsSecrets() throws Exception {
         String secret = HashUtils.encode("投标文件密钥".getBytes("UTF-8"));
@@ -163,7 +163,7 @@ public class TransactionJobsTest {
         assertTrue(upload, upload.contains(secret) && upload.contains("uuid-3"));
     }
 
-    /** Job 4: the chain record's key is decrypted with the CA key, its body with AES. */
+    /** The chain record's key is decrypted with the CA key, its body with AES. */
     @Test
     public void queryProjectByHash_decryptsChainRecord() throws Exception {
         String aesKey = HashUtils.encode("0123456789abcdef".getBytes("UTF-8"));

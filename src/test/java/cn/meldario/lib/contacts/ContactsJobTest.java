@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 7 job 1: the contacts bridge answers the page from the phone's contacts provider.
+ * The contacts bridge answers the page from the phone's contacts provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {

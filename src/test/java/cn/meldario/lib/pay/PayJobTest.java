@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 8 job 2: payment through the pay bridge against a local payment server that answers
+ * Payment through the pay bridge against a local payment server that answers
  * unpaid unless the test itself marks the order paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 7 job 2: a picture picked from the gallery or taken with the camera is compressed,
+ * A picture picked from the gallery or taken with the camera is compressed,
  * uploaded (token, then OSS, then notify) to the local server, and the page is told.
  */
 @RunWith(RobolectricTestRunner.class)

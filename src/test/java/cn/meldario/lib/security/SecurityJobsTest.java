@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Step 6's jobs, each from a page's "appSecurity" interface through CertManager, the CA SDK
+ * The jobs, each from a page's "appSecurity" interface through CertManager, the CA SDK
  * stand-in and a local app server, down to the answer the page gets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class SecurityJobsTest {
         app.stop();
     }
 
-    /** Job 1: the PIN is entered twice on CreatePinActivity, sent to the server, and the page gets it. */
+    /** The PIN is entered twice on CreatePinActivity, sent to the server, and the page gets it. */
     @Test
     public void createPin_sendsPinToServer_andAnswersPage() throws Exception {
         js.showCreatePinPage();
@@ -100,7 +100,7 @@ public class SecurityJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 2: a wrong PIN is refused, the right one answers the page and closes the dialog. */
+    /** A wrong PIN is refused, the right one answers the page and closes the dialog. */
     @Test
     public void inputPin_refusesWrongPin_andAnswersRightPin() throws Exception {
         js.showInputPinDialog();
@@ -121,7 +121,7 @@ public class SecurityJobsTest {
         assertEquals(2, app.count("/ca/getUserCAPin?userId=user-1"));
     }
 
-    /** Job 3a: order, download and status of a certificate, each answered on the page. */
+    /** Order, download and status of a certificate, each answered on the page. */
     @Test
     public void orderApplyAndQueryStatus_answerPage() throws Exception {
         applyCertificate();
@@ -131,7 +131,7 @@ public class SecurityJobsTest {
         assertTrue(status, status.contains("有效") && status.contains("status\\\":1"));
     }
 
-    /** Job 3b: renew, change, recover and extend reach the server and answer the page. */
+    /** Renew, change, recover and extend reach the server and answer the page. */
     @Test
     public void renewModifyRecoverAndExtend_answerPage() throws Exception {
         applyCertificate();
@@ -171,7 +171,7 @@ public class SecurityJobsTest {
         return Certificate.getInstance(Base64.decode(cert, Base64.DEFAULT));
     }
 
-    /** Job 4: sign and verify, encrypt, decrypt and batch-decrypt with the downloaded certificate. */
+    /** Sign and verify, encrypt, decrypt and batch-decrypt with the downloaded certificate. */
     @Test
     public void signVerifyEncryptAndDecrypt_useTheCertificate() throws Exception {
         applyCertificate();
@@ -232,7 +232,7 @@ public class SecurityJobsTest {
         assertEquals(plaintext, decrypted.get(0).getClearText());
     }
 
-    /** Job 4b: an AES-CBC digital envelope: the AES key SM2-encrypted to the certificate, the data under it. */
+    /** An AES-CBC digital envelope: the AES key SM2-encrypted to the certificate, the data under it. */
     @Test
     public void decryptDigitalEnvelopeAesCbc_answersPlaintext() throws Exception {
         applyCertificate();
@@ -262,7 +262,7 @@ public class SecurityJobsTest {
                 && answer.endsWith(", '" + HashUtils.toHexString(plain) + "');"));
     }
 
-    /** Job 5: HomeActivity's restore check: a certificate missing on this device reads as status 3. */
+    /** HomeActivity's restore check: a certificate missing on this device reads as status 3. */
     @Test
     public void restoreCheck_reportsMissingCertificateAsRestorable() throws Exception {
         final List<List<GetCertStatusResult>> results = new ArrayList<>();

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules Step 6's jobs rest on: PIN entry, status mapping, parameter checks (algorithm choice is
+ * The rules the security jobs rest on: PIN entry, status mapping, parameter checks (algorithm choice is
  * checked with a real certificate in SecurityJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Step 8 job 1: appWeChat.oAuth() and appWeChat.goWXKF() from a page, with WeChat absent, and
+ * appWeChat.oAuth() and appWeChat.goWXKF() from a page, with WeChat absent, and
  * WeChat's OAuth answer delivered to WXEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)

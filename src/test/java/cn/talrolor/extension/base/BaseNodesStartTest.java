@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the base nodes, registered by their router batch, run in order when the container
+ * The base nodes, registered by their router batch, run in order when the container
  * Application starts; Bugly starts only once pref "policy" is true.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Step 3 job 6: at start the config assets are copied and the version config is fetched and
+ * At start the config assets are copied and the version config is fetched and
  * saved where the update check reads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Step 3 job 5: a permission request reaches its callback with the grant result, and a permanent
+ * A permission request reaches its callback with the grant result, and a permanent
  * denial opens the "go to settings" dialog.
  */
 @RunWith(RobolectricTestRunner.class)

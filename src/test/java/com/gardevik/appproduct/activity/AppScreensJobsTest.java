@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 11: feedback, the app manager and the live bridge, the nodes started as the app starts
+ * Feedback, the app manager and the live bridge, the nodes started as the app starts
  * them and a local server behind the domains.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class AppScreensJobsTest {
         server.shutdown();
     }
 
-    /** Job 1 with the text and phone checks: version.goFeedBackPage opens it, its form as wide as the window; submit sends the form. */
+    /** Feedback with the text and phone checks: version.goFeedBackPage opens it, its form as wide as the window; submit sends the form. */
     @Test
     public void feedbackRefusesEmojiAndBadPhoneThenSendsTheForm() throws Exception {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -150,7 +150,7 @@ public class AppScreensJobsTest {
         assertTrue(form.contains("功能异常") && form.contains("页面打不开") && form.contains("13800138000"));
     }
 
-    /** Job 2 and the app-list limit: both lists load; editing moves apps to my apps up to five, and back. */
+    /** The app manager and the app-list limit: both lists load; editing moves apps to my apps up to five, and back. */
     @Test
     public void appManagerLoadsBothListsAndCapsMyAppsAtFive() throws Exception {
         final ApplicationManagerActivity manager = Robolectric.buildActivity(ApplicationManagerActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class AppScreensJobsTest {
         assertEquals(2, adapterCount(manager, R.id.more_noun_rv));
     }
 
-    /** Job 4: live.goLiveRoom opens the live room with its extras, or refuses bad JSON. */
+    /** live.goLiveRoom opens the live room with its extras, or refuses bad JSON. */
     @Test
     public void goLiveRoomOpensLiveActivityOrRefusesBadJson() {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -207,7 +207,7 @@ public class AppScreensJobsTest {
         ReflectionHelpers.setStaticField(BaseFragment.class, "lastClickTime", 0L);
     }
 
-    /** Job 4 (lbs, version): the chosen cities are saved and the lists told; the version bridge answers. */
+    /** The lbs and version bridges: the chosen cities are saved and the lists told; the version bridge answers. */
     @Test
     public void lbsSavesSelectedCitiesAndVersionAnswers() {
         final FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 11 job 3: the bid-list home (created by no screen of the app) in a plain FragmentActivity,
+ * The bid-list home (created by no screen of the app) in a plain FragmentActivity,
  * its tender and award lists loaded from a local server for the chosen or located city.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class BidListJobsTest {
         return activity;
     }
 
-    /** Job 3 with the chosen cities and paging: both lists load, load more asks page 2, a row opens its detail. */
+    /** The lists with the chosen cities and paging: both lists load, load more asks page 2, a row opens its detail. */
     @Test
     public void tenderAndAwardListsLoadForChosenCitiesAndPage() throws Exception {
         PrefsUtil.putString(app, "cityJson", "{\"cityName\":\"杭州\",\"selectCity\":[{\"cityCode\":\"330100\"}]}");

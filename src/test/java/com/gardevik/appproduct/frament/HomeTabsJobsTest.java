@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 10 jobs 3-5: the three tabs as HomeActivity hosts them, with a token and a local server.
+ * The three tabs as HomeActivity hosts them, with a token and a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,7 +102,7 @@ public class HomeTabsJobsTest {
         server.shutdown();
     }
 
-    /** Job 3: scan needs a certificate (else its toast); certificate, seal, company and help open their pages. */
+    /** Scan needs a certificate (else its toast); certificate, seal, company and help open their pages. */
     @Test
     public void homeTabScanNeedsCertificateAndButtonsOpenPages() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -137,7 +137,7 @@ public class HomeTabsJobsTest {
         assertTrue(urlOf(home, R.id.app_ca_home_help_ll).endsWith("/help"));
     }
 
-    /** Job 4: counts and latest items from the server, tab and launcher badges, rows open their lists. */
+    /** Counts and latest items from the server, tab and launcher badges, rows open their lists. */
     @Test
     public void messagesTabShowsSummaryAndBadgesAndRowsOpenLists() throws Exception {
         // a launcher that takes badge broadcasts
@@ -174,7 +174,7 @@ public class HomeTabsJobsTest {
         assertTrue(urlOf(messages, R.id.app_msg_help_ll).endsWith("/message/list?title=小秘书"));
     }
 
-    /** Job 5: user info and avatar from the server, the menu rows open their pages, the new-version red dot. */
+    /** User info and avatar from the server, the menu rows open their pages, the new-version red dot. */
     @Test
     public void meTabShowsUserAndAvatarAndMenuOpensPagesWithNewVersionDot() throws Exception {
         // the start fetched the version config that announces a newer version

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 10: the app from its start, the nodes started as the container starts them, a local server
+ * The app from its start, the nodes started as the container starts them, a local server
  * behind every domain.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class AppStartJobsTest {
         events.add(event);
     }
 
-    /** Job 1 and the consent state: links, acceptance, declining, and a second start without the dialog. */
+    /** The start and the consent state: links, acceptance, declining, and a second start without the dialog. */
     @Test
     public void firstStartAsksConsentAndSecondStartSkipsIt() {
         PrefsUtil.putBoolean(app, "policy", false);
@@ -148,7 +148,7 @@ public class AppStartJobsTest {
         assertFalse(PrefsUtil.getBoolean(app, "policy", false));
     }
 
-    /** Job 2: without a token the H5 login opens; its completion opens the home screen again. */
+    /** Without a token the H5 login opens; its completion opens the home screen again. */
     @Test
     public void homeWithoutLoginOpensH5LoginAndLoginCompleteReturnsHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class AppStartJobsTest {
         assertTrue(nextStarted(HomeActivity.class) != null);
     }
 
-    /** Job 2, 4, 6 and the tab and badge rules: one tab shows at a time, the resume checks run, the tab badge caps at 99+, the backlog row at 99. */
+    /** The home screen with the tab and badge rules: one tab shows at a time, the resume checks run, the tab badge caps at 99+, the backlog row at 99. */
     @Test
     public void withTokenTabsSwitchAndUnreadCountsShowCapped() throws Exception {
         UserSession.setAuthToken("token");
@@ -215,7 +215,7 @@ public class AppStartJobsTest {
         assertEquals(Arrays.asList("SCHomeFrament"), shownFragments(home));
     }
 
-    /** Job 7: the start fetches and caches the city list; CrashNode takes over uncaught exceptions. */
+    /** The start fetches and caches the city list; CrashNode takes over uncaught exceptions. */
     @Test
     public void startCachesCityListAndInstallsCrashHandler() throws Exception {
         AppTestSupport.await(new AppTestSupport.Condition() {

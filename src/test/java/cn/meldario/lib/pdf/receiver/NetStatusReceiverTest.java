@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 7 job 3: the receiver registered for connectivity changes (as the home screen registers it)
+ * The receiver registered for connectivity changes (as the home screen registers it)
  * tells its listener when the connection goes and when it comes back, once per change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Step 8 job 3: personal face verification on FaceSureActivity against a local server; the face
+ * Personal face verification on FaceSureActivity against a local server; the face
  * service stand-in answers "not verified" unless the test sets the answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * Step 3 jobs 1-4: requests through HttpRequestBuilder against a local server, with the network
+ * Requests through HttpRequestBuilder against a local server, with the network
  * node (LoginTokenExtension) started as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class NetworkJobsTest {
         server.shutdown();
     }
 
-    /** Job 1: GET and JSON POST carry the auth and common headers; an unreachable server reports its failure. */
+    /** GET and JSON POST carry the auth and common headers; an unreachable server reports its failure. */
     @Test
     public void getAndJsonPostReachServerWithHeadersAndFailureIsReported() throws Exception {
         assertNotNull(NetworkManager.getClient());
@@ -118,7 +118,7 @@ public class NetworkJobsTest {
         assertEquals(app.getString(R.string.lib_network_net_msg10), got.get(2).getErrorMessage());
     }
 
-    /** Job 2: a multipart upload and a resumed download report progress and their result. */
+    /** A multipart upload and a resumed download report progress and their result. */
     @Test
     public void uploadAndResumableDownloadReportProgressAndResult() throws Exception {
         File a = tempFile("a.txt", "hello");
@@ -152,7 +152,7 @@ public class NetworkJobsTest {
         assertEquals(10L, progress.get(progress.size() - 1)[1]);
     }
 
-    /** Job 3: serial and parallel groups report once; serial stops at the first failure. */
+    /** Serial and parallel groups report once; serial stops at the first failure. */
     @Test
     public void serialAndParallelGroupsReportOnce() throws Exception {
         final List<String> paths = new java.util.Vector<>();
@@ -190,7 +190,7 @@ public class NetworkJobsTest {
     }
 
     /**
-     * Job 4, with the domains as EnvNode sets them under the setting app.server (README), here this
+     * With the domains as EnvNode sets them under the setting app.server (README), here this
      * server: a 401 answer refreshes the token, stores it and the request succeeds on its re-run.
      */
     @Test

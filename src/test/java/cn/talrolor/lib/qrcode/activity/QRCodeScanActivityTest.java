@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Step 7 job 4: the scanner opened from the home tab decodes a QR code from a camera frame and
+ * The scanner opened from the home tab decodes a QR code from a camera frame and
  * hands the code on to the scan-service page, then closes (finishClosingPage).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a toast shows its text, and a dialog opens with its texts and buttons that reach
+ * A toast shows its text, and a dialog opens with its texts and buttons that reach
  * their listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a log line reaches the day's Logan file, the log search hands that day's file to the
+ * A log line reaches the day's Logan file, the log search hands that day's file to the
  * upload callback, and LoganProtocol turns it back into the logged text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Step 3 job 7 (update dialog from the version config) and the version comparison, ignore and
+ * The update dialog from the version config and the version comparison, ignore and
  * read rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class UpdateManagerTest {
         UpdateManager.getInstance().init(app, 0, "app", null);
     }
 
-    /** Job 7: a newer version shows the dialog; confirming downloads the APK from the server and starts the install. */
+    /** A newer version shows the dialog; confirming downloads the APK from the server and starts the install. */
     @Test
     public void newerVersionShowsDialogAndConfirmDownloadsAndInstalls() throws Exception {
         MockWebServer server = new MockWebServer();

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Step 4's jobs, each through PageManager and the page Activities as the app joins them; the
+ * The jobs, each through PageManager and the page Activities as the app joins them; the
  * page's own JS calls are made on the interface objects registered on its WebView.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class WebViewJobsTest {
         events.add(event);
     }
 
-    /** Job 1: a page opens in DefaultWebViewActivity, loads its URL; Back asks the page first. */
+    /** A page opens in DefaultWebViewActivity, loads its URL; Back asks the page first. */
     @Test
     public void openPage_loadsUrl_andBackKeyAsksPage() {
         String url = server.url("/h5/index.html").toString();
@@ -111,7 +111,7 @@ public class WebViewJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 2: each interface is on the page under its name; auth.loginComplete posts the event. */
+    /** Each interface is on the page under its name; auth.loginComplete posts the event. */
     @Test
     public void jsInterfaces_registeredUnderNames_andWorkWhenCalled() {
         EventBus.getDefault().register(this);
@@ -147,7 +147,7 @@ public class WebViewJobsTest {
         assertEquals(1, events.size());
     }
 
-    /** Job 3: the page's file input gets the chosen file's Uri (tel: is in the routing rules). */
+    /** The page's file input gets the chosen file's Uri (tel: is in the routing rules). */
     @Test
     public void fileChooser_returnsChosenUri() {
         String url = server.url("/h5/upload.html").toString();
@@ -166,7 +166,7 @@ public class WebViewJobsTest {
         assertArrayEquals(new Uri[]{photo}, chosen[0]);
     }
 
-    /** Job 4: a page inside a native screen, told when it will appear again. */
+    /** A page inside a native screen, told when it will appear again. */
     @Test
     public void webViewFragment_showsPage_andNotifiesPageWillAppear() {
         FragmentActivity host = host();
@@ -183,7 +183,7 @@ public class WebViewJobsTest {
         assertEquals("lib.page.onPageWillAppear();", web(host).getLastEvaluatedJavascript());
     }
 
-    /** Job 5: appVideoPlayer.playVideo shows the full-screen player with the URL. */
+    /** appVideoPlayer.playVideo shows the full-screen player with the URL. */
     @Test
     public void playVideo_showsFullScreenPlayer() {
         AbstractWebViewActivity page = open(host(), server.url("/h5/video.html").toString());
@@ -197,7 +197,7 @@ public class WebViewJobsTest {
         Jzvd.releaseAllVideos();
     }
 
-    /** Job 6: the room live.goLiveRoom opens closes by Back and by its page's back button once the page agrees. */
+    /** The room live.goLiveRoom opens closes by Back and by its page's back button once the page agrees. */
     @Test
     public void liveRoom_closesByBackKeyAndBackButton() {
         LiveActivity live = liveRoom();
@@ -211,7 +211,7 @@ public class WebViewJobsTest {
         assertTrue(live.isFinishing());
     }
 
-    /** Job 7: navbar_title.setVisiable works in the live room too. */
+    /** navbar_title.setVisiable works in the live room too. */
     @Test
     public void liveRoom_navbarTitleSetVisiable() {
         LiveActivity live = liveRoom();
@@ -221,7 +221,7 @@ public class WebViewJobsTest {
         assertEquals(View.GONE, navbar.getTitleView().getVisibility());
     }
 
-    /** Job 8: lbs.updateLocation() answers the page through lib.lbs.onGetAddressComplete (a fix or the SDK's failure). */
+    /** lbs.updateLocation() answers the page through lib.lbs.onGetAddressComplete (a fix or the SDK's failure). */
     @Test
     public void lbsUpdateLocation_answersPage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -38,7 +38,7 @@ import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.request.apply.NewCertRe
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.bean.response.BJCACertResponseData;
 import quatetix.saas.mobileshield.sdk.cert.gld.bjca.listener.IBJCACertBaseListener;
 
-/** Job 1: key pair under a PIN, BJCA order, key upload, certificate, sign, encrypt/decrypt, envelope. */
+/** Key pair under a PIN, BJCA order, key upload, certificate, sign, encrypt/decrypt, envelope. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IBJCACertRequestModelImplTest {
