@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     if (cb != null) {
       // Success needs both ERR_OK and a non-empty code; the code and message are passed even on
       // failure.
-      cb.onResult((errCode == BaseResp.ErrCode.ERR_OK && StringUtils.isNotEmpty((CharSequence) code)), errMsg, code);
+      cb.onResult((errCode == BaseResp.ErrCode.ERR_OK && StringUtils.isNotEmpty(code)), errMsg, code);
     }
   }
 

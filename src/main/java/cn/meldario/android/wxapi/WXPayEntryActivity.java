@@ -105,7 +105,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
       rst.setSuccess(success);
       // Default message, replaced below only for failures.
       rst.setMessage("成功");
-      if (!rst.isSuccess()&&StringUtils.isEmpty((CharSequence) rst.getPrepayId())) {// set err msg if it's failed
+      if (!rst.isSuccess()&&StringUtils.isEmpty(rst.getPrepayId())) {// set err msg if it's failed
         // -2 to -5 get fixed texts; other codes show the raw number, e.g. -1 gives "支付失败 [-1]".
         switch (resp.errCode) {
           case -5:

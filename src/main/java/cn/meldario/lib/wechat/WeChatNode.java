@@ -61,7 +61,7 @@ public class WeChatNode extends AppModule {
     private WeChatAssetConfig getWeChatAssetConfig() {
         WeChatAssetConfig weChatAssetConfig = null;
         String weChatConfigText = FileUtils.readAssetText(AppContext.getContext(), ASSET_CONFIG_PATH);
-        if (StringUtils.isNotEmpty((CharSequence) weChatConfigText)) {
+        if (StringUtils.isNotEmpty(weChatConfigText)) {
             weChatAssetConfig = JsonUtils.fromJson(weChatConfigText, WeChatAssetConfig.class);
         }
         if (weChatAssetConfig == null || !weChatAssetConfig.isValid()) {

@@ -196,7 +196,7 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
 
                 // Editing requires both a network connection and a token. Without a token, the
                 // generic login prompt is shown with no app attached.
-                if (CharSequenceUtils.isEmpty((CharSequence) userToken)) {
+                if (CharSequenceUtils.isEmpty(userToken)) {
                     showLoginDialog(null, false);
                 } else {
                     editMode = true;
@@ -273,10 +273,10 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
         userToken = UserSession.getAuthToken();
         // pendingApp is set only when the user confirmed the login dialog for a specific app. Once
         // a token exists on return, that app is opened or the permission dialog is shown.
-        if (pendingApp != null && !CharSequenceUtils.isEmpty((CharSequence) userToken)) {
+        if (pendingApp != null && !CharSequenceUtils.isEmpty(userToken)) {
             //如果是有权限的跳转
-            if ((pendingApp.getAppName().equals("保证金") || pendingApp.getAppName().equals("我的开标")) && (CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
-                    || CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())
+            if ((pendingApp.getAppName().equals("保证金") || pendingApp.getAppName().equals("我的开标")) && (CharSequenceUtils.isEmpty(getUserRealName())
+                    || CharSequenceUtils.isEmpty(getUserCompanyName())
                     || (getUserRoleType() != null && getUserRoleType() == 1))) {
                 showUserTypeDialog();
                 pendingApp = null;
@@ -537,12 +537,12 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                         // "更多" opens another instance of this same activity.
                         if (appDataBeans.get(position).getAppName().equals("更多")) {
                             startActivity(new Intent(ApplicationManagerActivity.this, ApplicationManagerActivity.class));
-                        } else if ((CharSequenceUtils.isEmpty((CharSequence) userToken) && appDataBeans.get(position).isLoginSeeApp()) || (CharSequenceUtils.isEmpty((CharSequence) userToken) && appDataBeans.get(position).getAppName().equals("标讯订阅"))) {
+                        } else if ((CharSequenceUtils.isEmpty(userToken) && appDataBeans.get(position).isLoginSeeApp()) || (CharSequenceUtils.isEmpty(userToken) && appDataBeans.get(position).getAppName().equals("标讯订阅"))) {
                             showLoginDialog(appDataBeans.get(position), true);
                             //如果是有权限的跳转
                         } else if (appDataBeans.get(position).getAppName().equals("保证金") || appDataBeans.get(position).getAppName().equals("我的开标")) {
-                            if (!CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
-                                    && !CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())
+                            if (!CharSequenceUtils.isEmpty(getUserRealName())
+                                    && !CharSequenceUtils.isEmpty(getUserCompanyName())
                                     && (getUserRoleType() == null || getUserRoleType() != 1)) {
                                 trackAppClick(position, appDataBeans);
                                 PageManager.getInstance().openUrl(ApplicationManagerActivity.this, DomainManager.getH5Url(appDataBeans.get(position).getUiRouteUrl()));
@@ -674,12 +674,12 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
                 if (!editMode) {
                     if (appDataBeans.get(position).getAppName().equals("更多")) {
                         startActivity(new Intent(ApplicationManagerActivity.this, ApplicationManagerActivity.class));
-                    } else if ((CharSequenceUtils.isEmpty((CharSequence) userToken) && appDataBeans.get(position).isLoginSeeApp()) || (CharSequenceUtils.isEmpty((CharSequence) userToken) && appDataBeans.get(position).getAppName().equals("标讯订阅"))) {
+                    } else if ((CharSequenceUtils.isEmpty(userToken) && appDataBeans.get(position).isLoginSeeApp()) || (CharSequenceUtils.isEmpty(userToken) && appDataBeans.get(position).getAppName().equals("标讯订阅"))) {
                         showLoginDialog(appDataBeans.get(position), true);
                         //如果是有权限的跳转
                     } else if (appDataBeans.get(position).getAppName().equals("保证金") || appDataBeans.get(position).getAppName().equals("我的开标")) {
-                        if (!CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
-                                && !CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())
+                        if (!CharSequenceUtils.isEmpty(getUserRealName())
+                                && !CharSequenceUtils.isEmpty(getUserCompanyName())
                                 && (getUserRoleType() == null || getUserRoleType() != 1)) {
                             trackAppClick(position, appDataBeans);
                             PageManager.getInstance().openUrl(ApplicationManagerActivity.this, DomainManager.getH5Url(appDataBeans.get(position).getUiRouteUrl()));
@@ -808,8 +808,8 @@ public class ApplicationManagerActivity extends AppCompatActivity implements Vie
         HashMap<String, String> hashMap = new HashMap<>();
         String windowType = "用户类型弹框";
         //如果没认证过就弹一个弹框！
-        if (CharSequenceUtils.isEmpty((CharSequence) getUserRealName())
-                || CharSequenceUtils.isEmpty((CharSequence) getUserCompanyName())) {
+        if (CharSequenceUtils.isEmpty(getUserRealName())
+                || CharSequenceUtils.isEmpty(getUserCompanyName())) {
             windowType = "用户类型弹框";
             tip = "该功能目前仅面向已认证的法人用户及其办事员开放";
         } else if (getUserRoleType() != null && getUserRoleType() == 1) {

@@ -89,7 +89,7 @@ public class TodayBidAdpter extends RecyclerView.Adapter<TodayBidAdpter.BidHolde
             String time2 = DeviceInfo.convertTime(bean.getOpenbidTime());
             Log.d("转换后时间", "" + time2);
             // 开标开始时间
-            if (!CharSequenceUtils.isEmpty((CharSequence) time2)) {
+            if (!CharSequenceUtils.isEmpty(time2)) {
                 // The converted time overwrites the raw value in the bean, so later binds convert
                 // the already converted string.
                 bean.setOpenbidTime(time2);

@@ -93,7 +93,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
         try {
             LOG.info(LogModule.HOME, "消息接口数据[%s]", ":" + event.toString());
             // With no auth token the event is ignored, and the rows keep their previous text.
-            if (CharSequenceUtils.isEmpty((CharSequence) UserSession.getAuthToken())) {
+            if (CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
                 return;
             }
             if (event.getData() != null) {

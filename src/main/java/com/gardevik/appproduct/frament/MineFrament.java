@@ -160,7 +160,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         try {
             setupMenu();
 
-            if (CharSequenceUtils.isEmpty((CharSequence) token)) {
+            if (CharSequenceUtils.isEmpty(token)) {
                 managerLayout.setVisibility(View.GONE);
                 LinearLayout.LayoutParams topLayoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
                 topLayoutParams.setMargins(0, 0, 0, 0);
@@ -189,7 +189,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         menuBeans.clear();
         basicItems.clear();
         handItems.clear();
-        if (!CharSequenceUtils.isEmpty((CharSequence) token)) {
+        if (!CharSequenceUtils.isEmpty(token)) {
             menuBeans.add(new MineBean("审批", R.drawable.app_sp_icon, DomainManager.getH5Url(AppConstant.PATH_PASS)));
             menuBeans.add(new MineBean("订单", R.drawable.app_order_icon, DomainManager.getH5Url(AppConstant.PATH_ORDER)));
         }
@@ -238,11 +238,11 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 ToastUtils.showToastText(getActivity(), "网络不可用，请检查网络", false);
                 return;
             }
-            if (subType != null && subType == 1 && CharSequenceUtils.isEmpty((CharSequence) companyName)) {
+            if (subType != null && subType == 1 && CharSequenceUtils.isEmpty(companyName)) {
                 ToastUtils.showToastText(getActivity(), "请先加入单位", false);
                 return;
             }
-            if (companyName == null || CharSequenceUtils.isEmpty((CharSequence) companyName)) {
+            if (companyName == null || CharSequenceUtils.isEmpty(companyName)) {
                 ToastUtils.showToastText(getActivity(), "请先完成单位认证", false);
                 return;
             }
@@ -292,7 +292,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                                         topLayoutParams.setMargins(0, DevicesUtils.dp2px(AppContext.get(), 9.0F), 0, 0);
                                         topLayout.setLayoutParams(topLayoutParams);
                                         PrefsUtil.putString(getActivity(), "UmUserName", userName);
-                                        if (CharSequenceUtils.isEmpty((CharSequence) realName)) {
+                                        if (CharSequenceUtils.isEmpty(realName)) {
                                             if (userName.length() > 12) {
                                                 userName = userName.substring(0, 12) + "...";
                                             }
@@ -309,12 +309,12 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                                             nameText.setText(realName + "");
                                             UserSession.setUserName(realName);
                                         }
-                                        if (!CharSequenceUtils.isEmpty((CharSequence) telephone)) {
+                                        if (!CharSequenceUtils.isEmpty(telephone)) {
                                             UserSession.setUserPhone(telephone);
                                         } else {
                                             UserSession.setUserPhone("");
                                         }
-                                        if (attachId == null || CharSequenceUtils.isEmpty((CharSequence) attachId)) {
+                                        if (attachId == null || CharSequenceUtils.isEmpty(attachId)) {
                                             showInitialAvatar();
                                         } else {
                                             loadAvatar(attachId, photoUrl);
@@ -337,7 +337,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void showInitialAvatar() {
-        if (!CharSequenceUtils.isEmpty((CharSequence) realName)) {
+        if (!CharSequenceUtils.isEmpty(realName)) {
             headIconText.setVisibility(View.VISIBLE);
             headIconView.setVisibility(View.GONE);
             String name = realName.substring(0, 1);
@@ -368,7 +368,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                             JSONObject object = JSON.parseObject(response.getBody());
                             if (object != null && object.getBooleanValue("success")) {
                                 String url = object.getString("data");
-                                if (url != null && !CharSequenceUtils.isEmpty((CharSequence) url)) {
+                                if (url != null && !CharSequenceUtils.isEmpty(url)) {
                                     showAvatar(url);
                                     return;
                                 }
@@ -489,7 +489,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         LOG.info(LogModule.HOME, "我的消息接口数据[%s]", ":" + messageEvent.toString());
         if (unreadText != null) {
             try {
-                if (CharSequenceUtils.isEmpty((CharSequence) UserSession.getAuthToken())) {
+                if (CharSequenceUtils.isEmpty(UserSession.getAuthToken())) {
                     unreadText.setVisibility(View.INVISIBLE);
                     ShortcutBadger.removeCount(getActivity());
                 }else {
@@ -514,7 +514,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void onMenuItemClick(int position, List<MineBean> mineList) {
-        if (CharSequenceUtils.isEmpty((CharSequence) token)) {
+        if (CharSequenceUtils.isEmpty(token)) {
             if (mineList.get(position).getTitle().equals("收藏") || mineList.get(position).getTitle().equals("设置")) {
                 PageManager.getInstance().open(getActivity(), mineList.get(position).getType());
                 return;
@@ -525,7 +525,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         } else {
             if (mineList.get(position).getTitle().equals("保证金") || mineList.get(position).getTitle().equals("我的开标")) {
                 UMengManager.getInstance().addClickSuccessNumber("btn_my_bid_opening");
-                if (CharSequenceUtils.isEmpty((CharSequence) getRealName()) || CharSequenceUtils.isEmpty((CharSequence) getCompanyName()) || (getRoleType() != null && getRoleType() == 1)) {//不是开标人员
+                if (CharSequenceUtils.isEmpty(getRealName()) || CharSequenceUtils.isEmpty(getCompanyName()) || (getRoleType() != null && getRoleType() == 1)) {//不是开标人员
                     showBidPermissionDialog();
                     return;
                 }
@@ -549,7 +549,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<>();
         String windowType = "用户类型弹框";
         String hintStr = "该功能目前仅面向已认证的法人用户及其办事员开放";
-        if (!CharSequenceUtils.isEmpty((CharSequence) getRealName()) && !CharSequenceUtils.isEmpty((CharSequence) getCompanyName())) {
+        if (!CharSequenceUtils.isEmpty(getRealName()) && !CharSequenceUtils.isEmpty(getCompanyName())) {
             if (getRoleType() != null && getRoleType() == 1) {
                 hintStr = "该功能目前仅面向投标人开放";
                 windowType = "业务角色弹框";
@@ -574,7 +574,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void openPageOrLogin(String url, String pageTitle) {
-        if (CharSequenceUtils.isEmpty((CharSequence) token)) {
+        if (CharSequenceUtils.isEmpty(token)) {
             pendingUrl = url;
             UMengManager.getInstance().addLoginSuccessNumber(pageTitle);
             PageManager.getInstance().open(getActivity(), DomainManager.getH5LoginUrl());
@@ -587,7 +587,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         refresh();
-        if (CharSequenceUtils.isEmpty((CharSequence) pendingUrl) || CharSequenceUtils.isEmpty((CharSequence) token)) {
+        if (CharSequenceUtils.isEmpty(pendingUrl) || CharSequenceUtils.isEmpty(token)) {
             pendingUrl = "";
         } else {
             if (pendingUrl.equals(DomainManager.getH5Url(AppConstant.PATH_STAMP_DEAL)) ||
@@ -596,7 +596,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 pendingUrl = "";
             } else if ((pendingUrl.equals(DomainManager.getH5Url(AppConstant.PATH_HALL)) ||
                     pendingUrl.equals(DomainManager.getH5Url(AppConstant.PATH_BOND))) &&
-                    (CharSequenceUtils.isEmpty((CharSequence) getRealName()) || CharSequenceUtils.isEmpty((CharSequence) getCompanyName()) ||
+                    (CharSequenceUtils.isEmpty(getRealName()) || CharSequenceUtils.isEmpty(getCompanyName()) ||
                             (getRoleType() != null && getRoleType() == 1))) { //不是开标人员
                 showBidPermissionDialog();
                 pendingUrl = "";
@@ -614,7 +614,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 dataObj.getInteger("subType");
                 String companyName = dataObj.getString("companyName");
                 String realName = dataObj.getString("realName");
-                if (realName == null || CharSequenceUtils.isEmpty((CharSequence) realName) || companyName == null || CharSequenceUtils.isEmpty((CharSequence) companyName)) {//未认证 跳无权限页面
+                if (realName == null || CharSequenceUtils.isEmpty(realName) || companyName == null || CharSequenceUtils.isEmpty(companyName)) {//未认证 跳无权限页面
                     PageManager.getInstance().open(getActivity(), DomainManager.getH5Url(AppConstant.PATH_NO_AUTH));
                 } else {
                     PageManager.getInstance().open(getActivity(), currentUrl);

@@ -91,7 +91,7 @@ public class ChannelUuidRequester {
         // The callback is read once so the null check and canContinue() see the same reference.
         ChannelUuidCallback callback = this.callback;
         if (callback == null || !callback.canContinue()
-                || CharSequenceUtils.isEmpty((CharSequence) currentUserId)) {
+                || CharSequenceUtils.isEmpty(currentUserId)) {
             return;
         }
         final GetChannelUuidParameter parameter = new GetChannelUuidParameter(companyId, qrCode, channel, signType);
@@ -148,7 +148,7 @@ public class ChannelUuidRequester {
         if (!response.isSuccess() || response.getCode() != 0) {
             // 获取UUID失败
             String errorMsg = response.getErrorMessage();
-            if (StringUtils.isEmpty((CharSequence) errorMsg)) {
+            if (StringUtils.isEmpty(errorMsg)) {
                 errorMsg = "未知错误";
             }
             // An empty server message becomes "获取UUID失败 [未知错误]".
@@ -206,7 +206,7 @@ public class ChannelUuidRequester {
      */
     public void closeChannel(final String uuid) {
         String currentUserId = UserSession.getUserId();
-        if (CharSequenceUtils.isEmpty((CharSequence) currentUserId)) {
+        if (CharSequenceUtils.isEmpty(currentUserId)) {
             return;
         }
         LOG.info(LogModule.TRANSACTION, "Start close channel, uuid: [%s]", uuid);
@@ -224,7 +224,7 @@ public class ChannelUuidRequester {
                         super.onResponse(request, response);
                         if (!response.isSuccess() || response.getCode() != 0) {
                             String errorMsg = response.getErrorMessage();
-                            if (StringUtils.isEmpty((CharSequence) errorMsg)) {
+                            if (StringUtils.isEmpty(errorMsg)) {
                                 errorMsg = "未知错误";
                             }
                             errorMsg = String.format("关闭交易通道失败 [%s]", errorMsg);

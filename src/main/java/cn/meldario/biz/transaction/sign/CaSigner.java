@@ -108,7 +108,7 @@ public class CaSigner implements SignStrategy {
         // Returns silently when the session cannot continue or no user is logged in. No callback
         // fires in that case.
         String uid = UserSession.getUserId();
-        if (!sessionCallback.canContinue() || CharSequenceUtils.isBlank((CharSequence) uid)) {
+        if (!sessionCallback.canContinue() || CharSequenceUtils.isBlank(uid)) {
             return;
         }
 

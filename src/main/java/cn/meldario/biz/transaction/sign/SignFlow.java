@@ -278,7 +278,7 @@ public class SignFlow implements ChannelUuidCallback, SignSession {
     private void uploadCert(final String uuid, final String caUserId, Cert cert) {
         String uid = UserSession.getUserId();
         // Returns without reporting a result if the flow is stopped or no user is logged in.
-        if (!canContinue() || CharSequenceUtils.isBlank((CharSequence) uid)) {
+        if (!canContinue() || CharSequenceUtils.isBlank(uid)) {
             return;
         }
 

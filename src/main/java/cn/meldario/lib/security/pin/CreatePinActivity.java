@@ -159,7 +159,7 @@ public class CreatePinActivity extends FragmentActivity implements VerificationC
     {
         String inputContent = pinView.getInputContent();
         // Input is ignored until exactly 6 characters are entered.
-        if(StringUtils.isNotEmpty((CharSequence) inputContent) && inputContent.length() == 6){
+        if(StringUtils.isNotEmpty(inputContent) && inputContent.length() == 6){
             LOG.info(SECURITY, "step: [%s]", step);
             // The entry is stored under the current step before branching, so the CONFIRM branch
             // can compare it with the FIRST entry.

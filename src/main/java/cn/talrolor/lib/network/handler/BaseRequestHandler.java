@@ -129,7 +129,7 @@ public abstract class BaseRequestHandler implements RequestHandler {
                 String value = String.valueOf(entry.getValue());
                 // A null value becomes the text "null" and is sent; only empty strings are
                 // skipped.
-                if (StringUtils.isEmpty((CharSequence) value)) {
+                if (StringUtils.isEmpty(value)) {
                     continue;
                 }
 

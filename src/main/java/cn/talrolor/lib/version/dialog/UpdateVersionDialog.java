@@ -159,7 +159,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         } else if (id == R.id.lib_version_banner_right_btn) {
             if (versionInfo != null) {
                 // 下载
-                if (CharSequenceUtils.isEmpty((CharSequence)versionInfo.getVersionUrl())) {
+                if (CharSequenceUtils.isEmpty(versionInfo.getVersionUrl())) {
 
                 } else {
                     UpdateManager.getInstance()

@@ -44,8 +44,8 @@ public class DownloadNotification extends BaseNotificationItem {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder
-                .setDefaults(4).setOngoing(true).setPriority(-1).setContentTitle((CharSequence)getTitle())
-                .setContentText((CharSequence)desc).setContentIntent(pendingIntent).setSmallIcon(smallIcon)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS).setOngoing(true).setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle(getTitle())
+                .setContentText(desc).setContentIntent(pendingIntent).setSmallIcon(smallIcon)
                 .setOnlyAlertOnce(true).addAction(smallIcon, title, null);
 
         //添加通知栏渠道ID
@@ -95,9 +95,9 @@ public class DownloadNotification extends BaseNotificationItem {
                 break;
         }
 
-        builder.setContentTitle((CharSequence)getTitle()).setContentText((CharSequence)desc);
+        builder.setContentTitle(getTitle()).setContentText(desc);
         if (statusChanged)
-            builder.setTicker((CharSequence)desc);
+            builder.setTicker(desc);
         builder.setProgress(getTotal(),getSofar(),!isShowProgress);
         getManager().notify(getId(), builder.build());
 

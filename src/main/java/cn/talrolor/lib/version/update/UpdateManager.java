@@ -132,7 +132,7 @@ public class UpdateManager {
         boolean bConfigResult = false;
         try {
             String sConfigContent = ConfigManager.getInstance().readConfigText(_configName);
-            if (StringUtils.isNotEmpty((CharSequence)sConfigContent)) {
+            if (StringUtils.isNotEmpty(sConfigContent)) {
                 VersionBean version = getInstance().checkVersion(sConfigContent, _type);
                 if (version != null) {
                     bConfigResult = true;
@@ -150,7 +150,7 @@ public class UpdateManager {
     public void checkUpdate(final Activity _activity, String _configName, final int _type) {
         LOG.info(LogModule.VERSION, "Start checkUpdate");
         String configContent = ConfigManager.getInstance().readConfigText(_configName);
-        if (StringUtils.isNotEmpty((CharSequence)configContent)) {
+        if (StringUtils.isNotEmpty(configContent)) {
             final VersionBean version = getInstance().checkVersion(configContent, _type);
             if (version == null) {
                 // 忽略此版本
@@ -255,7 +255,7 @@ public class UpdateManager {
     private @Nullable
     VersionInfo parseVersionInfo(String _configContent) {
         try {
-            if (StringUtils.isNotEmpty((CharSequence)_configContent)) {
+            if (StringUtils.isNotEmpty(_configContent)) {
                 return JSON.parseObject(_configContent, VersionInfo.class);
             }
         } catch (Exception e) {
@@ -271,7 +271,7 @@ public class UpdateManager {
     private @Nullable
     VersionBean parseVersionBean(String _configContent) {
         try {
-            if (StringUtils.isNotEmpty((CharSequence)_configContent)) {
+            if (StringUtils.isNotEmpty(_configContent)) {
                 JSONObject parseObject = JSON.parseObject(_configContent);
                 if (parseObject != null) {
                     JSONArray jsonArray = parseObject.getJSONArray("data");

@@ -234,14 +234,14 @@ public class NewListFragment extends BaseFragment {
                     // matched against the cached "cityList". "全国" or absent data send "000000" as
                     // the only province code.
                     String bean_ch = PrefsUtil.getString(getActivity(), "cityJson", "");
-                    if (CharSequenceUtils.isEmpty((CharSequence) bean_ch)) {
+                    if (CharSequenceUtils.isEmpty(bean_ch)) {
                         //先判断定位情况
                         final String cityName = PrefsUtil.getString(getActivity(), "gps_city", "");
-                        if (CharSequenceUtils.isEmpty((CharSequence) cityName) || cityName.equals("全国")) {
+                        if (CharSequenceUtils.isEmpty(cityName) || cityName.equals("全国")) {
                             provinceList.add("000000");
                         } else {
                             String cityList_ch = PrefsCache.getString(AppContext.getContext(), "cityList", "");
-                            if (CharSequenceUtils.isEmpty((CharSequence) cityList_ch)) {
+                            if (CharSequenceUtils.isEmpty(cityList_ch)) {
                                 provinceList.add("000000");
                             } else {
                                 final JSONObject json = JSON.parseObject(cityList_ch);
