@@ -1,6 +1,7 @@
 package cn.talrolor.extension.base.navbar;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import cn.talrolor.extension.base.R;
 import cn.talrolor.lib.widget.navigationbar.view.NavigationBar;
@@ -34,7 +35,7 @@ public class NavigationBarProvider implements NavigationBarFactory {
         options.getTitle().setGravity(NavbarGravity.CENTER.getValue());
 
         options.getLeftButton().setVisible(true);
-        options.getLeftButton().setGravity(80);
+        options.getLeftButton().setGravity(Gravity.BOTTOM);
         options.getLeftButton().setTextSize(16);
         options.getLeftButton().setBold(false);
         options.getLeftButton().setTextColor("#000000");
@@ -47,7 +48,7 @@ public class NavigationBarProvider implements NavigationBarFactory {
 
         // The right button is visible by default even though it has no content of its own.
         options.getRightButton().setVisible(true);
-        options.getRightButton().setGravity(80);
+        options.getRightButton().setGravity(Gravity.BOTTOM);
         options.getRightButton().setMarginRight(12);
         options.getRightButton().setTextSize(16);
         options.getRightButton().setBold(false);

@@ -150,15 +150,15 @@ public class WebViewNode extends AppModule {
             dm.setTo(AppContext.getContext().getResources().getDisplayMetrics());
         }
         int densityDPI = dm.densityDpi;//屏幕密度
-        if (densityDPI==240){//1.5倍
+        if (densityDPI==DisplayMetrics.DENSITY_HIGH){//1.5倍
             builder.setZoomLevel(ZoomLevel.FAR);
-        }else if(densityDPI==160){//1.0倍
+        }else if(densityDPI==DisplayMetrics.DENSITY_MEDIUM){//1.0倍
             builder.setZoomLevel(ZoomLevel.MEDIUM);
-        }else if(densityDPI==120){//0.75倍
+        }else if(densityDPI==DisplayMetrics.DENSITY_LOW){//0.75倍
             builder.setZoomLevel(ZoomLevel.CLOSE);
-        }else if(densityDPI==320){//2.0倍
+        }else if(densityDPI==DisplayMetrics.DENSITY_XHIGH){//2.0倍
             builder.setZoomLevel(ZoomLevel.FAR);
-        }else if(densityDPI==213){//1.33倍
+        }else if(densityDPI==DisplayMetrics.DENSITY_TV){//1.33倍
             builder.setZoomLevel(ZoomLevel.FAR);
         }else{
             builder.setZoomLevel(ZoomLevel.MEDIUM);

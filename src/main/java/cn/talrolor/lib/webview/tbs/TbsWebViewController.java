@@ -143,7 +143,7 @@ public class TbsWebViewController extends BaseWebViewController {
             if (hitTestResult != null) {
                 int type = hitTestResult.getType();
                 String path = Uri.parse(url).getPath();
-                if ((type == 7 || type == 8) && path != null && path.toLowerCase().endsWith(".apk")) {
+                if ((type == WebView.HitTestResult.SRC_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && path != null && path.toLowerCase().endsWith(".apk")) {
                     ApkInstaller.install(AppContext.getContext(), url, true);
                     return true;
                 }
@@ -177,7 +177,7 @@ public class TbsWebViewController extends BaseWebViewController {
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
             LOG.warning(LogModule.WEBVIEW, "url: [%s], requestUrl: [%s], errorCode: [%s], errorMsg: [%s]", TbsWebViewController.this.webView.getUrl(), failingUrl, errorCode, description);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             Uri uri = Uri.parse(failingUrl);
@@ -467,7 +467,7 @@ public class TbsWebViewController extends BaseWebViewController {
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setHorizontalFadingEdgeEnabled(false);
@@ -680,7 +680,7 @@ public class TbsWebViewController extends BaseWebViewController {
 
     @Override
     public void setScrollIndicator(int flags) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setScrollIndicators(flags);
         }
     }
