@@ -116,16 +116,16 @@ public class INAToRightViewPager2 extends ViewPager {
         //先修改布局规则,规则修改后会自动更新,即触发onMeasure()方法
         if (pageViews.size() > Page) {
             // Only the height is changed, so the base params of any parent layout suffice.
-            ViewGroup.LayoutParams linearParams = getLayoutParams();
-            if (linearParams == null) {
-                linearParams = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = getLayoutParams();
+            if (layoutParams == null) {
+                layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, maxChildHeight);
             } else {
                 // Still the previous page's height; the new page's height comes from the onMeasure
                 // this triggers.
-                linearParams.height = maxChildHeight;
+                layoutParams.height = maxChildHeight;
             }
-            setLayoutParams(linearParams);
+            setLayoutParams(layoutParams);
         }
     }
 
