@@ -355,13 +355,13 @@ public class NewListFragment extends BaseFragment {
     private void bindData(MvpHomeListBean data) {
         dataList.addAll(data.getData().getData());
         emptyLayout.setVisibility(View.GONE);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
-            @Override
-            public boolean canScrollVertically() {
-                return true;
-            }
-        };
         if (adapter == null) {
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity()) {
+                @Override
+                public boolean canScrollVertically() {
+                    return true;
+                }
+            };
             recyclerView.setLayoutManager(linearLayoutManager);
             adapter = new HomeBidAdpter(getActivity(), dataList, recyclerView);
             recyclerView.setAdapter(adapter);
