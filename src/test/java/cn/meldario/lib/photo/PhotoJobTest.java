@@ -6,10 +6,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +42,7 @@ import cn.meldario.lib.FakePage;
 import com.gardevik.hyzmvp.R;
 import cn.meldario.lib.photo.activity.WitnessPhotoActivity;
 import cn.meldario.lib.photo.jsinterface.PhotoJSInterface;
+import cn.meldario.lib.photo.picker.GlideImageLoader;
 import cn.meldario.lib.photo.webview.PhotoWebCallback;
 import cn.talrolor.lib.network.client.NetworkManager;
 import cn.talrolor.lib.network.request.base.HttpRequest;
@@ -240,6 +248,27 @@ public class PhotoJobTest {
         assertNotNull(nextForResult(activity));
         again.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         assertEquals("lib.appPhoto.onSelectPictureCallback(false, '用户取消', '');", awaitCallback());
+    }
+
+    /** The album's GIF loader decodes a GIF as an animation, not as a still picture. */
+    @Test
+    public void gifLoaderShowsGifAsAnimation() throws Exception {
+        File gif = new File(activity.getCacheDir(), "one.gif");
+        FileOutputStream out = new FileOutputStream(gif);
+        out.write(Base64.decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=", Base64.DEFAULT));
+        out.close();
+        ImageView view = new ImageView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
+        GlideImageLoader.getInstance().loadGifImage(activity, gif.getPath(), view);
+        for (int i = 0; i < 300 && view.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        assertTrue(String.valueOf(shown), shown instanceof GifDrawable);
     }
 
     @Test

@@ -34,12 +34,12 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void loadGifImage(Context context, String url, ImageView imageView) {
+    public void loadBitmapImage(Context context, String url, ImageView imageView) {
         com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(imageView);
     }
 
     @Override
-    public void loadBitmapImage(Context context, String url, ImageView imageView) {
+    public void loadGifImage(Context context, String url, ImageView imageView) {
         com.bumptech.glide.Glide.with(context).asGif().load(url).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
