@@ -24,11 +24,9 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
     private LinearLayout parentLayout;
 
     /**
-     * Static, so shared by every BottomToast. makeText reads it before the caller can chain
-     * setCentered, so setCentered on any instance decides the gravity of toasts built afterwards,
-     * not of that instance.
+     * Per toast. makeText places a new toast at the bottom, and setCentered moves this toast only.
      */
-    private static boolean centered = false;
+    private boolean centered = false;
     private static int margin;
 
     private boolean animate = false;
@@ -55,7 +53,8 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
      * 当前toast居中对齐显示
      */
     public BottomToast setCentered(boolean centered) {
-        BottomToast.centered = centered;
+        this.centered = centered;
+        setGravity(centered ? Gravity.CENTER : Gravity.BOTTOM, 0, centered ? 0 : margin);
         return this;
     }
 
@@ -82,7 +81,7 @@ public class BottomToast extends Toast implements Animator.AnimatorListener, Vie
         toast.setDuration(duration);
         //设置margin
         int hMargin = margin;
-        if (centered) {
+        if (toast.centered) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toast.setGravity(Gravity.BOTTOM, 0, hMargin);

@@ -26,10 +26,10 @@ public class TopToast extends Toast implements Animator.AnimatorListener, View.O
     private ViewPropertyAnimator animator;
 
     /**
-     * Static and true by default, shared by every TopToast. makeText reads it before any chained
-     * setCentered, so a call on one instance sets its own gravity and that of toasts built later.
+     * Per toast, true by default. makeText centers a new toast, and setCentered moves this toast
+     * only.
      */
-    private static boolean centered = true;
+    private boolean centered = true;
     private static int margin;
 
     private boolean animate = false;
@@ -52,7 +52,7 @@ public class TopToast extends Toast implements Animator.AnimatorListener, View.O
      * 当前toast居中对齐显示
      */
     public TopToast setCentered(boolean centered) {
-        TopToast.centered = centered;
+        this.centered = centered;
         setGravity(centered ? Gravity.CENTER : Gravity.TOP, 0, 0);
         return this;
     }
@@ -79,7 +79,7 @@ public class TopToast extends Toast implements Animator.AnimatorListener, View.O
         // The toast is made on the application context, not the one passed in, so it holds no
         // Activity.
         toast.setDuration(duration);
-        if (centered) {
+        if (toast.centered) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toast.setGravity(Gravity.TOP, 0, 0);

@@ -2,6 +2,7 @@ package cn.talrolor.lib.util.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.talrolor.lib.util.R;
+import cn.talrolor.lib.util.toast.BottomToast;
 import cn.talrolor.lib.util.toast.ToastUtils;
+import cn.talrolor.lib.util.toast.TopToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +44,16 @@ public class ToastDialogJobTest {
         TextView text = (TextView) toast.getView().findViewById(R.id.bottom_toast_text);
         assertEquals("保存成功", text.getText().toString());
         assertEquals(Toast.LENGTH_SHORT, toast.getDuration());
+    }
+
+    /** setCentered places the toast it is called on, and leaves the toasts made after it alone. */
+    @Test
+    public void setCenteredPlacesOnlyItsOwnToast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(Gravity.CENTER, BottomToast.makeText(activity, "a", Toast.LENGTH_SHORT).setCentered(true).getGravity());
+        assertEquals(Gravity.BOTTOM, BottomToast.makeText(activity, "b", Toast.LENGTH_SHORT).getGravity());
+        TopToast.makeText(activity, "c", Toast.LENGTH_SHORT).setCentered(false);
+        assertEquals(Gravity.CENTER, TopToast.makeText(activity, "d", Toast.LENGTH_SHORT).getGravity());
     }
 
     @Test
