@@ -313,9 +313,12 @@ public class SyncPostModelimpl implements SyncPostModel{
         }
     }
 
-    // 原样抛出异常（包括未声明的受检异常），不做包装
+    // 未声明的受检异常包装为 SyncMobileShieldException（消息不变），其余原样抛出
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T, SyncMobileShieldException {
+        if (!(thrown instanceof SyncMobileShieldException || thrown instanceof RuntimeException || thrown instanceof Error)) {
+            throw new SyncMobileShieldException(thrown.getMessage());
+        }
         throw (T) thrown;
     }
 }

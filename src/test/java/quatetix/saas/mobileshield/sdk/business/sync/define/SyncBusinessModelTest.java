@@ -17,6 +17,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import quatetix.saas.mobileshield.sdk.business.sync.util.SyncMobileShieldException;
+import quatetix.saas.mobileshield.sdk.postinfo.sync.define.SyncPostModelimpl;
+
 /** The sync models: the SM2 model's key, signature and local check; SM4/AES per mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +58,17 @@ public class SyncBusinessModelTest {
             model.SM4SymEnDecrypt(SyncBusinessModel.DecryptMode, 0x32, data, key16, iv);
             fail("mode 0x32 accepted");
         } catch (Exception expected) {
+        }
+    }
+
+    /** The sync post model refuses bad parameters with the exception it declares. */
+    @Test
+    public void postModelRefusesEmptyLoginWithItsDeclaredException() throws Exception {
+        try {
+            new SyncPostModelimpl(RuntimeEnvironment.getApplication(), "co", "key").getCert("", 256, "SM2");
+            fail();
+        } catch (SyncMobileShieldException e) {
+            assertEquals("parameterIsEmptyOrNull", e.getMessage());
         }
     }
 }
