@@ -20,7 +20,9 @@ public class SM2PrivateKey implements PrivateKey {
 
 	public SM2PrivateKey(SM2PrivateKeyStructure key) {
 		this.privateExponent = key.getPrivateKey();
-		publicKey = new SM2PublicKey(new SM2PointEncoding(key.getPublicKey()));
+		// The tagged public point is optional; without it both coordinates stay null.
+		publicKey = key.getPublicKey() == null ? new SM2PublicKey(null, null)
+				: new SM2PublicKey(new SM2PointEncoding(key.getPublicKey()));
 	}
 
 	/**

@@ -78,5 +78,8 @@ public class SM2KeysTest {
         SM2PrivateKey decoded = SM2PrivateKey.decode(key.getEncoded());
         assertEquals(d, decoded.privateExponent);
         assertArrayEquals(point, decoded.publicKey.toUncompressedBytes());
+        // the public point is optional
+        SM2PrivateKey bare = SM2PrivateKey.decode(new SM2PrivateKey(new SM2PrivateKeyStructure(d, null, null)).getEncoded());
+        assertEquals(d, bare.privateExponent);
     }
 }
