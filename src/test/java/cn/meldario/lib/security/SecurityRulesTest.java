@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.meldario.lib.security.core.SecurityResultHandlerAdapter;
 import cn.meldario.lib.security.jsinterface.SecurityJSInterface;
+import cn.meldario.lib.security.model.EnumAlgorithm;
+import cn.meldario.lib.security.model.EnumSecurityPlatform;
 import cn.meldario.lib.security.model.EnumCertType;
 import cn.meldario.lib.security.model.SecurityUser;
 import cn.meldario.lib.security.model.js.GetCertStatusResult;
@@ -120,6 +122,23 @@ public class SecurityRulesTest {
         assertEquals("lib.appSecurity.onQueryCertStatusComplete('[]');",
                 awaitScript(page, "lib.appSecurity.onQueryCertStatusComplete("));
         assertEquals(0, app.count("/ca/"));
+    }
+
+    /** A ciphertext that is not Base64 is answered as a failure instead of leaving the caller waiting. */
+    @Test
+    public void asyDecrypt_answersFailureForUnreadableCiphertext() {
+        final List<Boolean> results = new ArrayList<>();
+        SecurityUser user = new SecurityUser(null);
+        user.setCaUserId(app.caUserId);
+        user.setPin("123456");
+        SecurityFactory.createSecurity(EnumSecurityPlatform.SANWEI).asyDecryptData(EnumAlgorithm.SM2, user, "a", null,
+                new SecurityResultHandlerAdapter() {
+                    @Override
+                    public void onASYDecryptDataComplete(boolean success, String errorMsg, String plaintext, String ciphertext) {
+                        results.add(success);
+                    }
+                });
+        assertEquals(Collections.singletonList(false), results);
     }
 
     private SecurityUser user(String nowDate, String toTime) {

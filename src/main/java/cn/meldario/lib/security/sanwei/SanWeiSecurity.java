@@ -776,6 +776,7 @@ public class SanWeiSecurity implements ISecurity {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            handler.onASYDecryptDataComplete(false, "解密失败 [发生异常]", null, data);
         }
 
     }
