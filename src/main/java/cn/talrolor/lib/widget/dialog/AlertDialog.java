@@ -222,12 +222,9 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
             dialog.setContentView(R.layout.lib_widget_alertdialog);
             bindViews(dialog);
             updateViews();
-            // backCancelable is read only here, so setBackCancelable has to be called before the
-            // dialog is created. When it is true, the dialog cannot be cancelled by touch or by
-            // back.
-            if (backCancelable) {
-                setupDialog(dialog);
-            }
+            // Touch outside never cancels. A back press reaches onKey, which dismisses only when
+            // setBackCancelable(true) was called.
+            setupDialog(dialog);
             return dialog;
         }
         return null;
@@ -338,9 +335,9 @@ public class AlertDialog extends SimpleDialogFragment implements DialogInterface
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!backCancelable) {
+            if (backCancelable) {
                 // A back press is always consumed. dismissAllowingStateLoss() is called only when
-                // backCancelable is false at the time of the key press.
+                // backCancelable is true at the time of the key press.
                 dismissAllowingStateLoss();
             }
             return true;

@@ -49,6 +49,7 @@ public class FreeView extends LinearLayout {
     }
 
     private boolean moved = false;
+    private boolean dragged = false;
 
     public boolean isMoved() {
         return moved;
@@ -59,6 +60,11 @@ public class FreeView extends LinearLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         this.maxRight = getParent() instanceof View ? ((View) getParent()).getWidth() : right - left;
+        // After a drag, a layout pass of the parent keeps the dragged position.
+        if (dragged) {
+            offsetLeftAndRight(this.left - left);
+            offsetTopAndBottom(this.top - top);
+        }
     }
 
     /**
@@ -121,6 +127,7 @@ public class FreeView extends LinearLayout {
                     // leave moved as it is, so isMoved tells whether any move passed the threshold.
                     if (Math.abs(moveX) > 3 || Math.abs(moveY) > 3) {
                         moved = true;
+                        dragged = true;
                     } else {
                         break;
                     }
@@ -149,8 +156,7 @@ public class FreeView extends LinearLayout {
                         bottom = maxBottom;
                         top = bottom - height;
                     }
-                    // layout() changes only the current frame, not the layout params, so a later
-                    // layout pass of the parent puts the view back.
+                    // layout() changes only the current frame; onLayout keeps it on later passes.
                     layout(left, top, right, bottom);
                     break;
                 case MotionEvent.ACTION_UP:

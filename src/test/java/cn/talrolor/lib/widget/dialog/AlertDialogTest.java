@@ -2,7 +2,10 @@ package cn.talrolor.lib.widget.dialog;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -85,5 +88,49 @@ public class AlertDialogTest {
         assertEquals(Arrays.<Object>asList("取消", AlertDialog.RESULT_CANCEL, 7), results.get(0));
         assertEquals(Arrays.<Object>asList(null, AlertDialog.RESULT_CLOSE, "t"), results.get(1));
         assertFalse(second.isShowing());
+    }
+
+    /** Back closes the dialog only after setBackCancelable(true). */
+    @Test
+    public void backCancelsOnlyWhenAllowed() {
+        Dialog kept = show(AlertDialog.newInstance("", "内容", "确定", "取消", listener));
+        pressBack(kept);
+        assertTrue(kept.isShowing());
+
+        AlertDialog alert = AlertDialog.newInstance("", "内容", "确定", "取消", listener);
+        alert.setBackCancelable(true);
+        Dialog cancelable = show(alert);
+        pressBack(cancelable);
+        assertFalse(cancelable.isShowing());
+    }
+
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A dragged FreeView stays where it was dropped when its parent lays out again. */
+    @Test
+    public void freeViewKeepsItsDraggedPlaceOnRelayout() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        FreeView view = new FreeView(activity, null);
+        parent.addView(view, new FrameLayout.LayoutParams(100, 100));
+        layOut(parent);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 90, 0));
+        assertEquals(50, view.getLeft());
+
+        parent.requestLayout();
+        layOut(parent);
+        assertEquals(50, view.getLeft());
+        assertEquals(80, view.getTop());
+    }
+
+    private static void layOut(View parent) {
+        parent.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 600, 600);
     }
 }
